@@ -1,0 +1,12 @@
+package com.mitara.pro.bean
+
+import java.io.Serializable
+
+/**
+ * Both fields start null, so readers must handle a missing key or value.
+ */
+class PushExtraBean : Serializable {
+    var extraKey: String? = null
+    var extraValue: String? = null
+
+}

@@ -1,0 +1,20 @@
+package com.mitara.pro.uikit;
+
+import android.text.TextUtils;
+
+public class OfficeMemberHelper {
+    public static final String OFFICE_ACCOUNT1 = "sys001";
+    public static final String OFFICE_ACCOUNT2 = "sys002";
+
+    /**
+     * Null or empty input returns false. Otherwise only an exact match with OFFICE_ACCOUNT2
+     * counts.
+     */
+    public static boolean isOfficeMessage(String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            return false;
+        }
+        return msg.equals(OFFICE_ACCOUNT2);
+
+    }
+}
