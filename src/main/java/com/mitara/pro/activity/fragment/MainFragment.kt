@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.mivalio.progect.base.BaseFragment
 import com.mitara.pro.R
@@ -102,31 +103,39 @@ class MainFragment : BaseFragment<UserInfoPresenter>() {
     /**
      * Back to the home tab, e.g. after a logout.
      */
-    @BusUtils.Bus(tag = "change_main_tab", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "change_main_tab")
     fun onChangeMainTab() {
-        if (view == null) return
-        mViewPager.setCurrentItem(0, false)
-        onRefUnread()
+        ThreadUtils.runOnUiThread {
+            if (view == null) return@runOnUiThread
+            mViewPager.setCurrentItem(0, false)
+            onRefUnread()
+        }
     }
 
     /**
      * Shows the IM unread total on the messages tab, hidden at 0 and capped at "99+".
      */
-    @BusUtils.Bus(tag = "ref_unread", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "ref_unread")
     fun onRefUnread() {
-        if (view == null) return
-        val count = if (PreferenceHelper.isLogin()) NIMClient.getService(MsgService::class.java).totalUnreadCount else 0
-        tv_unread.visibility = if (count > 0) View.VISIBLE else View.GONE
-        tv_unread.text = if (count > 99) "99+" else count.toString()
+        ThreadUtils.runOnUiThread {
+            if (view == null) return@runOnUiThread
+            val count = if (PreferenceHelper.isLogin()) NIMClient.getService(MsgService::class.java).totalUnreadCount else 0
+            tv_unread.visibility = if (count > 0) View.VISIBLE else View.GONE
+            tv_unread.text = if (count > 99) "99+" else count.toString()
+        }
     }
 
     /**
      * Asks a logged-in user without a password to set one, while the "sp_login_uppwd" reminder is
      * on. Closing the dialog or setting the password turns the reminder off.
      */
-    @BusUtils.Bus(tag = "login_set_pwd", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "login_set_pwd")
     fun onLoginSetPwd() {
-        if (!PreferenceHelper.isLogin() || pwdDialog?.isShowing == true) return
+        ThreadUtils.runOnUiThread { showSetPwd() }
+    }
+
+    private fun showSetPwd() {
+        if (activity == null || !PreferenceHelper.isLogin() || pwdDialog?.isShowing == true) return
         if (!SPUtils.getInstance("sp_login_uppwd").getBoolean("sp_login_uppwd", false)) return
         pwdDialog = DialogEditPwd(requireActivity(), "请设置8-16位登录密码", object : DialogEditPwd.DialogEditPwdCallBack {
             override fun onEditPwdCallBack(pwd: String?) {
@@ -135,7 +144,7 @@ class MainFragment : BaseFragment<UserInfoPresenter>() {
                     override fun onSuccess(t: Any?) {
                         SPUtils.getInstance("sp_login_uppwd").put("sp_login_uppwd", false)
                         ToastUtils.showShort("密码设置成功")
-                        activity?.runOnUiThread { pwdDialog?.dismiss() }
+                        ThreadUtils.runOnUiThread { pwdDialog?.dismiss() }
                     }
 
                     override fun onError(e: ApiException?) {
@@ -149,7 +158,7 @@ class MainFragment : BaseFragment<UserInfoPresenter>() {
     /**
      * Opens the profile completion when the nickname or the avatar was never set.
      */
-    @BusUtils.Bus(tag = "improveInfo", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "improveInfo")
     fun onImproveInfo() {
         if (PreferenceHelper.isLogin()) {
             LoginUtils.onImproveInfo()
