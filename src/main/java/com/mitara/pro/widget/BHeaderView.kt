@@ -32,7 +32,7 @@ class BHeaderView : LinearLayout {
             override fun onSuccess(bannerList: MutableList<BannerBean>?) {
                 // The view lookup and banner setup run on the UI thread.
                 ThreadUtils.runOnUiThread {
-                    BannerUtils.initActive(findViewById<ConvenientBanner<*>>(R.id.bannerTop), bannerList)
+                    BannerUtils.initActive(findViewById<ConvenientBanner>(R.id.bannerTop), bannerList)
                 }
             }
 

@@ -62,7 +62,7 @@ class CHeaderView : LinearLayout {
                 // The view is touched only on the UI thread. The top and center replies may arrive
                 // in either order.
                 ThreadUtils.runOnUiThread {
-                    BannerUtils.initActive(findViewById<ConvenientBanner<*>>(R.id.bannerTop), bannerList)
+                    BannerUtils.initActive(findViewById<ConvenientBanner>(R.id.bannerTop), bannerList)
                 }
             }
 
@@ -76,7 +76,7 @@ class CHeaderView : LinearLayout {
         bannerPresenter.query_banner(1, 2, object :SimpleCallBack<List<BannerBean>>(){
             override fun onSuccess(bannerList: MutableList<BannerBean>?) {
                 ThreadUtils.runOnUiThread {
-                    BannerUtils.initActive(findViewById<ConvenientBanner<*>>(R.id.bannerCenter), bannerList)
+                    BannerUtils.initActive(findViewById<ConvenientBanner>(R.id.bannerCenter), bannerList)
                 }
             }
 

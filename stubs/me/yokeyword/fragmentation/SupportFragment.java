@@ -1,0 +1,156 @@
+// Stand-in for Fragmentation's SupportFragment (me.yokeyword.fragmentation): an androidx Fragment that tracks
+// when it is really visible to the user (resumed, not hidden, the ViewPager's current page, parent visible),
+// calls onLazyInitView the first time, onSupportVisible / onSupportInvisible on each change, and loads,
+// shows / hides and finds child fragments through the FragmentManager.
+package me.yokeyword.fragmentation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.List;
+
+public class SupportFragment extends Fragment implements ISupportFragment {
+    protected FragmentActivity _mActivity;
+    private boolean supportVisible;
+    private boolean lazyInitDone;
+    private Bundle savedState;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _mActivity = (FragmentActivity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!supportVisible && shouldBeVisible()) dispatchVisible(true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (supportVisible) dispatchVisible(false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden && supportVisible) dispatchVisible(false);
+        else if (!hidden && !supportVisible && isResumed() && shouldBeVisible()) dispatchVisible(true);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isResumed()) return;
+        if (isVisibleToUser && !supportVisible && shouldBeVisible()) dispatchVisible(true);
+        else if (!isVisibleToUser && supportVisible) dispatchVisible(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lazyInitDone = false;
+        supportVisible = false;
+    }
+
+    @SuppressWarnings("deprecation")
+    private boolean shouldBeVisible() {
+        Fragment parent = getParentFragment();
+        boolean parentVisible = !(parent instanceof SupportFragment) || ((SupportFragment) parent).isSupportVisible();
+        return !isHidden() && getUserVisibleHint() && parentVisible;
+    }
+
+    private void dispatchVisible(boolean visible) {
+        supportVisible = visible;
+        if (visible) {
+            if (!lazyInitDone) {
+                lazyInitDone = true;
+                onLazyInitView(savedState);
+            }
+            onSupportVisible();
+        } else {
+            onSupportInvisible();
+        }
+        if (!isAdded()) return;
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (!(child instanceof SupportFragment)) continue;
+            SupportFragment f = (SupportFragment) child;
+            if (visible && !f.supportVisible && f.isResumed() && f.shouldBeVisible()) f.dispatchVisible(true);
+            else if (!visible && f.supportVisible) f.dispatchVisible(false);
+        }
+    }
+
+    @Override
+    public void onLazyInitView(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onSupportVisible() {
+    }
+
+    @Override
+    public void onSupportInvisible() {
+    }
+
+    @Override
+    public boolean isSupportVisible() {
+        return supportVisible;
+    }
+
+    /** Adds the fragments to the container (child fragments of this one), showing only the one at showPosition. */
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        for (int i = 0; i < toFragments.length; i++) {
+            Fragment f = (Fragment) toFragments[i];
+            ft.add(containerId, f, f.getClass().getName());
+            if (i != showPosition) ft.hide(f);
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    /** Shows showFragment and hides hideFragment (or, when null, every other child fragment). */
+    public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
+        if (showFragment == hideFragment) return;
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction().show((Fragment) showFragment);
+        if (hideFragment != null) {
+            ft.hide((Fragment) hideFragment);
+        } else {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f != showFragment) ft.hide(f);
+            }
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    /** A fragment of that class beside this one (in the same FragmentManager), or null. */
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return isAdded() ? find(getParentFragmentManager(), fragmentClass) : null;
+    }
+
+    /** A child fragment of that class, or null. */
+    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
+        return isAdded() ? find(getChildFragmentManager(), fragmentClass) : null;
+    }
+
+    static <T extends ISupportFragment> T find(FragmentManager fm, Class<T> fragmentClass) {
+        List<Fragment> fragments = fm.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getClass() == fragmentClass) return fragmentClass.cast(fragments.get(i));
+        }
+        return null;
+    }
+}
