@@ -86,6 +86,8 @@ object LoginUtils {
         }
         // These steps run for every status, not only when a password is missing.
         BusUtils.post("user_role_switch")
+        BusUtils.post("login_set_pwd")
+        BusUtils.post("improveInfo")
         joinAppLoginStartConnect()
         PushUtils.instance.jPushSetAlias()
     }

@@ -64,7 +64,8 @@ class MainFragment : BaseFragment<UserInfoPresenter>() {
             RecentContactsFragment.newInstance(),
             MineFragment.newInstance()
         )
-        // All four tabs stay alive while switching between them.
+        // The tabs change only through the tab bar, and all four stay alive while switching.
+        mViewPager.setScrollable(false)
         mViewPager.offscreenPageLimit = fragments.size
         mViewPager.adapter = LazyPagerAdapter(childFragmentManager, fragments, null)
     }

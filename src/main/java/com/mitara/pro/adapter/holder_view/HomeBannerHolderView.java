@@ -20,7 +20,7 @@ public class HomeBannerHolderView extends Holder<BannerBean> {
 
     @Override
     protected void initView(View itemView) {
-        imageView = itemView.findViewById(R.id.iv_banner);
+        imageView = itemView.findViewById(R.id.iv_img);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ProfileBannerHolderView extends Holder<String> {
 
     @Override
     protected void initView(View itemView) {
-        imageView = itemView.findViewById(R.id.iv_banner);
+        imageView = itemView.findViewById(R.id.iv_img);
     }
 
     @Override
