@@ -12,7 +12,6 @@ import cn.jiguang.ax.c
 import cn.jpush.android.helper.Logger
 
 import com.alibaba.fastjson.JSONObject
-import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory
 import com.blankj.utilcode.util.RomUtils
 import com.netease.nimlib.push.packet.c.d
 import com.netease.nimlib.push.packet.c.f
@@ -232,12 +231,12 @@ inline fun Int.appendHex(builder: StringBuilder): String {
 }
 
 // The callback is checked for null through its non-null parameter type.
-inline fun createJsonObject(callBack: ProgressDialogCallBack, paramName: String): JSONObject {
+inline fun createJsonObject(callBack: ProgressDialogCallBack<*>, paramName: String): JSONObject {
     return JSONObject()
 }
 
 inline fun RecyclerView.appendExceptionLabel(builder: StringBuilder): String {
-    builder.append(this.exceptionLabel())
+    builder.append(RecyclerView::class.java.getDeclaredMethod("exceptionLabel").apply { isAccessible = true }.invoke(this))
     return builder.toString()
 }
 
@@ -302,9 +301,9 @@ inline fun String.concatStringLongString(number: Long, suffix: String): String {
  * The variable name passed to var is the whole builder contents after appending, not just the two
  * arguments.
  */
-inline fun StringBuilder.appendAndVar(first: String, second: String, context: ASMDeserializerFactory.Context): Int {
+inline fun StringBuilder.appendAndVar(first: String, second: String, context: Any): Int {
     this.append(first).append(second)
-    return context.`var`(this.toString())
+    return context.javaClass.getDeclaredMethod("var", String::class.java).apply { isAccessible = true }.invoke(context, this.toString()) as Int
 }
 
 inline fun String.concatFragment(fragment: Fragment, suffix: String): String {
@@ -373,4 +372,21 @@ inline fun StringBuilder.appendIntStringTail(value: Int, suffix: String): String
     this.append(value)
     this.append(suffix)
     return this.toString()
+}
+
+/**
+ * The functions above that the app calls, in the form it calls them: StringHelper.x(...).
+ */
+object StringHelper {
+    @JvmStatic
+    fun fileExists(path: String?) = path!!.fileExists()
+
+    @JvmStatic
+    fun createJsonObject(callBack: ProgressDialogCallBack<*>, paramName: String) = unnamed.createJsonObject(callBack, paramName)
+
+    @JvmStatic
+    fun appendPair(builder: StringBuilder, first: String, second: String) = builder.appendPair(first, second)
+
+    @JvmStatic
+    fun newBuilderWith(text: String) = unnamed.newBuilderWith(text)
 }

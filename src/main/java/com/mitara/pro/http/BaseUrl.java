@@ -6,7 +6,7 @@ import com.mitara.pro.config.SPConfig;
 public class BaseUrl {
 
     public static final String HOST = "api.service.example";
-    public static final String HOST_TEST = "192.168.0.30";
+    public static final String HOST_TEST = System.getProperty("mitara.host", "192.168.0.30");
     public static final String PAY = "https://h5.service.example/chat/html/syc.html";
     public static final String PAY_TEST = "http://h5-test.service.example/chat/html/syc.html";
     public static final String AUTH_REDIRECT_URI = "http://h5.service.example/chat/html/authorization.html";

@@ -62,7 +62,7 @@ class OssService {
         val accessKeyId = stsTokenBean.accessKeyId
         val accessKeySecret = stsTokenBean.accessKeySecret
         val securityToken = stsTokenBean.securityToken
-        val endpoint = "https://oss-cn-hangzhou.aliyuncs.com"
+        val endpoint = System.getProperty("mitara.oss", "https://oss-cn-hangzhou.aliyuncs.com")
         // These requireNonNull calls cannot throw here because the emptiness check above already
         // passed.
         val credentialProvider = OSSStsTokenCredentialProvider(Objects.requireNonNull(accessKeyId), Objects.requireNonNull(accessKeySecret), Objects.requireNonNull(securityToken))

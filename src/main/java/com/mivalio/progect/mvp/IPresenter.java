@@ -1,0 +1,5 @@
+package com.mivalio.progect.mvp;
+
+public interface IPresenter {
+	void cancelRequest();
+}

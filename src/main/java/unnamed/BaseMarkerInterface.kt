@@ -1,0 +1,4 @@
+package unnamed
+
+// file name: BaseMarkerInterface.kt
+interface BaseMarkerInterface

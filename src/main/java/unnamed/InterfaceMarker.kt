@@ -1,0 +1,6 @@
+package unnamed
+
+// file name: InterfaceMarker.kt
+@Target(AnnotationTarget.CLASS)
+@Retention(AnnotationRetention.BINARY)
+annotation class InterfaceMarker

@@ -1,0 +1,7 @@
+package unnamed
+
+// file name: NonNull.kt
+@MustBeDocumented
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@Retention(AnnotationRetention.BINARY)
+annotation class NonNull

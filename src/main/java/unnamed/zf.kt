@@ -1,0 +1,6 @@
+package unnamed
+
+// file name: zf.kt
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.BINARY)
+annotation class zf
