@@ -79,7 +79,7 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
             if (TextUtils.isEmpty(objects)) {
                 DialogMenuOption(this, arrayOf("从相册中选取"), View.OnClickListener { view ->
                     when (view?.id) {
-                        R.id.tv_1 -> {
+                        R.id.tv_menu1 -> {
                             if (selectList == null) {
                                 selectList = ArrayList()
                             }
@@ -177,7 +177,7 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
             override fun progress(currentSize: Int) {
             }
 
-            override fun success(objectKey: MutableList<String>) {
+            override fun success(objectKey: List<String>) {
                 DialogMaker.dismissProgressDialog()
                 // joinToString uses its default ", " separator, so the object keys are sent as
                 // "k1, k2, k3".

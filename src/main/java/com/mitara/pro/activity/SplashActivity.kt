@@ -70,12 +70,12 @@ class SplashActivity : BaseActivity<BasePresenter>() {
         if (isFirst) {
             // The dialog path never starts the timer. Exiting stores nothing, so the dialog
             // returns next launch. Only agreeing clears the flag.
-            DialogAggrement(this, onClick = View.OnClickListener {
+            DialogAggrement(this, onClickListener = View.OnClickListener {
                 when {
-                    it.id == R.id.iv_exit -> {
+                    it.id == R.id.no -> {
                         this@SplashActivity.finish()
                     }
-                    it.id == R.id.tv_agree -> {
+                    it.id == R.id.yes -> {
                         SPUtils.getInstance("isFirst").put("isFirst", false)
                         startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                         this@SplashActivity.finish()

@@ -26,7 +26,7 @@ import com.mitara.pro.utils.SysUtils
 import com.mitara.pro.widget.ProgressWebView
 
 class WebViewActivity : BaseActivity<BasePresenter>() {
-    var title: String? = null
+    @JvmField var title: String? = null
     var url: String? = null
 
 
@@ -126,7 +126,7 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
                     } else {
-                        DialogComm2(this@WebViewActivity, "未检测到支付客户端，请安装后重试。", "取消", "确定", onclick = View.OnClickListener {})
+                        DialogComm2(this@WebViewActivity, "未检测到支付客户端，请安装后重试。", "取消", "确定", listener = View.OnClickListener {})
                     }
                     return true
                 }

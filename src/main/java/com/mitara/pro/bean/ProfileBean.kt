@@ -51,9 +51,9 @@ data class ProfileBean(
         var sessionId: String?
 ) : BaseUserInfoAbstract(), Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
-        // These fields are written in constructor order. The Parcel constructor reads them back by
-        // position, so any added, removed or reordered field must change there too.
+        // These fields are written in constructor order, then the base fields. The Parcel
+        // constructor reads them back by position, so any added, removed or reordered field must
+        // change there too.
         parcel.writeInt(gender)
         parcel.writeString(intro)
         parcel.writeInt(age)
@@ -67,6 +67,7 @@ data class ProfileBean(
         parcel.writeInt(attentionState)
         parcel.writeString(remarks)
         parcel.writeString(sessionId)
+        super.writeToParcel(parcel, flags)
     }
 
     /**
@@ -90,6 +91,11 @@ data class ProfileBean(
             parcel.readInt(),
             parcel.readString(),
             parcel.readString()) {
+        userId = parcel.readValue(Long::class.java.classLoader) as? Long
+        userType = parcel.readValue(Int::class.java.classLoader) as? Int
+        status = parcel.readValue(Int::class.java.classLoader) as? Int
+        nickname = parcel.readString()
+        avatar = parcel.readString()
     }
 
     /**

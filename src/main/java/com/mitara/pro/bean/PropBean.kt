@@ -1,9 +1,9 @@
 package com.mitara.pro.bean
 
 /**
- * propId defaults to 0, so callers may pass only propName.
+ * a (prop id) defaults to 0, so callers may pass only b (prop name).
  */
 data class PropBean(
-        var propId: Int = 0,
-        var propName: String
+        var a: Int = 0,
+        var b: String
 )

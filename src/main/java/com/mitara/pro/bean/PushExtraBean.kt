@@ -6,7 +6,7 @@ import java.io.Serializable
  * Both fields start null, so readers must handle a missing key or value.
  */
 class PushExtraBean : Serializable {
-    var extraKey: String? = null
-    var extraValue: String? = null
+    var a: String? = null
+    var b: String? = null
 
 }

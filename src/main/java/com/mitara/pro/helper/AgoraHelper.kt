@@ -41,6 +41,7 @@ class AgoraHelper {
     }
 
     companion object {
-        val instance = Holder.INSTANCE
+        @JvmField val instance = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 }

@@ -30,7 +30,8 @@ class IMLoingHelper {
     }
 
     companion object {
-        val instance = Holder.INSTANCE
+        @JvmField val instance = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     /**

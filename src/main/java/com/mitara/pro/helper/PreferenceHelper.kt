@@ -39,11 +39,11 @@ object PreferenceHelper {
     fun isLoginIm(): Boolean {
         val account = imAccount()
         // Both values written by saveImInfo must be non-empty.
-        return !TextUtils.isEmpty(account) && !TextUtils.isEmpty(session())
+        return !TextUtils.isEmpty(account) && !TextUtils.isEmpty(SPUtils.getInstance().getString(SpConfig.KEY_USER_TOKEN, ""))
     }
     fun saveImInfo(account: String?, token: String?) {
         SPUtils.getInstance().put(SpConfig.KEY_USER_ACCOUNT, account)
-        SPUtils.getInstance().put(SpConfig.SESSION, token)
+        SPUtils.getInstance().put(SpConfig.KEY_USER_TOKEN, token)
     }
     fun online(): Int {
         // Defaults to 1 when never written; user_type and accountState do the same.

@@ -6,5 +6,5 @@ import java.io.Serializable
  * Serializable, so an instance can be put in a Bundle or Intent extra.
  */
 class AlipayModel : Serializable {
-    var orderInfo: String? = null
+    var a: String? = null
 }

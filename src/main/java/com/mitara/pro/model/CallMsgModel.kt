@@ -6,16 +6,16 @@ package com.mitara.pro.model
 class CallMsgModel {
 
     /**
-     * Defaults to 0; user, gift and content stay null unless set.
+     * a: 0 text, 1 gift, 2 video mute. Defaults to 0; b, c and d stay null unless set.
      */
-    var cmd = 0
+    var a = 0
 
     //自定义model  socket发送和接收消息
-    var user: CallMsgUserModel? = null
+    var b: CallMsgUserModel? = null
 
     //礼物model  socket发送和接收消息
-    var gift: CallMsgGiftModel? = null
+    var c: CallMsgGiftModel? = null
 
     //聊天信息
-    var content: String? = null
+    var d: String? = null
 }

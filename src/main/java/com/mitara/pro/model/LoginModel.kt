@@ -69,4 +69,20 @@ class LoginModel {
      * QQ号
      */
     var qqNumber: String? = null
+
+    /**
+     * 登录账号、方式(loginType)、密码、验证码
+     */
+    var account: String? = null
+    var loginType: Int? = null
+    var pwd: String? = null
+    var smsCode: String? = null
+
+    /**
+     * 平台、版本号、经纬度
+     */
+    var platform: String? = null
+    var appVersion: String? = null
+    var lng: String? = null
+    var lat: String? = null
 }

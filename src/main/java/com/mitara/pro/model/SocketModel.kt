@@ -2,21 +2,21 @@ package com.mitara.pro.model
 
 class SocketModel {
     /**
-     * cmd : 111
-     * roomId : xx
-     * userId : 1
-     * content : xxx
-     * extra : xxx
-     * timestamp : xxx
+     * a : 111 (cmd)
+     * b : xx (roomId)
+     * c : 1 (userId)
+     * d : xxx (content)
+     * e : xxx (extra)
+     * f : xxx (timestamp)
      */
-    var cmd: String? = null
+    var a: String? = null
     /**
-     * All fields, including userId and timestamp, are nullable Strings; callers parse numbers
+     * All fields, including c and f, are nullable Strings; callers parse numbers
      * themselves.
      */
-    var roomId: String? = null
-    var userId: String? = null
-    var content: String? = null
-    var extra: String? = null
-    var timestamp: String? = null
+    var b: String? = null
+    var c: String? = null
+    var d: String? = null
+    var e: String? = null
+    var f: String? = null
 }

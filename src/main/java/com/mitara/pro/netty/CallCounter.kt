@@ -30,7 +30,8 @@ class CallCounter {
         /**
          * Holder is initialised once, so instance is always the same counter.
          */
-        val instance: CallCounter = Holder.INSTANCE
+        @JvmField val instance: CallCounter = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     object Holder {

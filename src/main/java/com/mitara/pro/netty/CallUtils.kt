@@ -325,7 +325,8 @@ class CallUtils {
     }
 
     companion object {
-        val instance = Holder.INSTANCE
+        @JvmField val instance = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
 

@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit
  */
 class NettyHelper {
     companion object {
-        val instance = Holder.INSTANCE
+        @JvmField val instance = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     object Holder {

@@ -290,6 +290,7 @@ public class EaseNotifier {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
+            notificationManager.notify(2, notificationCompat.build());
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 vibrateAndPlayTone();

@@ -119,7 +119,7 @@ public class NotificationUtils {
 
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction("notification_clicked");
-        intent.putExtra("informClassify", informClassify);
+        intent.putExtra("push_type", Integer.parseInt(informClassify));
         intent.putExtra("type", 2);
         // Both PendingIntents use request code 0 but have different actions, so they stay
         // distinct. FLAG_UPDATE_CURRENT refreshes the extras on every post.

@@ -44,7 +44,8 @@ class OssService {
          * All callers share this one instance, so count, isCancel and ossAsyncTask are shared
          * between every upload in progress.
          */
-        val instance = OssService.Holder.INSTANCE
+        @JvmField val instance = OssService.Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     /**

@@ -18,7 +18,8 @@ import com.mivalio.common.image.transform.BlurTransformation
 class GlideUtils {
     object Holder { val INSTANCE = GlideUtils() }
     companion object {
-        val instance: GlideUtils = Holder.INSTANCE
+        @JvmField val instance: GlideUtils = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     /**

@@ -9,7 +9,8 @@ import com.mitara.pro.base.BaseApplication
 class MediaPlayerUtils {
 
     companion object {
-        val instance: MediaPlayerUtils = Holder.INSTANCE
+        @JvmField val instance: MediaPlayerUtils = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     object Holder {

@@ -22,7 +22,8 @@ class VersionUtils {
     }
 
     companion object {
-        val instance: VersionUtils = Holder.INSTANCE
+        @JvmField val instance: VersionUtils = Holder.INSTANCE
+        @JvmStatic fun getInstance() = instance
     }
 
     fun cancelRequest() {

@@ -55,12 +55,12 @@ class HomeHotView : RelativeLayout {
     fun query_user_custom(presenter: IndexPresenter, hotTabId: Int, mProgressDialog: IProgressDialog) {
         tabId = hotTabId;
         // The layout has exactly three slots, and the requested count here matches that.
-        presenter.query_user_custom(1, 3, hotTabId, object : ProgressDialogCallBack<List<DynamicBean>>(mProgressDialog,false,false) {
+        presenter.query_user_custom(1, 3, hotTabId, object : ProgressDialogCallBack<MutableList<DynamicBean>>(mProgressDialog,false,false) {
             override fun onError(e: ApiException) {
                 super.onError(e)
             }
 
-            override fun onSuccess(result: List<DynamicBean>?) {
+            override fun onSuccess(result: MutableList<DynamicBean>?) {
                 // A null or empty result hides the view.
                 if (result?.isNotEmpty() == true) {
                     // Any count other than exactly three also hides the view. A partial row is

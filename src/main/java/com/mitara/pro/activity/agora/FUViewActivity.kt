@@ -36,7 +36,7 @@ import java.net.URL
 abstract class FUViewActivity : RTCBaseActivity(), RtcEngineEventHandler {
 
 
-    abstract val stubView: ViewStub
+    abstract fun getStubView(): ViewStub
 
     var orderBean: OrderBean? = null
 
@@ -54,7 +54,7 @@ abstract class FUViewActivity : RTCBaseActivity(), RtcEngineEventHandler {
         // ViewStub.inflate throws if called a second time, so the stub is inflated only while both
         // view fields are still null.
         if (viewStubSvg == null && svgImageView == null) {
-            viewStubSvg = stubView.inflate()
+            viewStubSvg = getStubView().inflate()
             svgImageView = viewStubSvg?.findViewById<SVGAImageView>(R.id.svgAImageView)
             // Each gift animation plays once and then stops.
             svgImageView?.loops = 1
@@ -163,7 +163,7 @@ abstract class FUViewActivity : RTCBaseActivity(), RtcEngineEventHandler {
                                         // updated amount.
                                         order.balance = data.diamonds
                                         dialogSendGift?.let {
-                                            it.diamonds = data.diamonds
+                                            it.setDiamonds(data.diamonds)
                                         }
                                         //发送IM消息
                                         val giftModel = CallMsgGiftModel()

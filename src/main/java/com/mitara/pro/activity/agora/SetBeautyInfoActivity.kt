@@ -50,8 +50,7 @@ class SetBeautyInfoActivity : RTCBaseActivity() {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_fu_base
+    override fun getLayoutId(): Int = R.layout.activity_fu_base
 
     override fun onRetryBtnClick() {
     }

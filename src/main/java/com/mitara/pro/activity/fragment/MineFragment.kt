@@ -53,8 +53,7 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
         fun newInstance() = MineFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mine
+    override fun getLayoutId(): Int = R.layout.fragment_mine
 
     override fun getArgument() {
     }
@@ -89,7 +88,7 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
 
     }
     private fun query_auth_audit_status() {
-        presenter.query_auth_audit_status(object : SimpleCallBack<AuthAuditBean?>() {
+        presenter.query_auth_audit_status(object : SimpleCallBack<AuthAuditBean>() {
             override fun onError(e: ApiException?) {
                 // The toast is skipped when the fragment is no longer attached to an activity.
                 activity?.run {

@@ -83,7 +83,7 @@ class BlackListActivity : BaseActivity<BlackPresenter>() {
                 val bean = adapter.getItem(position)!! as BlackBean
                 when (view.id) {
                     R.id.iv_delete -> {
-                        DialogComm(this@BlackListActivity, "将此人从黑名单中移除", onClickListener = View.OnClickListener {
+                        DialogComm(this@BlackListActivity, "将此人从黑名单中移除", listener = View.OnClickListener {
                             presenter.cancel_black(bean.userId, object : ProgressDialogCallBack<Any>(mProgressDialog,true,true) {
                                 override fun onError(e: ApiException) {
                                     super.onError(e)

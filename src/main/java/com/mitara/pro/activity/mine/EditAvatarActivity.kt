@@ -88,7 +88,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
             DialogMenuOption(this@EditAvatarActivity, arrayOf("拍照", "从手机相册选择", "保存图片")) {
 
                 when (it?.id) {
-                    R.id.title_left_view -> {
+                    R.id.tv_menu1 -> {
                         // While a change is under review (auditAvatar == 1), a new photo cannot be
                         // taken or picked.
                         if (auditAvatar == 1) {
@@ -116,7 +116,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                                 override fun onCancel() {}
                             })
                     }
-                    R.id.title_middle_view -> {
+                    R.id.tv_menu2 -> {
                         if (auditAvatar == 1) {
                             ToastUtils.showLong("你修改的头像已提交审核，请耐心等待")
                             return@DialogMenuOption
@@ -127,7 +127,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                             this@EditAvatarActivity, false
                         )
                     }
-                    R.id.title_right_view -> {
+                    R.id.tv_menu3 -> {
                         // Does nothing when the avatar bitmap never loaded.
                         resource?.let { bitmap ->
                             //保存到本地

@@ -152,7 +152,7 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                                         }
                                         // Only the first argument, the nickname, is filled here.
                                         // The other four are null.
-                                        presenter.user_info_update(nickname, null, null, null, null, object : SimpleCallBack<Any?>() {
+                                        presenter.user_info_update(nickname, null, null, null, null, object : SimpleCallBack<Any>() {
                                             override fun onError(e: ApiException?) {
                                                 ToastUtils.showShort(e?.message)
                                             }
@@ -191,7 +191,7 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                                     // shows a toast and does not restore the old label.
                                     setGender(gender)
 
-                                    presenter.user_info_update(null, null, null, gender, null, object : SimpleCallBack<Any?>() {
+                                    presenter.user_info_update(null, null, null, gender, null, object : SimpleCallBack<Any>() {
                                         override fun onError(e: ApiException?) {
                                             ToastUtils.showShort(e?.message)
                                         }
@@ -222,7 +222,7 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                                     val key = birthDate.toByteArray(StandardCharsets.UTF_8)
                                     // The birth date goes in the third argument. All other
                                     // arguments are null.
-                                    presenter.user_info_update(null, null, String(key, charset("UTF-8")), null, null, object : SimpleCallBack<Any?>() {
+                                    presenter.user_info_update(null, null, String(key, charset("UTF-8")), null, null, object : SimpleCallBack<Any>() {
                                         override fun onError(e: ApiException?) {
                                             ToastUtils.showShort(e?.message)
                                         }
@@ -257,7 +257,7 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                                     }
                                     // The intro goes in the fifth argument. All other arguments
                                     // are null.
-                                    presenter.user_info_update(null, null, null, null, intro, object : SimpleCallBack<Any?>() {
+                                    presenter.user_info_update(null, null, null, null, intro, object : SimpleCallBack<Any>() {
                                         override fun onError(e: ApiException?) {
                                             ToastUtils.showShort(e?.message)
                                         }

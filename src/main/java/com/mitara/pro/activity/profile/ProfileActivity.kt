@@ -293,7 +293,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
         }
         findViewById<ImageView>(R.id.title_right_view).setOnClickListener {
             // The menu needs both a login and a loaded profile. The remark option is offered only
-            // when attentionState is 1. With the two-item array btn_option3 cannot be tapped.
+            // when attentionState is 1. With the two-item array tv_menu3 cannot be tapped.
             if (PreferenceHelper.isLogin()) {
                 profileBean?.let { bean ->
                     DialogMenuOption(this,
@@ -304,7 +304,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                         ) else arrayOf("举报", "加入黑名单"),
                         View.OnClickListener {
                             when (it?.id) {
-                                R.id.btn_option1 -> {
+                                R.id.tv_menu1 -> {
                                     // Each option first rejects the user's own id with its own
                                     // toast, before any request is sent.
                                     if (bean.userId == PreferenceHelper.userId()) {
@@ -319,7 +319,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                         ReportActivity::class.java
                                     )
                                 }
-                                R.id.btn_option2 -> {
+                                R.id.tv_menu2 -> {
                                     if (bean.userId == PreferenceHelper.userId()) {
                                         ToastUtils.showShort("不能把自己加入黑名单")
                                         return@OnClickListener
@@ -349,7 +349,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                             }
                                         })
                                 }
-                                R.id.btn_option3 -> {
+                                R.id.tv_menu3 -> {
                                     if (bean.userId == PreferenceHelper.userId()) {
                                         ToastUtils.showShort("不能对自己修改备注")
                                         return@OnClickListener
@@ -460,7 +460,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                         View.OnClickListener {
                                             if (PreferenceHelper.isLogin()) {
                                                 when (it?.id) {
-                                                    R.id.btn_option1 -> {
+                                                    R.id.tv_menu1 -> {
                                                         followPresenter.cancel_follow(
                                                             bean.userId,
                                                             object :

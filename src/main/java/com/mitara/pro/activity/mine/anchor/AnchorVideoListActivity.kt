@@ -170,7 +170,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
                             object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     when (v?.id) {
-                                        R.id.tv_take_photo -> {
+                                        R.id.tv_menu1 -> {
                                             // Recording and picking share the same limits: 10
                                             // seconds and a file size cap of 30F. The result list
                                             // is uploaded only when it is non-null and non-empty.
@@ -194,7 +194,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
 
                                                 })
                                         }
-                                        R.id.tv_select_photo -> {
+                                        R.id.tv_menu2 -> {
                                             PictureSelector.create(this@AnchorVideoListActivity)
                                                 .openGallery(PictureMimeType.ofVideo())
                                                 .imageEngine(GlideEngine.getInstance())
@@ -229,7 +229,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
                             object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     when (v?.id) {
-                                        R.id.tv_take_photo -> {
+                                        R.id.tv_menu1 -> {
                                             PictureSelector.create(this@AnchorVideoListActivity)
                                                 .openCamera(PictureMimeType.ofImage())
                                                 .imageEngine(GlideEngine.getInstance())
@@ -253,7 +253,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
                                         // Count left to pick is MAX minus the real items. For
                                         // example, with MAX 9 and a list of placeholder plus 4
                                         // photos (size 5), 9 - 5 + 1 = 5 more can be chosen.
-                                        R.id.tv_select_photo -> {
+                                        R.id.tv_menu2 -> {
                                             // 列表首项为添加占位，不计入已选数量
                                             PicSelectUtils.onSelectorMore(this@AnchorVideoListActivity,
                                                 PictureMimeType.ofImage(),
@@ -430,7 +430,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
      * state are recomputed.
      */
     private fun add_video(objectKey: String) {
-        presenter.add_video(objectKey,object : ProgressDialogCallBack<Any?>(mProgressDialog,true,true){
+        presenter.add_video(objectKey,object : ProgressDialogCallBack<Any>(mProgressDialog,true,true){
             override fun onSuccess(result: Any?) {
                 runOnUiThread {
                     ToastUtils.showShort("上传成功")
@@ -440,7 +440,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
         })
     }
     private fun insert_batch(imageRequest: List<String>) {
-        presenter.insert_batch(imageRequest,object : ProgressDialogCallBack<Any?>(mProgressDialog,true,true){
+        presenter.insert_batch(imageRequest,object : ProgressDialogCallBack<Any>(mProgressDialog,true,true){
             override fun onSuccess(result: Any?) {
                 runOnUiThread { ToastUtils.showShort("上传成功") }
                 query_images(false,false)

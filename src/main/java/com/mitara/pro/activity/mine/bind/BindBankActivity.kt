@@ -75,7 +75,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
 
     private fun bind_bank(){
         presenter!!.bind_bank(bank_img,nickname,cardNumber,bankName,bankNumber,phoneNumber,code,object :
-            ProgressDialogCallBack<Any?>(mProgressDialog,true,true){
+            ProgressDialogCallBack<Any>(mProgressDialog,true,true){
             override fun onSuccess(t: Any?) {
                 // Result code 200 is set before finish so the caller receives it.
                 setResult(200)
@@ -180,7 +180,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
                     this@BindBankActivity, arrayOf("拍照", "从手机相册选择"),object :View.OnClickListener{
                         override fun onClick(v: View?) {
                             when (v?.id) {
-                                R.id.item_menu_first_tv -> {
+                                R.id.tv_menu1 -> {
                                     PictureSelector.create(this@BindBankActivity)
                                         .openCamera(PictureMimeType.ofImage())
                                         .imageEngine(GlideEngine.getInstance())
@@ -202,7 +202,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
                                             }
                                         })
                                 }
-                                R.id.item_menu_second_tv -> {
+                                R.id.tv_menu2 -> {
                                     PictureSelector.create(this@BindBankActivity)
                                         .openGallery(PictureMimeType.ofImage())
                                         .imageEngine(GlideEngine.getInstance())
@@ -249,7 +249,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
                         ToastUtils.showShort(getString(R.string.input_correct_phone_number))
                         return
                     }
-                    presenter!!.send(phoneNumber, object : SimpleCallBack<Any?>() {
+                    presenter!!.send(phoneNumber, object : SimpleCallBack<Any>() {
                         override fun onSuccess(t: Any?) {
                             // The countdown starts only after the code request succeeds.
                             TimerUtils.bindPhoneTimer(findViewById(R.id.tv_get_code))

@@ -48,7 +48,7 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
             cardNumber,
             idAddress,
             validity,
-            object : ProgressDialogCallBack<Any?>(mProgressDialog, true, true) {
+            object : ProgressDialogCallBack<Any>(mProgressDialog, true, true) {
                 override fun onError(e: ApiException?) {
                     super.onError(e)
                     runOnUiThread { ToastUtils.showShort(e?.message.toString()) }
@@ -238,12 +238,12 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
     private fun openOption() {
         DialogMenuOption(
             this,
-            arrayOf<String?>("拍照", "从手机相册选择"), object : View.OnClickListener {
+            arrayOf("拍照", "从手机相册选择"), object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val id: Int? = view?.id
-                    if ((id != null) && (id == R.id.tv_goToVideo)) {
+                    if ((id != null) && (id == R.id.tv_menu2)) {
                         picture_video()
-                    } else if ((id != null) && (id == R.id.tv_goToPicture)) {
+                    } else if ((id != null) && (id == R.id.tv_menu1)) {
                         picture_photograph()
                     }
                 }
