@@ -1,0 +1,67 @@
+package com.mitara.pro.activity.agora;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.faceunity.nama.FURenderer;
+import com.mitara.pro.activity.agora.processor.VideoManager;
+import com.mitara.pro.base.BasePresenter;
+import com.mivalio.progect.base.BaseActivity;
+
+import io.agora.rtc.RtcEngine;
+
+/**
+ * Base of the screens that use the RTC engine, the camera and the beauty renderer. The engine
+ * and its worker thread serve the whole app; each screen has its own camera and renderer.
+ * Subclasses start their work in initUIAndEvent() and stop it in deInitUIAndEvent(), which runs
+ * when the screen is destroyed.
+ */
+public abstract class RTCBaseActivity extends BaseActivity<BasePresenter> {
+
+    private static WorkerThread worker;
+
+    private VideoManager videoManager;
+
+    private FURenderer fuRenderer;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (worker == null) {
+            worker = new WorkerThread(getApplicationContext());
+        }
+        videoManager = new VideoManager();
+        fuRenderer = new FURenderer(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    protected abstract void initUIAndEvent();
+
+    protected abstract void deInitUIAndEvent();
+
+    @Override
+    public void onDestroy() {
+        deInitUIAndEvent();
+        super.onDestroy();
+    }
+
+    public WorkerThread getWorker() {
+        return worker;
+    }
+
+    public RtcEngine getRtcEngine() {
+        return worker.getRtcEngine();
+    }
+
+    public MyEngineEventHandler getEventHandler() {
+        return worker.getEventHandler();
+    }
+
+    public VideoManager getVideoManager() {
+        return videoManager;
+    }
+
+    public FURenderer getFURenderer() {
+        return fuRenderer;
+    }
+}

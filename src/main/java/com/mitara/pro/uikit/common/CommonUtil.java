@@ -1,0 +1,10 @@
+package com.mitara.pro.uikit.common;
+
+import java.util.Collection;
+
+public class CommonUtil {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
