@@ -31,9 +31,9 @@ class LoggerRecyclerView @JvmOverloads constructor(context: Context, attrs: Attr
         scrollToPosition(lines.size - 1)
     }
 
-    private class LineHolder(val textView: TextView) : ViewHolder(textView)
+    private class LineHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
 
-    private inner class LogAdapter : Adapter<LineHolder>() {
+    private inner class LogAdapter : RecyclerView.Adapter<LineHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineHolder {
             val textView = TextView(parent.context)
             textView.setTextColor(0xFFFFFFFF.toInt())

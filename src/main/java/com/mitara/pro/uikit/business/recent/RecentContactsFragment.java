@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.BusUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -67,9 +68,9 @@ public class RecentContactsFragment extends SupportFragment {
         refresh();
     }
 
-    @BusUtils.Bus(tag = "ref_unread", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "ref_unread")
     public void onRefUnread() {
-        refresh();
+        ThreadUtils.runOnUiThread(this::refresh);
     }
 
     private void refresh() {
