@@ -1,6 +1,5 @@
 package com.mitara.pro.bean
 
-import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,12 +7,7 @@ import java.io.Serializable
  * row of the active tab. Serializable, so a list of them can go into fragment arguments.
  */
 class HomeTabBean : Serializable {
-    @SerializedName("a")
     var tabId: Int = 0
-
-    @SerializedName("b")
     var tabName: String? = null
-
-    @SerializedName("c")
     var type: Int = 0
 }

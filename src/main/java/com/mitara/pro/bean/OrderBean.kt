@@ -2,44 +2,22 @@ package com.mitara.pro.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName
 
 /**
  * A call order. userId is the caller (the order owner) and targetUserId the callee; account and
  * targetAccount are their IM accounts. callType is 1 for video and 2 for voice.
  */
 class OrderBean() : Parcelable {
-    @SerializedName("a")
     var orderId: String? = null
-
-    @SerializedName("b")
     var userId: String? = null
-
-    @SerializedName("c")
     var targetUserId: String? = null
-
-    @SerializedName("d")
     var account: String? = null
-
-    @SerializedName("e")
     var targetAccount: String? = null
-
-    @SerializedName("f")
     var avatar: String? = null
-
-    @SerializedName("g")
     var nickname: String? = null
-
-    @SerializedName("h")
     var targetAvatar: String? = null
-
-    @SerializedName("i")
     var targetNickname: String? = null
-
-    @SerializedName("j")
     var balance: String? = null
-
-    @SerializedName("k")
     var callType: Int = 0
 
     /**

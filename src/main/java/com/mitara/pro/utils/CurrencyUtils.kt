@@ -1,13 +1,14 @@
 package com.mitara.pro.utils
 
-import java.math.BigDecimal
+import java.text.DecimalFormat
 
 object CurrencyUtils {
 
     /**
-     * Formats an amount in fen as yuan with two decimals, e.g. 600 gives "6.00".
+     * Formats a whole amount of money with thousands separators and two decimals, e.g. 1280 gives
+     * "1,280.00".
      */
-    fun formatMoney(fen: Int): String {
-        return BigDecimal(fen).movePointLeft(2).setScale(2).toPlainString()
+    fun formatMoney(money: Int): String {
+        return DecimalFormat("#,##0.00").format(money)
     }
 }
