@@ -116,11 +116,11 @@ class CallUtils {
                             BusUtils.post("call_invitation", "3")
                         }
                         else -> {
-                            BusUtils.post("ref_diamonds", roomId)
+                            BusUtils.post("ref_diamonds", roomId!!)
                         }
                     }
                 }else {
-                    BusUtils.post("ref_diamonds", roomId)
+                    BusUtils.post("ref_diamonds", roomId!!)
                 }
             }
         } else if (model.a == "1") {
@@ -131,7 +131,7 @@ class CallUtils {
                 ActivityUtils.isActivityExistsInStack(VoiceChatViewActivity::class.java) ||
                 ActivityUtils.isActivityExistsInStack(SetBeautyInfoActivity::class.java)
             ) {
-                BusUtils.post("call_invitation", model.e)
+                BusUtils.post("call_invitation", model.e!!)
             } else {
                 val roomId = model.b
                 // compareOrderId both de-duplicates the order and records it as current, so it
@@ -149,7 +149,7 @@ class CallUtils {
                 ActivityUtils.isActivityExistsInStack(VoiceChatViewActivity::class.java) ||
                 ActivityUtils.isActivityExistsInStack(SetBeautyInfoActivity::class.java)
             ) {
-                BusUtils.post("call_invitation", model.e)
+                BusUtils.post("call_invitation", model.e!!)
             } else {
                 val roomId = model.b
                 if (compareOrderId(roomId)) {
@@ -166,30 +166,30 @@ class CallUtils {
             if (orderId == roomId) {
                 orderId = null
                 LogUtils.i("收到服务端消息: " + model.a + "-挂断视频")
-                BusUtils.post("call_invitation", model.a)
+                BusUtils.post("call_invitation", model.a!!)
             }
         } else if (model.a == "4") {
             LogUtils.i("收到服务端消息: " + model.a + "-视频打赏")
-            BusUtils.post("call_invitation", model.a)
+            BusUtils.post("call_invitation", model.a!!)
         } else if (model.a == "5") {
             LogUtils.i("收到服务端消息: " + model.a + "-语音打赏")
-            BusUtils.post("call_invitation", model.a)
+            BusUtils.post("call_invitation", model.a!!)
         } else if (model.a == "6") {
             LogUtils.i("收到服务端消息: " + model.a + "-IM打赏")
-            BusUtils.post("call_invitation", model.a)
+            BusUtils.post("call_invitation", model.a!!)
         } else if (model.a == "7") {
             LogUtils.i("收到服务端消息: " + model.a + "-已经充值" + model.d)
             // A recharge notice with an empty d field is only logged.
             if (!TextUtils.isEmpty(model.d)) {
-                BusUtils.post("ref_diamonds", model.d)
+                BusUtils.post("ref_diamonds", model.d!!)
             }
         } else if (model.a == "8") {
             LogUtils.i("收到服务端消息: " + model.a + "-需要充值")
-            BusUtils.post("call_invitation", model.a)
+            BusUtils.post("call_invitation", model.a!!)
         } else if (model.a == "9") {
             LogUtils.i("收到服务端消息: " + model.a + "-涉黄提示")
             //涉黄内容提示
-            BusUtils.post("call_invitation", model.a)
+            BusUtils.post("call_invitation", model.a!!)
         } else if (model.a == "10") {
             LogUtils.i("收到服务端消息: " + model.a + "-涉黄挂断电话")
             //涉黄 挂断 视频、语音通话
@@ -197,7 +197,7 @@ class CallUtils {
             // Same rule as code 3: only the current order is hung up, and only once.
             if (orderId == roomId) {
                 orderId = null
-                BusUtils.post("call_invitation", model.a)
+                BusUtils.post("call_invitation", model.a!!)
             }
         }
     }
@@ -286,13 +286,13 @@ class CallUtils {
             PictureThreadUtils.SimpleTask<List<File>>() {
             override fun doInBackground(): List<File> {
                 // Quality 80; ignoreBy(100) leaves images under 100 KB uncompressed.
-                return Luban.with(context).loadMediaData(selectList)
+                return Luban.with(context).loadMediaData<LocalMedia>(selectList)
                     .isCamera(false)
                     .setCompressQuality(80)
                     .setFocusAlpha(false)
                     .setNewCompressFileName(
                         "compress_" + System.currentTimeMillis() / 1000 + ".png"
-                    ).ignoreBy(100).get()
+                    ).ignoreBy(100).get().map { File(it.compressPath) }
             }
 
             override fun onSuccess(result: List<File>?) {

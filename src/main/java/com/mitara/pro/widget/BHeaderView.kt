@@ -29,7 +29,7 @@ class BHeaderView : LinearLayout {
      */
     fun query_bannerTop(){
         bannerPresenter.query_banner(1, 1, object :SimpleCallBack<List<BannerBean>>(){
-            override fun onSuccess(bannerList: MutableList<BannerBean>?) {
+            override fun onSuccess(bannerList: List<BannerBean>?) {
                 // The view lookup and banner setup run on the UI thread.
                 ThreadUtils.runOnUiThread {
                     BannerUtils.initActive(findViewById<ConvenientBanner>(R.id.bannerTop), bannerList)

@@ -58,7 +58,7 @@ class CHeaderView : LinearLayout {
     private fun query_bannerTop(){
         // Same request as the top banner in BHeaderView.
         bannerPresenter.query_banner(1, 1, object :SimpleCallBack<List<BannerBean>>(){
-            override fun onSuccess(bannerList: MutableList<BannerBean>?) {
+            override fun onSuccess(bannerList: List<BannerBean>?) {
                 // The view is touched only on the UI thread. The top and center replies may arrive
                 // in either order.
                 ThreadUtils.runOnUiThread {
@@ -74,7 +74,7 @@ class CHeaderView : LinearLayout {
 
     private fun query_bannerCenter(){
         bannerPresenter.query_banner(1, 2, object :SimpleCallBack<List<BannerBean>>(){
-            override fun onSuccess(bannerList: MutableList<BannerBean>?) {
+            override fun onSuccess(bannerList: List<BannerBean>?) {
                 ThreadUtils.runOnUiThread {
                     BannerUtils.initActive(findViewById<ConvenientBanner>(R.id.bannerCenter), bannerList)
                 }

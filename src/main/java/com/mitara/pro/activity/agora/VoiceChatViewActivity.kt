@@ -362,11 +362,6 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
         }
     }
 
-    override fun onCallCountdown(t: Int?) {
-        // A null tick throws here.
-        onCallCountdown(t!!)
-    }
-
     override fun onCallIntervalTime(time: Long?) {
         if (time != null) {
             // intervalCount is the number of whole 30000 ms periods elapsed, e.g. time 95000 gives
@@ -526,7 +521,7 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
      *
      * @param time
      */
-    fun onCallCountdown(time: Int) {
+    override fun onCallCountdown(time: Int) {
         // On timeout only the caller reports 2 and sends a "no answer" chat message with type 3.
         // The callee just closes.
         if (time <= 0) {

@@ -72,6 +72,8 @@ class PerfectInformationActivity : BaseActivity<UserInfoPresenter>(){
      */
     override fun onRetryBtnClick() {
     }
+
+    override fun useLoadSir() = false
     /**
      * 设置标题
      */

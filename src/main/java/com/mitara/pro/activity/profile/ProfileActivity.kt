@@ -402,7 +402,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe {
                     if (PreferenceHelper.isLogin()) {
-                        profileBean?.let { bean ->
+                        profileBean?.also { bean ->
                             if (bean.userId == PreferenceHelper.userId()) {
                                 ToastUtils.showShort("自己不能关注自己")
                                 return@subscribe

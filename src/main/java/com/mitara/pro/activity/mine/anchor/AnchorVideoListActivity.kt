@@ -301,7 +301,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
                         val imageUrlList = ArrayList<String>()
                         for (item in mList) {
                             if (item.resUrl != null && !TextUtils.isEmpty(item.resUrl)) {
-                                imageUrlList.add(item.resUrl)
+                                imageUrlList.add(item.resUrl!!)
                             }
                         }
                         // Nothing is opened when no real image exists.

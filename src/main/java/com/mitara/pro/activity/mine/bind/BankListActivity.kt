@@ -59,7 +59,7 @@ class BankListActivity : BaseActivity<BindPresenter>() {
     override fun initView() {
         refreshLayout.setEnableLoadMore(false)
         mAdapter = BankListAdapter(mList)
-        mAdapter?.setUseEmpty(true)
+        mAdapter?.isUseEmpty = true
         mAdapter?.setEmptyView(R.layout.layout_empty)
         RecyclerViewHelper.initRecyclerViewV(
             this, mRecyclerView,

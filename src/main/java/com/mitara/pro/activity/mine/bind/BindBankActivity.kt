@@ -240,7 +240,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(object : Consumer<Any?> {
                 override fun accept(t: Any?) {
-                    KeyboardUtils.hideSoftInput(findViewById(R.id.et_phone_number))
+                    KeyboardUtils.hideSoftInput(findViewById<View>(R.id.et_phone_number))
                     phoneNumber = findViewById<EditText>(R.id.et_phone_number).text.toString()
                     if (TextUtils.isEmpty(phoneNumber)) {
                         ToastUtils.showShort(getString(R.string.input_phone_number))
