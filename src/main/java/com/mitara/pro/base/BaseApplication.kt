@@ -8,6 +8,7 @@ import com.kingja.loadsir.core.LoadSir
 import com.mitara.pro.BuildConfig
 import com.mitara.pro.activity.agora.VideoChatViewActivity
 import com.mitara.pro.activity.agora.VoiceChatViewActivity
+import com.mitara.pro.activity.fragment.MainFragment
 import com.mitara.pro.activity.fragment.MineFragment
 import com.mitara.pro.activity.fragment.home.HomeFragment
 import com.mitara.pro.activity.fragment.rank.HomeRankFragment
@@ -18,6 +19,7 @@ import com.mitara.pro.http.CustomHeadersInterceptor
 import com.mitara.pro.http.CustomResponseInterceptor
 import com.mitara.pro.uikit.NimSDKOptionConfig
 import com.mitara.pro.uikit.SessionHelper
+import com.mitara.pro.uikit.business.recent.RecentContactsFragment
 import com.mitara.pro.uikit.business.session.fragment.MessageFragment
 import com.mitara.pro.utils.LocationUtils
 import com.mivalio.progect.loadsir.LoadingCallback
@@ -84,6 +86,11 @@ class BaseApplication : Application() {
         bus("pay_suce", MyWalletActivity::class.java, "onPaySuccess")
         bus("ailplay_auth", MyWalletActivity::class.java, "onPayAuth")
         bus("ref_location_msg", MessageFragment::class.java, "onRefLocationMsg")
+        bus("change_main_tab", MainFragment::class.java, "onChangeMainTab")
+        bus("ref_unread", MainFragment::class.java, "onRefUnread")
+        bus("login_set_pwd", MainFragment::class.java, "onLoginSetPwd")
+        bus("improveInfo", MainFragment::class.java, "onImproveInfo")
+        bus("ref_unread", RecentContactsFragment::class.java, "onRefUnread")
     }
 
     /**
