@@ -1,5 +1,6 @@
 package com.mitara.pro.uikit.preference;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -32,7 +33,7 @@ public class ImConfigPreferences {
             config.showBadge = jsonObject.getBoolean("showBadge");
             String entrance = jsonObject.optString("notificationEntrance");
             if (!TextUtils.isEmpty(entrance)) {
-                config.notificationEntrance = Class.forName(entrance);
+                config.notificationEntrance = Class.forName(entrance).asSubclass(Activity.class);
             }
         } catch (JSONException | ClassNotFoundException e) {
             return null;

@@ -4,16 +4,14 @@ import com.faceunity.nama.FURenderer;
 
 /**
  * Puts each camera frame through the beauty renderer into its own output buffer (the frame
- * buffer), which the video manager then shows and sends.
+ * buffer), which the video manager then shows and sends. The renderer here draws no effect, so
+ * the frame comes out as it went in.
  */
 public class EffectHandler {
-
-    private final FURenderer fuRenderer;
 
     private byte[] frameBuffer;
 
     public EffectHandler(FURenderer fuRenderer) {
-        this.fuRenderer = fuRenderer;
     }
 
     /**
