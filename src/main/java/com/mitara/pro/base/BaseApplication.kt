@@ -18,6 +18,7 @@ import com.mitara.pro.http.CustomHeadersInterceptor
 import com.mitara.pro.http.CustomResponseInterceptor
 import com.mitara.pro.uikit.NimSDKOptionConfig
 import com.mitara.pro.uikit.SessionHelper
+import com.mitara.pro.uikit.business.recent.RecentContactsFragment
 import com.mitara.pro.uikit.business.session.fragment.MessageFragment
 import com.mitara.pro.utils.LocationUtils
 import com.mivalio.progect.loadsir.LoadingCallback
@@ -73,6 +74,7 @@ class BaseApplication : Application() {
      * them at build time; here each has its line: bus(tag, its class, its name).
      */
     private fun registerBuses() {
+        bus("ref_unread", RecentContactsFragment::class.java, "onRefUnread")
         bus("call_invitation", VoiceChatViewActivity::class.java, "onCallInvitation")
         bus("ref_diamonds", VoiceChatViewActivity::class.java, "onRefDiamonds")
         bus("call_invitation", VideoChatViewActivity::class.java, "onCallInvitation")

@@ -13,7 +13,7 @@ import io.agora.rtc.RtcEngine;
 
 /**
  * Base of the screens that use the RTC engine, the camera and the beauty renderer. The engine
- * and its worker thread serve the whole app; each screen has its own camera and renderer.
+ * and its worker thread serve the whole application; each screen has its own camera and renderer.
  * Subclasses start their work in initUIAndEvent() and stop it in deInitUIAndEvent(), which runs
  * when the screen is destroyed.
  */
@@ -21,14 +21,23 @@ public abstract class RTCBaseActivity extends BaseActivity<BasePresenter> {
 
     private static WorkerThread worker;
 
+    /**
+     * The application that the worker's engine was made for.
+     */
+    private static Object workerApplication;
+
     private VideoManager videoManager;
 
     private FURenderer fuRenderer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        if (worker == null) {
+        if (worker == null || workerApplication != getApplication()) {
+            if (worker != null) {
+                worker.quitSafely();
+            }
             worker = new WorkerThread(getApplicationContext());
+            workerApplication = getApplication();
         }
         videoManager = new VideoManager();
         fuRenderer = new FURenderer(this);
