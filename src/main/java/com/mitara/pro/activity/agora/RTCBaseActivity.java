@@ -39,7 +39,6 @@ public abstract class RTCBaseActivity extends BaseActivity<BasePresenter> {
             worker = new WorkerThread(getApplicationContext());
             workerApplication = getApplication();
         }
-        videoManager = new VideoManager();
         fuRenderer = new FURenderer(this);
         super.onCreate(savedInstanceState);
     }
@@ -66,7 +65,13 @@ public abstract class RTCBaseActivity extends BaseActivity<BasePresenter> {
         return worker.getEventHandler();
     }
 
+    /**
+     * Made on first use: voice calls have no camera.
+     */
     public VideoManager getVideoManager() {
+        if (videoManager == null) {
+            videoManager = new VideoManager();
+        }
         return videoManager;
     }
 
