@@ -75,7 +75,6 @@ class BaseApplication : Application() {
      * them at build time; here each has its line: bus(tag, its class, its name).
      */
     private fun registerBuses() {
-        bus("ref_unread", RecentContactsFragment::class.java, "onRefUnread")
         bus("call_invitation", VoiceChatViewActivity::class.java, "onCallInvitation")
         bus("ref_diamonds", VoiceChatViewActivity::class.java, "onRefDiamonds")
         bus("call_invitation", VideoChatViewActivity::class.java, "onCallInvitation")
