@@ -19,6 +19,7 @@ import com.mitara.pro.http.CustomHeadersInterceptor
 import com.mitara.pro.http.CustomResponseInterceptor
 import com.mitara.pro.uikit.NimSDKOptionConfig
 import com.mitara.pro.uikit.SessionHelper
+import com.mitara.pro.uikit.business.recent.RecentContactsFragment
 import com.mitara.pro.uikit.business.session.fragment.MessageFragment
 import com.mitara.pro.utils.LocationUtils
 import com.mivalio.progect.loadsir.LoadingCallback
@@ -89,6 +90,7 @@ class BaseApplication : Application() {
         bus("ref_unread", MainFragment::class.java, "onRefUnread")
         bus("login_set_pwd", MainFragment::class.java, "onLoginSetPwd")
         bus("improveInfo", MainFragment::class.java, "onImproveInfo")
+        bus("ref_unread", RecentContactsFragment::class.java, "onRefUnread")
     }
 
     /**
