@@ -335,7 +335,7 @@ final class StubState {
         Object[][] anchors = {
                 {10001L, "13800000001", "小雪", 1, 2, 7, new int[]{1, 3}},
                 {10002L, "13800000002", "安娜", 3, 3, 8, new int[]{1, 4}},
-                {10003L, "13800000003", "Lily", 4, 1, 6, new int[]{2, 3}},
+                {10003L, "13800000003", "Lily", 4, 1, 6, new int[]{1, 2, 3}},
                 {10004L, "13800000004", "糖糖", 1, 4, 9, new int[]{2, 4}}};
         for (Object[] a : anchors) {
             User u = seedUser((Long) a[0], (String) a[1], (String) a[2], 2, 2, "1998-0" + (users.size() + 1) + "-15");

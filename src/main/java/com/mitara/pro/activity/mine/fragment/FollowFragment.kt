@@ -111,7 +111,7 @@ class FollowFragment : BaseFragment<FollowPresenter>() {
                             }
                         })
                     }
-                } else if (view.id == R.id.civ_avatar) {
+                } else if (view.id == R.id.iv_img) {
                     // A null userId is passed as 0L.
                     ProfileUtils.startActivity(bean.userId ?: 0L)
                 }
@@ -136,7 +136,7 @@ class FollowFragment : BaseFragment<FollowPresenter>() {
         // The adapter holds mList itself, so every later change to mList needs a notify call to be
         // shown.
         mAdapterAndFans = FollowAndFansListAdapter(mList, 1)
-        mAdapterAndFans?.addChildClickViewIds(R.id.civ_avatar, R.id.sp_follow)
+        mAdapterAndFans?.addChildClickViewIds(R.id.iv_img, R.id.sp_follow)
         RecyclerViewHelper.initRecyclerViewV(activity, requireView().findViewById(R.id.mRecyclerView), mAdapterAndFans)
 
         mAdapterAndFans?.setEmptyView(R.layout.layout_empty)
