@@ -361,7 +361,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode ==200&& requestCode ==200 && data!=null){
+        if(requestCode ==200&& resultCode ==200 && data!=null){
             // The extra "bankName" fills the label. If it is missing, the label shows empty text
             // and the bind check for a bank name fails.
             val bankName = data.getStringExtra("bankName")

@@ -363,9 +363,9 @@ class MyWalletActivity : BaseActivity<WalletPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 200 && resultCode == 200){
+        if (requestCode == 200 && resultCode == 200){
             query_user_center(false, false)
-        }else if (resultCode == 201 && resultCode == 200){
+        }else if (requestCode == 201 && resultCode == 200){
             query_user_center(false, false)
         }
     }
