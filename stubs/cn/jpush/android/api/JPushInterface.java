@@ -1,7 +1,8 @@
 // Stand-in for JPush (the Jiguang push service; the real SDK keeps a connection to Jiguang's servers).
 // init registers this device and announces its registration id to the app's receivers; setAlias and
 // deleteAlias answer as the service does, through the app's JPushMessageReceiver (broadcast
-// cn.jpush.android.intent.RECEIVE_MESSAGE in the app's package). No pushes arrive here.
+// cn.jpush.android.intent.RECEIVE_MESSAGE in the app's package) and keep the alias this device is bound to.
+// No pushes arrive here. Test hooks: boundAlias(), answerNext(code).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -34,6 +35,18 @@ public class JPushInterface {
     private static final String ALIAS_CHARS = "[\\w@!#$&*+=.|\\u4e00-\\u9fa5]+";
     private static boolean debug;
     private static String registrationId;
+    private static String boundAlias;
+    private static int nextCode;
+
+    /** Test hook: the alias the service holds for this device, or null. */
+    public static synchronized String boundAlias() {
+        return boundAlias;
+    }
+
+    /** Test hook: the next alias operation fails with this error code (e.g. 6002, the service's time-out). */
+    public static synchronized void answerNext(int code) {
+        nextCode = code;
+    }
 
     public static void setDebugMode(boolean debugMode) {
         debug = debugMode;
@@ -54,11 +67,25 @@ public class JPushInterface {
     public static void setAlias(Context context, int sequence, String alias) {
         boolean valid = !TextUtils.isEmpty(alias) && alias.getBytes(StandardCharsets.UTF_8).length <= 40
                 && alias.matches(ALIAS_CHARS);
-        answer(context, new JPushMessage(alias, sequence, valid ? 0 : 6003)); // 6003: invalid alias
+        int code = take(valid ? 0 : 6003); // 6003: invalid alias
+        if (code == 0) {
+            boundAlias = alias;
+        }
+        answer(context, new JPushMessage(alias, sequence, code));
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        answer(context, new JPushMessage(null, sequence, 0));
+        int code = take(0);
+        if (code == 0) {
+            boundAlias = null;
+        }
+        answer(context, new JPushMessage(null, sequence, code));
+    }
+
+    private static synchronized int take(int code) {
+        int next = nextCode;
+        nextCode = 0;
+        return next != 0 ? next : code;
     }
 
     private static void answer(Context context, JPushMessage message) {

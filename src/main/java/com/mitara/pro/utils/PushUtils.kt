@@ -30,17 +30,16 @@ class PushUtils {
     //绑定用户 别名为IM账号，5秒后执行
     fun jPushSetAlias() {
         if (PreferenceHelper.isLogin()) {
-            val imAccount = PreferenceHelper.imAccount()
-            if (!TextUtils.isEmpty(imAccount)) {
-                // Runs after 5000 ms. imAccount is captured now, while userId is read when the
-                // task fires.
-                ThreadHelper.getInstance().postDelayed(Runnable {
+            // Runs after 5000 ms, when the IM login (3000 ms after login) has stored the account.
+            ThreadHelper.getInstance().postDelayed(Runnable {
+                val imAccount = PreferenceHelper.imAccount()
+                if (!TextUtils.isEmpty(imAccount)) {
                     JPushInterface.setAlias(
                         BaseApplication.instance.applicationContext,
                         PreferenceHelper.userId().toInt(), imAccount
                     )
-                }, 5 * 1000)
-            }
+                }
+            }, 5 * 1000)
         }
     }
 }
