@@ -43,6 +43,9 @@ class BindCardsTest : MineAreaTest() {
         w.click(R.id.sb_sfz_bind)
         val request = started(BindCardActivity::class.java)
         val card = open(BindCardActivity::class.java, request)
+        val uploads = OssServer.folder().resolve("yl-testl")
+        fun uploaded() = if (Files.isDirectory(uploads)) Files.walk(uploads).use { all -> all.filter { Files.isRegularFile(it) }.count() } else 0L
+        val before = uploaded()
         card.photo(R.id.iv_card_front, "front.png")
         card.photo(R.id.iv_card_back, "back.png")
         card.type(R.id.et_nickname, "王")
@@ -58,7 +61,7 @@ class BindCardsTest : MineAreaTest() {
         card.click(R.id.sb_bind)
         waitFor { card.isFinishing }
         assertTrue("绑定成功" in toasts())
-        assertEquals(2, Files.list(OssServer.folder().resolve("yl-testl/${me().userId}")).count())
+        assertEquals(before + 2, uploaded()) // both photos
 
         answer(w, request, card)
         waitFor { w.text(R.id.sb_sfz_bind) == "已添加" }
