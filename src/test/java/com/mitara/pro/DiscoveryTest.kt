@@ -17,6 +17,7 @@ import com.mitara.pro.activity.main.MainActivity
 import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.adapter.LazyPagerAdapter
 import com.mitara.pro.bean.DynamicBean
+import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.widget.HomeHotView
 import com.mitara.pro.widget.HomeRecomView
 import org.junit.Assert.assertEquals
@@ -35,8 +36,19 @@ class DiscoveryTest : SocialAppTest() {
 
     private fun data(list: RecyclerView) = list.items().map { (it as DynamicBean).nickname }
 
-    private fun names(root: View) = texts(root, R.id.tv_nickname) + texts(root, R.id.tv_nickname1) +
-            texts(root, R.id.tv_nickname2) + texts(root, R.id.tv_nickname3) + texts(root, R.id.tv_name)
+    private fun names(root: View) = (texts(root, R.id.tv_nickname) + texts(root, R.id.tv_nickname1) +
+            texts(root, R.id.tv_nickname2) + texts(root, R.id.tv_nickname3) + texts(root, R.id.tv_name)).filter { it.isNotEmpty() }
+
+    /** The active tab once its hot and recommended rows are filled. */
+    private fun activeTab(main: MainActivity): View {
+        var active: View? = null
+        waitFor {
+            active = main.fragment(ActiveFragment::class.java).view
+            active?.find(HomeHotView::class.java)?.let { names(it).size == 3 } == true &&
+                    active?.find(HomeRecomView::class.java)?.let { names(it).isNotEmpty() } == true
+        }
+        return active!!
+    }
 
     @Test
     fun homeShowsTheServerTabsBannersAndRows() {
@@ -45,9 +57,8 @@ class DiscoveryTest : SocialAppTest() {
         waitFor { texts(home, R.id.tv_tab_title).size == 5 }
         assertEquals(listOf("活跃", "关注", "新主播", "女神", "萌妹"), texts(home, R.id.tv_tab_title))
 
-        val active = main.fragment(ActiveFragment::class.java).requireView()
-        waitFor { texts(active, R.id.tv_nickname3).isNotEmpty() && active.find(HomeRecomView::class.java)?.visibility == View.VISIBLE }
-        // the rows keep the server's order: idle, busy, do-not-disturb, offline
+        val active = activeTab(main)
+        // the rows are ordered by online state, which other runs may change
         val hot = active.find(HomeHotView::class.java)!!
         assertEquals(setOf("小雪", "安娜", "Lily"), names(hot).toSet())
         assertEquals(setOf("糖糖", "Lily"), names(active.find(HomeRecomView::class.java)!!).toSet())
@@ -116,9 +127,7 @@ class DiscoveryTest : SocialAppTest() {
 
     @Test
     fun moreListShowsTheWholeSection() {
-        val main = start(MainActivity::class.java)
-        val active = main.fragment(ActiveFragment::class.java).requireView()
-        waitFor { active.find(HomeRecomView::class.java)?.visibility == View.VISIBLE }
+        val active = activeTab(start(MainActivity::class.java))
         tap(active.find(HomeRecomView::class.java)!!.findViewById(R.id.tv_more))
         val more = started(HomeMoreListActivity::class.java)
         assertEquals("推荐", more.findViewById<TextView>(R.id.title_name).text.toString())
@@ -165,6 +174,7 @@ class DiscoveryTest : SocialAppTest() {
 
         tap(main.findViewById(R.id.tv_tab_mine))
         pull(main.fragment(MineFragment::class.java).requireView().findViewById(R.id.refreshLayout), up = false)
+        waitFor { PreferenceHelper.user_type() == 2 }
         tap(main.findViewById(R.id.tv_tab_home))
         waitFor { texts(home, R.id.tv_tab_title) == listOf("充值土豪榜", "活跃用户", "新注册用户") }
 

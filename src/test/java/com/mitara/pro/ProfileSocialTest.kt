@@ -11,6 +11,8 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.mitara.pro.activity.PicturePreviewActivity
 import com.mitara.pro.activity.ReportActivity
+import com.mitara.pro.activity.fragment.home.HomeFollowFragment
+import com.mitara.pro.activity.fragment.home.HomeFragment
 import com.mitara.pro.activity.login.LoginActivity
 import com.mitara.pro.activity.main.MainActivity
 import com.mitara.pro.activity.mine.BlackListActivity
@@ -112,8 +114,11 @@ class ProfileSocialTest : SocialAppTest() {
         assertToast("关注成功")
         assertEquals("1", text(p, R.id.tv_fansNum))
         assertEquals(1, profile(star.id).profileBean!!.attentionState)
-        val follows = start(FollowAndFansActivity::class.java)
-        waitFor { texts(list(follows.window.decorView), R.id.tv_name) == listOf(star.nickname) }
+        val main = start(MainActivity::class.java)
+        val home = main.fragment(HomeFragment::class.java).requireView()
+        waitFor { texts(home, R.id.tv_tab_title).size == 5 }
+        home.findViewById<ViewPager>(R.id.mViewPager).currentItem = 1
+        waitFor { texts(main.fragment(HomeFollowFragment::class.java).requireView(), R.id.tv_nickname) == listOf(star.nickname) }
 
         Thread.sleep(1100) // the heart takes one tap a second
         tap(p.findViewById(R.id.iv_follow))

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mitara.pro.bean.SendGratuityBean
 import com.mitara.pro.bean.login.LoginBean
@@ -37,9 +38,14 @@ import java.time.Duration
 /** Helpers of the home, rank, profile and social tests: own accounts (phones 13710xxxxxx), screens and taps. */
 abstract class SocialAppTest : AppTest() {
 
-    /** The double-tap guard is fresh at each app start; the clock starts again in each test, its time does not. */
+    /**
+     * Each test starts as a fresh install, logged out: SPUtils keeps its preferences across tests, and the
+     * double-tap guard keeps its time while the clock starts again.
+     */
     @Before
-    fun freshTapGuard() {
+    fun freshInstall() {
+        SPUtils.getInstance().clear()
+        SPUtils.getInstance("sp_login_uppwd").clear()
         FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -500L)
     }
 
