@@ -5,7 +5,8 @@
 // contacts; incoming messages get unread counts and the SDK's status-bar notification.
 // Its own API plays the IM server's part: putUser (a profile), receiveText / receiveCustom (a message from
 // another account, e.g. the "sys001" signalling account, to the logged-in one), readBy (the peer's read
-// receipt) and kick (a kick-out).
+// receipt), kick (a kick-out), antiSpamWord (a word of the local anti-spam lexicon) and blockedBy (a peer
+// that has the logged-in account on its blacklist: sending to it fails with 7101).
 package com.netease.nimlib;
 
 import android.app.Notification;
@@ -82,6 +83,10 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     private final Map<String, Map<String, RecentContactImpl>> recents = new HashMap<>();
     /** The IM server's profiles (the client sees them as synced). */
     private final Map<String, NimUserInfo> profiles = new HashMap<>();
+    /** The local anti-spam lexicon that the IM server hands the client: word -> operator (1, 2 or 3). */
+    private final Map<String, Integer> antiSpamWords = new LinkedHashMap<>();
+    /** Blacklists: account -> the accounts it has blocked. */
+    private final Map<String, List<String>> blacklists = new HashMap<>();
 
     public static NimStandIn get() {
         return INSTANCE;
@@ -104,6 +109,25 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     /** A custom message from fromAccount; its attachment travels as its JSON and is parsed back by the app's parser. */
     public static IMMessage receiveCustom(String fromAccount, String content, MsgAttachment attachment) {
         return INSTANCE.receive(fromAccount, MsgTypeEnum.custom, content, attachment);
+    }
+
+    /** A word of the local anti-spam lexicon: operator 1 masks it, 2 stops the message, 3 sends it marked. */
+    public static void antiSpamWord(String word, int operator) {
+        synchronized (INSTANCE) {
+            INSTANCE.antiSpamWords.put(word, operator);
+        }
+    }
+
+    /** peer blocks the logged-in account: what it sends to peer fails with 7101. */
+    public static void blockedBy(String peer) {
+        synchronized (INSTANCE) {
+            List<String> blocked = INSTANCE.blacklists.get(peer);
+            if (blocked == null) {
+                blocked = new ArrayList<>();
+                INSTANCE.blacklists.put(peer, blocked);
+            }
+            blocked.add(INSTANCE.account);
+        }
     }
 
     /** fromAccount has read all that the logged-in account sent it: a read receipt to the observers. */
@@ -196,24 +220,26 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     @Override
     public InvocationFuture<Void> sendMessage(IMMessage msg, boolean resend) {
         IMMessageImpl m = (IMMessageImpl) msg;
-        boolean online;
+        int code;
         RecentContact recent;
         synchronized (this) {
-            online = status == StatusCode.LOGINED;
+            List<String> blocked = blacklists.get(m.sessionId);
+            code = status != StatusCode.LOGINED ? 1000 // not logged in
+                    : blocked != null && blocked.contains(account) ? 7101 : 200;
             m.direct = MsgDirectionEnum.Out;
             if (m.fromAccount == null) {
                 m.fromAccount = account;
             }
-            m.status = online ? MsgStatusEnum.success : MsgStatusEnum.fail;
+            m.status = code == 200 ? MsgStatusEnum.success : MsgStatusEnum.fail;
             recent = keep(m, false);
         }
         notifyAll(msgStatusObservers, m);
         notifyAll(recentObservers, Collections.singletonList(recent));
         Call<Void> call = new Call<>();
-        if (online) {
+        if (code == 200) {
             call.succeed(null);
         } else {
-            call.fail(1000); // not logged in
+            call.fail(code);
         }
         return call;
     }
@@ -339,10 +365,22 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
         this.filter = filter;
     }
 
-    /** The word list comes from the IM server, and this one has none: no content is ever hit. */
+    /** Checks content against the lexicon: a word that stops the message wins over one that marks it, which wins over masking. */
     @Override
-    public LocalAntiSpamResult checkLocalAntiSpam(String content, String replacement) {
-        return new LocalAntiSpamResult(0, content);
+    public synchronized LocalAntiSpamResult checkLocalAntiSpam(String content, String replacement) {
+        int operator = 0;
+        String masked = content;
+        for (Map.Entry<String, Integer> word : antiSpamWords.entrySet()) {
+            if (content == null || !content.contains(word.getKey())) {
+                continue;
+            }
+            int op = word.getValue();
+            if (op == 1) {
+                masked = masked.replace(word.getKey(), replacement);
+            }
+            operator = op == 2 || operator == 2 ? 2 : op == 3 || operator == 3 ? 3 : 1;
+        }
+        return new LocalAntiSpamResult(operator, operator == 1 ? masked : content);
     }
 
     // ---- MsgServiceObserve ----

@@ -121,8 +121,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
      * @return 该消息是否允许发送
      */
     public boolean isAllowSendMessage(final IMMessage message) {
-        // Every message is currently allowed.
-        return true;
+        return customization == null || customization.isAllowSendMessage(message);
     }
 
     @Override
