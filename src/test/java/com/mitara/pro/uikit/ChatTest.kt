@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.BusUtils
 import com.ckr.pageview.view.PageView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
@@ -69,13 +70,23 @@ class ChatTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** As in a new process: no activity started yet, no click yet (Robolectric keeps these statics between tests). */
+    /**
+     * As in a new process (Robolectric keeps library statics between tests): no activity started yet, no click
+     * yet, and each bus method registered once although every test's application registers them again.
+     */
     @Before
     fun newProcess() {
+        fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
         val lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
-        val impl = lifecycle.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
-        lifecycle.getDeclaredField("mForegroundCount").apply { isAccessible = true }.setInt(impl, 0)
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -500)
+        field(lifecycle, "mForegroundCount").setInt(field(lifecycle, "INSTANCE").get(null), 0)
+        field(FastClickUtil::class.java, "lastClickTime").setLong(null, -500)
+        val bus = BusUtils::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        val info = Class.forName("com.blankj.utilcode.util.BusUtils\$BusInfo")
+        @Suppress("UNCHECKED_CAST")
+        (field(BusUtils::class.java, "mTag_BusInfoListMap").get(bus) as Map<String, MutableList<Any>>).values.forEach { list ->
+            val seen = HashSet<List<Any?>>()
+            list.removeIf { !seen.add(listOf(field(info, "className").get(it), field(info, "funName").get(it))) }
+        }
     }
 
     /** A new account (SMS-code login) that is logged in to the app and to IM, as after the login screen. */
