@@ -62,7 +62,7 @@ class DiscoveryTest : SocialAppTest() {
         val hot = active.find(HomeHotView::class.java)!!
         assertEquals(setOf("小雪", "安娜", "Lily"), names(hot).toSet())
         assertEquals(setOf("糖糖", "Lily"), names(active.find(HomeRecomView::class.java)!!).toSet())
-        assertTrue(active.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount > 4)
+        waitFor { data(active.findViewById(R.id.mRecyclerView)).contains("小雪") }
 
         tap(hot.findViewById(R.id.layout_one))
         assertEquals(seeds[names(hot)[0]], nextStarted()!!.getLongExtra("targetUserId", 0))

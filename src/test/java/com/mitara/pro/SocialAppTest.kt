@@ -26,6 +26,7 @@ import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,10 +40,11 @@ import java.time.Duration
 abstract class SocialAppTest : AppTest() {
 
     /**
-     * Each test starts as a fresh install, logged out: SPUtils keeps its preferences across tests, and the
-     * double-tap guard keeps its time while the clock starts again.
+     * Each test starts as a fresh install, logged out, and leaves none behind: SPUtils keeps its preferences
+     * across tests, and the double-tap guard keeps its time while the clock starts again.
      */
     @Before
+    @After
     fun freshInstall() {
         SPUtils.getInstance().clear()
         SPUtils.getInstance("sp_login_uppwd").clear()
