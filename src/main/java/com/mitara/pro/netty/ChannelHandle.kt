@@ -19,6 +19,8 @@ class ChannelHandle : SimpleChannelInboundHandler<String>() {
     override fun channelActive(ctx: ChannelHandlerContext) {
         super.channelActive(ctx)
         LogUtils.i(TAG, "channelActive 与服务端连接成功")
+        // The first heartbeat goes out at once, before connect() has stored the new channel.
+        NettyClient.newInstance().channel = ctx.channel()
         //开始发送心跳
         NettyHelper.instance.startSimpleSocInterval()
     }
