@@ -110,7 +110,7 @@ class SettingTest : MineAreaTest() {
         assertEquals(s.getString(R.string.logout_tip), confirm.findViewById<android.widget.TextView>(R.id.tv_tips).text)
         confirm.click(R.id.bt_confirm)
         waitFor { !PreferenceHelper.isLogin() }
-        started(LoginActivity::class.java)
+        waitFor { runCatching { started(LoginActivity::class.java) }.isSuccess }
         assertTrue(s.isFinishing)
         // the account is gone: its phone number no longer logs in
         val refused = runCatching { login("14714000503") }.exceptionOrNull()
@@ -123,7 +123,7 @@ class SettingTest : MineAreaTest() {
         val s = open(SettingActivity::class.java)
         s.click(R.id.sb_exit)
         waitFor { !PreferenceHelper.isLogin() }
-        started(LoginActivity::class.java)
+        waitFor { runCatching { started(LoginActivity::class.java) }.isSuccess }
         assertTrue(s.isFinishing)
         assertEquals(4, status(id))
     }
