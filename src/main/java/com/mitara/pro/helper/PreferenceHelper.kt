@@ -25,7 +25,7 @@ object PreferenceHelper {
     }
 
     fun avatar(): String {
-        return SPUtils.getInstance().getString(SpConfig.AVATAR, null)
+        return SPUtils.getInstance().getString(SpConfig.AVATAR, "")
     }
 
     fun session(): String {

@@ -116,8 +116,10 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
             }
         } else {
             if ("9" == videoState) {
-                DialogComm(this, "涉黄提示") {
-                    MyWalletActivity.startActivity(null)
+                runOnUiThread {
+                    DialogComm(this, "涉黄提示") {
+                        MyWalletActivity.startActivity(null)
+                    }
                 }
             } else if ("10" == videoState) {
                 if (!nettyHangUp) {
