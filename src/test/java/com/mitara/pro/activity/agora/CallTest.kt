@@ -58,6 +58,7 @@ abstract class CallTest : AppTest() {
 
     @After
     fun callTearDown() {
+        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         NettyClient.newInstance().disConnect()
         peers.forEach { it.close() }
         RxJavaPlugins.reset()
@@ -84,6 +85,11 @@ abstract class CallTest : AppTest() {
         var intent: Intent? = null
         waitIdle { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
         check(intent!!.component!!.className == type.name) { "opened ${intent!!.component}" }
+        return open(type, intent!!)
+    }
+
+    /** Creates and resumes the screen; the test's end destroys it. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent = Intent()): T {
         val screen = Robolectric.buildActivity(type, intent).setup()
         screens.add(screen)
         if (screen.get() is RTCBaseActivity) worker = (screen.get() as RTCBaseActivity).worker

@@ -21,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -45,20 +44,20 @@ class IncomingCallTest : CallTest() {
             .putExtra(JPushInterface.EXTRA_EXTRA, """{"a":"1","b":${com.alibaba.fastjson.JSON.toJSONString(invite)}}"""))
 
     @Test
-    fun invitesByPushAndBySystemMessageOpenOneScreenPerLiveOrder() {
-        val me = login(account(anchor = true)).userId!! // no socket: push and IM bring the invites
+    fun invitesBySystemMessageAndPushOpenOneScreenPerLiveOrder() {
+        val me = login(account(anchor = true)).userId!! // no socket: the IM system account and push bring the invites
         IMLoingHelper.getInstance().query_yunxin_id(null)
         waitIdle { NIMClient.getStatus() == StatusCode.LOGINED }
         val caller = peer(balance = 1000)
         val video = caller.call(me, 1)
-        push("""{"a":"1","b":"$video","e":"1"}""")
+        NimStandIn.receiveText("sys001", """{"a":"1","b":"$video","e":"1"}""")
         assertEquals(video, started(VideoChatViewActivity::class.java))
-        NimStandIn.receiveText("sys001", """{"a":"1","b":"$video","e":"1"}""") // the same invite again
+        push("""{"a":"1","b":"$video","e":"1"}""") // the same invite again, by push
         caller.state(video, 2) // the caller gives up, and calls again
-        val gone = caller.call(me, 1)
+        val gone = waitForCall { caller.call(me, 1) }
         caller.state(gone, 2)
         val voice = waitForCall { caller.call(me, 2) }
-        push("""{"a":"1","b":"$gone","e":"1"}""") // over before it came: o/valid/order.do refuses it
+        NimStandIn.receiveText("sys001", """{"a":"1","b":"$gone","e":"1"}""") // over before it came: o/valid/order.do refuses it
         NimStandIn.receiveText("sys001", """{"a":"2","b":"$voice","e":"2"}""")
         assertEquals(voice, started(VoiceChatViewActivity::class.java))
         waitIdle { true }
@@ -110,7 +109,7 @@ class IncomingCallTest : CallTest() {
     @Test
     fun beautySettingsShowThePreviewAndHoldOffCalls() {
         val me = online(account(anchor = true))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         waitIdle { main.findViewById<TextView>(R.id.tv_tab_mine) != null }
         click(main, R.id.tv_tab_mine)
         waitIdle { main.findViewById<TextView>(R.id.tv_setting_face)?.isShown == true }

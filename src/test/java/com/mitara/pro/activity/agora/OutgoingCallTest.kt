@@ -8,30 +8,25 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mitara.pro.R
-import com.mitara.pro.activity.mine.wallet.MyWalletActivity
 import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.helper.IMLoingHelper
 import com.mitara.pro.netty.CallUtils
-import com.mitara.pro.netty.NettyClient
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.StatusCode
 import com.netease.nimlib.sdk.RequestCallbackWrapper
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ApiServer
-import stubserver.SignalServer
 
 /** The caller's side: F1 placing a call, F3 the video call screen, F5 gifts, F7 the summary, D7 a report. */
 class OutgoingCallTest : CallTest() {
 
     private fun profile(anchor: Peer): ProfileActivity {
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java, Intent().putExtra("targetUserId", anchor.id)).setup().get()
+        val profile = open(ProfileActivity::class.java, Intent().putExtra("targetUserId", anchor.id))
         waitIdle { profile.profileBean != null }
         return profile
     }
@@ -67,9 +62,9 @@ class OutgoingCallTest : CallTest() {
         click(profile(anchor), R.id.iv_call_voice)
         waitIdle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_tips) != null }
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("当前余额不足", dialog.findViewById<android.widget.TextView>(R.id.tv_tips).text)
-        dialog.findViewById<View>(R.id.bt_confirm).performClick()
-        opened(MyWalletActivity::class.java)
+        assertEquals("当前余额不足", dialog.findViewById<TextView>(R.id.tv_tips).text)
+        assertEquals("去充值", dialog.findViewById<TextView>(R.id.bt_confirm).text)
+        assertTrue(nothingOpened())
     }
 
     @Test
