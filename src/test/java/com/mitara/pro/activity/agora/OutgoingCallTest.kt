@@ -31,13 +31,12 @@ class OutgoingCallTest : CallTest() {
         return profile
     }
 
-    /** A call placed by the app's user and answered by a new anchor; the order id. */
-    private fun answered(call: Class<out FUViewActivity>, anchor: Peer, balance: Long = 1000): FUViewActivity {
-        online(account(balance = balance))
-        val type = if (call == VideoChatViewActivity::class.java) 1 else 2
-        CallUtils.getInstance().createOrder(anchor.id, type)
-        val screen = opened(call)
-        anchor.join(anchor.await("$type").getString("b"), type == 1)
+    /** The screen of a video call that the app's user placed and the anchor answered. */
+    private fun answered(anchor: Peer): VideoChatViewActivity {
+        online(account(balance = 1000))
+        CallUtils.getInstance().createOrder(anchor.id, 1)
+        val screen = opened(VideoChatViewActivity::class.java)
+        anchor.join(anchor.await("1").getString("b"), true)
         settle()
         return screen
     }
@@ -70,7 +69,7 @@ class OutgoingCallTest : CallTest() {
     @Test
     fun videoCallScreenCarriesTheCallUntilTheCallerHangsUp() {
         val anchor = peer(anchor = true)
-        val call = answered(VideoChatViewActivity::class.java, anchor)
+        val call = answered(anchor)
         waitFor { anchor.account().getIntValue("c") == 20 } // the video began: the first minute is billed
         call.findViewById<EditText>(R.id.video_menu_content).setText("你好 呀")
         click(call, R.id.video_menu_send)
@@ -95,7 +94,7 @@ class OutgoingCallTest : CallTest() {
     @Test
     fun giftsDuringACallAreChargedAndShownToTheAnchor() {
         val anchor = peer(anchor = true)
-        val call = answered(VideoChatViewActivity::class.java, anchor)
+        val call = answered(anchor)
         waitFor { call.orderBean!!.balance == "980" }
         click(call, R.id.video_menu_gift)
         val gifts = ShadowDialog.getLatestDialog()
@@ -119,7 +118,7 @@ class OutgoingCallTest : CallTest() {
     @Test
     fun callSummaryShowsTheTimeAndTheDiamondsSpent() {
         val anchor = peer(anchor = true)
-        val call = answered(VideoChatViewActivity::class.java, anchor)
+        val call = answered(anchor)
         IMLoingHelper.getInstance().query_yunxin_id(null)
         waitIdle { NIMClient.getStatus() == StatusCode.LOGINED }
         tick(30)
@@ -127,7 +126,7 @@ class OutgoingCallTest : CallTest() {
         anchor.engine.leaveChannel()
         settle()
         val end = opened(CallEndActivity::class.java)
-        waitIdle { clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS); text(end, R.id.tv_talk_time) != "--" }
+        waitIdle { tick(1); text(end, R.id.tv_talk_time) != "--" } // o/finish.do 2 s after the screen opened
         assertEquals("消费详情", text(end, R.id.title_name))
         assertEquals("消费晶钻", text(end, R.id.tv_diamonds))
         assertEquals("20", text(end, R.id.tv_diamonds_number))
@@ -145,7 +144,7 @@ class OutgoingCallTest : CallTest() {
     @Test
     fun reportDuringACallReachesTheServer() {
         val anchor = peer(anchor = true)
-        val call = answered(VideoChatViewActivity::class.java, anchor)
+        val call = answered(anchor)
         click(call, R.id.video_menu_report)
         val report = ShadowDialog.getLatestDialog()
         report.findViewById<EditText>(R.id.et_content).setText("太短了")
