@@ -1,16 +1,24 @@
 package com.mitara.pro
 
 import android.os.Looper
+import android.widget.TextView
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BusUtils
+import com.blankj.utilcode.util.SPUtils
 import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.utils.LoginUtils
+import com.mivalio.common.utils.FastClickUtil
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.exception.ApiException
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubserver.StubServers
 
@@ -30,6 +38,39 @@ abstract class AppTest {
         StubServers.start()
     }
 
+    /**
+     * Each test starts as a new process on a fresh install (Robolectric keeps library statics between tests):
+     * logged out, no activity started and no click yet, and each bus method registered once although every
+     * test's application registers them again.
+     */
+    @Before
+    fun newProcess() {
+        fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+        SPUtils.getInstance().clear()
+        SPUtils.getInstance("sp_login_uppwd").clear()
+        val lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
+        field(lifecycle, "mForegroundCount").setInt(field(lifecycle, "INSTANCE").get(null), 0)
+        field(FastClickUtil::class.java, "lastClickTime").setLong(null, -500)
+        val bus = BusUtils::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        val info = Class.forName("com.blankj.utilcode.util.BusUtils\$BusInfo")
+        @Suppress("UNCHECKED_CAST")
+        (field(BusUtils::class.java, "mTag_BusInfoListMap").get(bus) as Map<String, MutableList<Any>>).values.forEach { list ->
+            val seen = HashSet<List<Any?>>()
+            list.removeIf { !seen.add(listOf(field(info, "className").get(it), field(info, "funName").get(it))) }
+        }
+    }
+
+    /** The screens that a test leaves open are destroyed, so that they stop hearing the bus in later tests. */
+    @After
+    fun closeScreens() {
+        val system = InstrumentationRegistry.getInstrumentation()
+        ActivityUtils.getActivityList().forEach { screen ->
+            runCatching { system.callActivityOnPause(screen) }
+            runCatching { system.callActivityOnStop(screen) }
+            runCatching { system.callActivityOnDestroy(screen) }
+        }
+    }
+
     /** Runs the main looper, letting HTTP, socket and IM work finish on their threads, until [done] holds. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -40,6 +81,10 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** The text of the last toast shown (the app's toasts carry it in their own view). */
+    fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.let { v ->
+        (v as? TextView ?: v.findViewById(android.R.id.message))?.text?.toString() }
 
     /** Logs in by password through the app's own request and store (LoginPresenter, LoginUtils). */
     fun login(phone: String, password: String = "abc12345"): LoginBean {

@@ -17,16 +17,12 @@ import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.SMSPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
 import com.mitara.pro.utils.LoginUtils
-import com.mivalio.common.utils.FastClickUtil
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
-import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ApiServer
 import java.io.File
@@ -35,18 +31,6 @@ import java.util.Base64
 
 /** Helpers of the mine-tab, wallet and settings tests: own accounts, screens as the app starts them, toasts. */
 abstract class MineAreaTest : AppTest() {
-    private val screens = ArrayList<ActivityController<*>>()
-
-    @Before
-    fun forgetLastClick() {
-        // FastClickUtil keeps its last click time across tests, while Robolectric's clock starts again in each.
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1_000_000)
-    }
-
-    @After
-    fun closeScreens() {
-        screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-    }
 
     /** The answer of one of the app's requests (null on success without data); an ApiException fails. */
     fun <T> ask(call: (SimpleCallBack<T>) -> Unit): T? {
@@ -104,7 +88,7 @@ abstract class MineAreaTest : AppTest() {
     }
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
-        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+        Robolectric.buildActivity(type, intent).setup().get()
 
     /** Opens the screen of [type] that the app has just started. */
     fun <T : Activity> next(type: Class<T>): T = open(type, started(type))

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mitara.pro.bean.SendGratuityBean
 import com.mitara.pro.bean.login.LoginBean
@@ -21,13 +20,10 @@ import com.mitara.pro.presenter.GratuityPresenter
 import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
 import com.mitara.pro.utils.LoginUtils
-import com.mivalio.common.utils.FastClickUtil
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,18 +34,6 @@ import java.time.Duration
 
 /** Helpers of the home, rank, profile and social tests: own accounts (phones 13710xxxxxx), screens and taps. */
 abstract class SocialAppTest : AppTest() {
-
-    /**
-     * Each test starts as a fresh install, logged out, and leaves none behind: SPUtils keeps its preferences
-     * across tests, and the double-tap guard keeps its time while the clock starts again.
-     */
-    @Before
-    @After
-    fun freshInstall() {
-        SPUtils.getInstance().clear()
-        SPUtils.getInstance("sp_login_uppwd").clear()
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -500L)
-    }
 
     private fun newPhone(): String {
         val n = (System.getProperty("test.social.phones") ?: "0").toInt() + 1

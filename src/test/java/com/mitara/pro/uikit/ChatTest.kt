@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.BusUtils
 import com.ckr.pageview.view.PageView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
@@ -37,7 +36,6 @@ import com.mitara.pro.uikit.business.session.extension.GiftAttachment
 import com.mitara.pro.uikit.preference.NIMCache
 import com.mitara.pro.utils.LoginUtils
 import com.mitara.pro.widget.GiftView
-import com.mivalio.common.utils.FastClickUtil
 import com.netease.nimlib.NimStandIn
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
@@ -54,7 +52,6 @@ import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -69,25 +66,6 @@ import java.time.Duration
 class ChatTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /**
-     * As in a new process (Robolectric keeps library statics between tests): no activity started yet, no click
-     * yet, and each bus method registered once although every test's application registers them again.
-     */
-    @Before
-    fun newProcess() {
-        fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
-        val lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
-        field(lifecycle, "mForegroundCount").setInt(field(lifecycle, "INSTANCE").get(null), 0)
-        field(FastClickUtil::class.java, "lastClickTime").setLong(null, -500)
-        val bus = BusUtils::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
-        val info = Class.forName("com.blankj.utilcode.util.BusUtils\$BusInfo")
-        @Suppress("UNCHECKED_CAST")
-        (field(BusUtils::class.java, "mTag_BusInfoListMap").get(bus) as Map<String, MutableList<Any>>).values.forEach { list ->
-            val seen = HashSet<List<Any?>>()
-            list.removeIf { !seen.add(listOf(field(info, "className").get(it), field(info, "funName").get(it))) }
-        }
-    }
 
     /** A new account (SMS-code login) that is logged in to the app and to IM, as after the login screen. */
     private fun newUser(phone: String, balance: Long = 0, im: Boolean = true): LoginBean {
