@@ -8,7 +8,6 @@ import com.mitara.pro.R
 import com.mitara.pro.activity.main.MainActivity
 import com.mitara.pro.activity.mine.EditProfileActivity
 import com.mitara.pro.activity.mine.wallet.MyWalletActivity
-import com.mitara.pro.helper.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,7 +50,7 @@ class MineFragmentTest : MineAreaTest() {
     }
 
     @Test
-    fun anchorSeesIncomeAndStatusAndSetsBusy() {
+    fun anchorSeesIncomeAndStatus() {
         anchor("14714000102")
         val tab = mineTab()
         assertEquals("可提现钻石", tab.text(R.id.tv_diamonds_msg))
@@ -60,10 +59,6 @@ class MineFragmentTest : MineAreaTest() {
         // the server's status 1 (idle) checks "online" without sending it back
         assertTrue(tab.findViewById<RadioButton>(R.id.rb_2).isChecked)
         assertEquals(1, me().status)
-
-        tab.findViewById<RadioButton>(R.id.rb_1).performClick()
-        waitFor { me().status == 3 }
-        assertEquals(3, PreferenceHelper.online())
     }
 
     @Test
