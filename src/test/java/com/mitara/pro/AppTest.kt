@@ -2,6 +2,7 @@ package com.mitara.pro
 
 import android.os.Looper
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.SPUtils
@@ -16,7 +17,6 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
-import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
