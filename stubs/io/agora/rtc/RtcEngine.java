@@ -162,10 +162,6 @@ public class RtcEngine {
         return config == null ? -Constants.ERR_INVALID_ARGUMENT : 0;
     }
 
-    public int setupLocalVideo(VideoCanvas local) {
-        return local == null ? -Constants.ERR_INVALID_ARGUMENT : 0;
-    }
-
     public int setupRemoteVideo(VideoCanvas remote) {
         return remote == null ? -Constants.ERR_INVALID_ARGUMENT : 0;
     }

@@ -1,7 +1,7 @@
 // Stand-in for Fragmentation's SupportFragment (me.yokeyword.fragmentation): an androidx Fragment that tracks
 // when it is really visible to the user (resumed, not hidden, the ViewPager's current page, parent visible),
-// calls onLazyInitView the first time, onSupportVisible / onSupportInvisible on each change, and loads,
-// shows / hides and finds child fragments through the FragmentManager.
+// calls onLazyInitView the first time, onSupportVisible / onSupportInvisible on each change, and finds
+// fragments through the FragmentManager.
 package me.yokeyword.fragmentation;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -109,31 +108,6 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     @Override
     public boolean isSupportVisible() {
         return supportVisible;
-    }
-
-    /** Adds the fragments to the container (child fragments of this one), showing only the one at showPosition. */
-    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        for (int i = 0; i < toFragments.length; i++) {
-            Fragment f = (Fragment) toFragments[i];
-            ft.add(containerId, f, f.getClass().getName());
-            if (i != showPosition) ft.hide(f);
-        }
-        ft.commitAllowingStateLoss();
-    }
-
-    /** Shows showFragment and hides hideFragment (or, when null, every other child fragment). */
-    public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
-        if (showFragment == hideFragment) return;
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction().show((Fragment) showFragment);
-        if (hideFragment != null) {
-            ft.hide((Fragment) hideFragment);
-        } else {
-            for (Fragment f : getChildFragmentManager().getFragments()) {
-                if (f != showFragment) ft.hide(f);
-            }
-        }
-        ft.commitAllowingStateLoss();
     }
 
     /** A fragment of that class beside this one (in the same FragmentManager), or null. */

@@ -14,12 +14,4 @@ public interface IVideoSource {
 
     /** A MediaIO.BufferType value. */
     int getBufferType();
-
-    default int getCaptureType() {
-        return MediaIO.CaptureType.CAMERA.intValue();
-    }
-
-    default int getContentHint() {
-        return MediaIO.ContentHint.NONE.intValue();
-    }
 }

@@ -13,8 +13,6 @@ public class VideoEncoderConfiguration {
     }
 
     public enum FRAME_RATE {
-        FRAME_RATE_FPS_15(15),
-        FRAME_RATE_FPS_24(24),
         FRAME_RATE_FPS_30(30);
 
         private final int value;
@@ -29,8 +27,6 @@ public class VideoEncoderConfiguration {
     }
 
     public enum ORIENTATION_MODE {
-        ORIENTATION_MODE_ADAPTIVE,
-        ORIENTATION_MODE_FIXED_LANDSCAPE,
         ORIENTATION_MODE_FIXED_PORTRAIT
     }
 

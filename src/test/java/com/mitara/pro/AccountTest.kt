@@ -34,7 +34,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.ApiServer
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -50,20 +49,7 @@ class AccountTest : AppTest() {
      */
     private fun newAccount(pwd: String? = null): LoginBean {
         phone = "1378" + (System.nanoTime() % 10_000_000).toString().padStart(7, '0')
-        var sent = false
-        LoginPresenter().send(phone, object : SimpleCallBack<Any>() {
-            override fun onSuccess(t: Any?) { sent = true }
-            override fun onError(e: ApiException?) {}
-        })
-        waitFor { sent }
-        var bean: LoginBean? = null
-        LoginPresenter().login(LoginUtils.loginModel(phone, if (pwd == null) 2 else 0, pwd, ApiServer.smsCode(phone)),
-            object : ProgressDialogCallBack<LoginBean>(null, false, false) {
-                override fun onSuccess(t: LoginBean) { bean = t }
-            })
-        waitFor { bean != null }
-        LoginUtils.saveUserInfo(bean)
-        return bean!!
+        return register(phone, pwd)
     }
 
     private fun imLogin(me: LoginBean) {

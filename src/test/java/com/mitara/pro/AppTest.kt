@@ -6,11 +6,14 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.SPUtils
+import com.mitara.pro.bean.ProfileBean
 import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.presenter.LoginPresenter
+import com.mitara.pro.presenter.ProfilePresenter
 import com.mitara.pro.utils.LoginUtils
 import com.mivalio.common.utils.FastClickUtil
 import com.zhouyou.http.callback.ProgressDialogCallBack
+import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.junit.After
 import org.junit.Before
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import stubserver.ApiServer
 import stubserver.StubServers
 
 /** Robolectric's runner, with the stub servers (stubs/stubserver) loaded once for the whole JVM. */
@@ -80,6 +84,39 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Makes a new account through the app's own requests and store: registered with [pwd], or, when it is null,
+     * by an SMS-code login (an account without a password).
+     */
+    fun register(phone: String, pwd: String? = "abc12345"): LoginBean {
+        var sent = false
+        LoginPresenter().send(phone, object : SimpleCallBack<Any>() {
+            override fun onSuccess(t: Any?) { sent = true }
+            override fun onError(e: ApiException?) = throw AssertionError("sms: ${e?.message}")
+        })
+        waitFor { sent }
+        var result: LoginBean? = null
+        LoginPresenter().login(LoginUtils.loginModel(phone, if (pwd == null) 2 else 0, pwd, ApiServer.smsCode(phone)),
+            object : ProgressDialogCallBack<LoginBean>(null, false, false) {
+                override fun onSuccess(t: LoginBean) { result = t }
+                override fun onError(e: ApiException) = throw AssertionError("register: ${e.message}")
+            })
+        waitFor { result != null }
+        LoginUtils.saveUserInfo(result)
+        return result!!
+    }
+
+    /** A user's profile as anyone sees it (no session needed). */
+    fun profileOf(id: Long): ProfileBean {
+        var profile: ProfileBean? = null
+        ProfilePresenter().query_user_profile(id, object : ProgressDialogCallBack<ProfileBean>(null, false, false) {
+            override fun onSuccess(t: ProfileBean) { profile = t }
+            override fun onError(e: ApiException) = throw AssertionError(e.message)
+        })
+        waitFor { profile != null }
+        return profile!!
     }
 
     /** The text of the last toast shown (the app's toasts carry it in their own view). */

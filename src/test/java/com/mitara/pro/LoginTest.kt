@@ -1,16 +1,12 @@
 package com.mitara.pro
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.mitara.pro.activity.login.LoginActivity
-import com.mitara.pro.bean.ProfileBean
-import com.mitara.pro.presenter.ProfilePresenter
-import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.mitara.pro.activity.login.LoginCodeActivity
 import com.mitara.pro.activity.login.RegisterActivity
 import com.mitara.pro.helper.PreferenceHelper
@@ -19,7 +15,6 @@ import com.mitara.pro.utils.LocationUtils
 import com.amap.api.location.AMapLocation
 import cn.jpush.android.api.JPushMessage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -46,15 +41,6 @@ class LoginTest : AppTest() {
         waitFor { ApiServer.smsCode(phone) != null && text(R.id.tv_get_code) == "60S" }
         assertTrue(!screen.findViewById<View>(R.id.tv_get_code).isEnabled)
         return ApiServer.smsCode(phone)
-    }
-
-    private fun profileOf(id: Long): ProfileBean {
-        var profile: ProfileBean? = null
-        ProfilePresenter().query_user_profile(id, object : ProgressDialogCallBack<ProfileBean>(null, false, false) {
-            override fun onSuccess(t: ProfileBean) { profile = t }
-        })
-        waitFor { profile != null }
-        return profile!!
     }
 
     @Test

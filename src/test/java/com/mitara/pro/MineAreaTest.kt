@@ -12,12 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.mitara.pro.bean.UserInfoBean
-import com.mitara.pro.bean.login.LoginBean
-import com.mitara.pro.presenter.LoginPresenter
-import com.mitara.pro.presenter.SMSPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
-import com.mitara.pro.utils.LoginUtils
-import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.robolectric.Robolectric
@@ -52,23 +47,9 @@ abstract class MineAreaTest : AppTest() {
         waitFor { System.currentTimeMillis() >= end }
     }
 
-    /** Registers [phone] (password abc12345) with the SMS code the stub server sent, and logs in. */
-    fun register(phone: String): Long {
-        ask<Any> { SMSPresenter().send(phone, it) }
-        var bean: LoginBean? = null
-        LoginPresenter().login(LoginUtils.loginModel(phone, 0, "abc12345", ApiServer.smsCode(phone)),
-            object : ProgressDialogCallBack<LoginBean>(null, false, false) {
-                override fun onSuccess(t: LoginBean) { bean = t }
-                override fun onError(e: ApiException) = throw AssertionError(e.message)
-            })
-        waitFor { bean != null }
-        LoginUtils.saveUserInfo(bean)
-        return bean!!.userId!!
-    }
-
     /** A new anchor: registered, applied and approved, logged in again. */
     fun anchor(phone: String): Long {
-        val id = register(phone)
+        val id = register(phone).userId!!
         ask<Any> { UserInfoPresenter().upload_auth_audit_info("auth.png", "auth.mp4", it) }
         ApiServer.approve(id)
         login(phone)

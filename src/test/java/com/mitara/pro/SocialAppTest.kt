@@ -15,12 +15,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mitara.pro.bean.SendGratuityBean
-import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.presenter.GratuityPresenter
-import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
-import com.mitara.pro.utils.LoginUtils
-import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertEquals
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
 import java.time.Duration
 
@@ -46,20 +41,8 @@ abstract class SocialAppTest : AppTest() {
     /** Registers a new user by SMS code with the app's own requests and stores the login. */
     fun register(): Account {
         val phone = newPhone()
-        var sent = false
-        LoginPresenter().send(phone, object : SimpleCallBack<Any>() {
-            override fun onSuccess(t: Any?) { sent = true }
-            override fun onError(e: ApiException?) = throw AssertionError(e?.message)
-        })
-        waitFor { sent }
-        var result: LoginBean? = null
-        LoginPresenter().login(LoginUtils.loginModel(phone, 0, "abc12345", ApiServer.smsCode(phone)),
-            object : ProgressDialogCallBack<LoginBean>(null, false, false) {
-                override fun onSuccess(t: LoginBean) { result = t }
-            })
-        waitFor { result != null }
-        LoginUtils.saveUserInfo(result)
-        return Account(result!!.userId!!, phone, result!!.nickName!!)
+        val bean = register(phone)
+        return Account(bean.userId!!, phone, bean.nickName!!)
     }
 
     /** A registered user who applied to be an anchor (not yet approved), logged in. */
@@ -135,14 +118,10 @@ abstract class SocialAppTest : AppTest() {
         }
     }
 
-    /** The text of the latest toast (ToastUtils shows it in a view of its own). */
-    private fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.find(TextView::class.java)?.text?.toString()
-
     /** Waits a little for the toast [text] (shown from a posted task) and checks it is the latest. */
     fun assertToast(text: String) {
-        runCatching { waitFor(3000) { latestToast() == text } }
-        assertEquals(text, latestToast())
+        runCatching { waitFor(3000) { lastToast() == text } }
+        assertEquals(text, lastToast())
     }
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()

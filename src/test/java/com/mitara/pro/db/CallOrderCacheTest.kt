@@ -11,7 +11,6 @@ import com.mitara.pro.bean.OrderBean
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.presenter.OrderPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
-import com.mitara.pro.receiver.register
 import com.mitara.pro.utils.LoginUtils
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException

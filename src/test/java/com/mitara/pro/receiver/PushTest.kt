@@ -14,15 +14,9 @@ import com.mitara.pro.activity.main.MainActivity
 import com.mitara.pro.activity.mine.SettingActivity
 import com.mitara.pro.activity.mine.anchor.AnchorVideoListActivity
 import com.mitara.pro.activity.mine.wallet.BillListActivity
-import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.enums.UserMediaResourceEnum
 import com.mitara.pro.helper.PreferenceHelper
-import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.uikit.business.session.activity.P2PMessageActivity
-import com.mitara.pro.utils.LoginUtils
-import com.zhouyou.http.callback.ProgressDialogCallBack
-import com.zhouyou.http.callback.SimpleCallBack
-import com.zhouyou.http.exception.ApiException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +25,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.ApiServer
 import java.time.Duration
 
 /** Push messages as the push service delivers them (MyReceiver), their notifications and the push alias. */
@@ -145,23 +138,4 @@ class PushTest : AppTest() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitFor { PreferenceHelper.imAccount() == PreferenceHelper.userIdStr() }
     }
-}
-
-/** Registers a new account (SMS code, password abc12345) through the app's own request and store. */
-fun AppTest.register(phone: String): LoginBean {
-    var sent = false
-    LoginPresenter().send(phone, object : SimpleCallBack<Any>() {
-        override fun onSuccess(t: Any?) { sent = true }
-        override fun onError(e: ApiException?) { throw AssertionError("sms: ${e?.message}") }
-    })
-    waitFor { sent }
-    var result: LoginBean? = null
-    LoginPresenter().login(LoginUtils.loginModel(phone, 0, "abc12345", ApiServer.smsCode(phone)),
-        object : ProgressDialogCallBack<LoginBean>(null, false, false) {
-            override fun onSuccess(t: LoginBean) { result = t }
-            override fun onError(e: ApiException) { throw AssertionError("register: ${e.message}") }
-        })
-    waitFor { result != null }
-    LoginUtils.saveUserInfo(result)
-    return result!!
 }

@@ -26,9 +26,7 @@ import com.mitara.pro.bean.OrderFinishBean
 import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.helper.IMLoingHelper
 import com.mitara.pro.helper.PreferenceHelper
-import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.OrderPresenter
-import com.mitara.pro.presenter.SMSPresenter
 import com.mitara.pro.receiver.EaseNotifier
 import com.mitara.pro.uikit.business.session.activity.P2PMessageActivity
 import com.mitara.pro.uikit.business.session.extension.CallAttachment
@@ -47,7 +45,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import com.zhouyou.http.callback.ProgressDialogCallBack
-import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,7 +54,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
 import java.io.File
 import java.time.Duration
@@ -69,23 +65,10 @@ class ChatTest : AppTest() {
 
     /** A new account (SMS-code login) that is logged in to the app and to IM, as after the login screen. */
     private fun newUser(phone: String, balance: Long = 0, im: Boolean = true): LoginBean {
-        var sent = false
-        SMSPresenter().send(phone, object : SimpleCallBack<Any>() {
-            override fun onSuccess(t: Any?) { sent = true }
-            override fun onError(e: ApiException) = throw AssertionError(e.message)
-        })
-        waitFor { sent }
-        var bean: LoginBean? = null
-        LoginPresenter().login(LoginUtils.loginModel(phone, 2, null, ApiServer.smsCode(phone)),
-            object : ProgressDialogCallBack<LoginBean>(null, false, false) {
-                override fun onSuccess(t: LoginBean) { bean = t }
-                override fun onError(e: ApiException) = throw AssertionError(e.message)
-            })
-        waitFor { bean != null }
-        LoginUtils.saveUserInfo(bean)
-        if (balance > 0) ApiServer.setBalance(bean!!.userId!!, balance)
-        if (im) imLogin(bean!!)
-        return bean!!
+        val bean = register(phone, null)
+        if (balance > 0) ApiServer.setBalance(bean.userId!!, balance)
+        if (im) imLogin(bean)
+        return bean
     }
 
     /** The IM login that follows the app's login (as LoginActivity starts it). */
@@ -125,9 +108,6 @@ class ChatTest : AppTest() {
             (row.findViewById<TextView>(R.id.message_item_text) ?: row.findViewById(R.id.message_item_gift_text)).text.toString()
         }
     }
-
-    /** The text of the last toast (utilcodex shows its own view). */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** The messages of the session kept by the IM client (sent or saved), oldest first. */
     private fun kept(account: String): List<IMMessage> {
@@ -223,7 +203,7 @@ class ChatTest : AppTest() {
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         chat.findViewById<View>(R.id.tv_give_away).performClick()
-        waitFor { toast() == "打赏成功" }
+        waitFor { lastToast() == "打赏成功" }
         val gift = chat.findViewById<GiftView>(R.id.giftView).mList[0]
         assertEquals(listOf("送出 ${gift.giftName} x1"), rows(chat, 1))
         assertTrue(kept("10001")[0].attachment is GiftAttachment)
@@ -276,7 +256,7 @@ class ChatTest : AppTest() {
         waitFor { PreferenceHelper.accountState() == 2 }
         val chat = chat("10004")
         chat.findViewById<ViewGroup>(R.id.actionsLayout).getChildAt(3).performClick()
-        waitFor { toast() == app.getString(R.string.tip_account_frozen) }
+        waitFor { lastToast() == app.getString(R.string.tip_account_frozen) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(shadowOf(app).nextStartedActivity)
         chat.finish()

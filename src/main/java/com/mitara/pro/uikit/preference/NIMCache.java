@@ -30,10 +30,6 @@ public class NIMCache {
         return BaseApplication.instance;
     }
 
-    public static StatusBarNotificationConfig getNotificationConfig() {
-        return notificationConfig;
-    }
-
     public static void setNotificationConfig(StatusBarNotificationConfig notificationConfig) {
         NIMCache.notificationConfig = notificationConfig;
     }

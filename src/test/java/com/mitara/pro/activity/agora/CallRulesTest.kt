@@ -66,10 +66,10 @@ class CallRulesTest : CallTest() {
         val (me, call) = call(anchor, 1, 1000)
         call.answeredBy(anchor)
         SignalServer.pornWarning(me)
-        waitIdle { toast() == "系统检测到涉黄，请注意" }
+        waitIdle { lastToast() == "系统检测到涉黄，请注意" }
         SignalServer.pornHangUp(call.orderBean!!.orderId)
         opened(CallEndActivity::class.java)
-        assertEquals("系统检测到当前账号存在违规操作，已被管理员强制下线", toast())
+        assertEquals("系统检测到当前账号存在违规操作，已被管理员强制下线", lastToast())
         assertEquals(call.orderBean!!.orderId, anchor.await("10").getString("b"))
     }
 
@@ -79,12 +79,12 @@ class CallRulesTest : CallTest() {
         val declined = call(anchor, 1, 1000).second
         anchor.state(anchor.await("1").getString("b"), 3)
         waitIdle { declined.isFinishing }
-        assertEquals("对方已拒绝", toast())
+        assertEquals("对方已拒绝", lastToast())
         CallUtils.getInstance().createOrder(anchor.id, 1)
         val unanswered = opened(VideoChatViewActivity::class.java)
         tick(30)
         waitIdle { unanswered.isFinishing }
-        assertEquals("对方无应答", toast())
+        assertEquals("对方无应答", lastToast())
         assertEquals(unanswered.orderBean!!.orderId, anchor.await("3").getString("b"))
         assertTrue(nothingOpened())
     }

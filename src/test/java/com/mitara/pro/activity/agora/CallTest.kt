@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
 import stubserver.SignalServer
 import java.io.DataInputStream
@@ -119,7 +118,6 @@ abstract class CallTest : AppTest() {
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     companion object {
         private val http = OkHttpClient()

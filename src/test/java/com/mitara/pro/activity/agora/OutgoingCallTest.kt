@@ -149,7 +149,7 @@ class OutgoingCallTest : CallTest() {
         val report = ShadowDialog.getLatestDialog()
         report.findViewById<EditText>(R.id.et_content).setText("太短了")
         report.findViewById<View>(R.id.tv_report).performClick()
-        assertEquals("需多余10个汉字", toast())
+        assertEquals("需多余10个汉字", lastToast())
         val reasons = report.findViewById<RecyclerView>(R.id.mRecyclerView)
         reasons.measure(0, 0)
         reasons.layout(0, 0, 1000, 1000)

@@ -33,7 +33,7 @@ class MineFragmentTest : MineAreaTest() {
 
     @Test
     fun userSeesPayBalanceAndOpensWalletAndProfile() {
-        val id = register("14714000101")
+        val id = register("14714000101").userId!!
         ApiServer.setBalance(id, 300)
         val tab = mineTab()
         assertEquals("用户0101", tab.text(R.id.tv_nickname))
@@ -63,7 +63,7 @@ class MineFragmentTest : MineAreaTest() {
 
     @Test
     fun frozenAccountCannotEditProfile() {
-        val id = register("14714000103")
+        val id = register("14714000103").userId!!
         ApiServer.setAccountStatus(id, 2)
         login("14714000103")
         val tab = mineTab()

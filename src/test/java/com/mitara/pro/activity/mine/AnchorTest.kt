@@ -27,15 +27,10 @@ import com.mitara.pro.activity.mine.anchor.AnchorVideoListActivity
 import com.mitara.pro.activity.mine.anchor.AnchorVideoListModifyActivity
 import com.mitara.pro.activity.mine.apply.ApplyAuthorActivity
 import com.mitara.pro.adapter.LazyPagerAdapter
-import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
-import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.utils.LoginUtils
 import com.zhouyou.http.EasyHttp
-import com.zhouyou.http.callback.ProgressDialogCallBack
-import com.zhouyou.http.callback.SimpleCallBack
-import com.zhouyou.http.exception.ApiException
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -58,24 +53,6 @@ import top.defaults.view.DateTimePickerView
 
 class AnchorTest : AppTest() {
 
-    private fun newUser(phone: String): LoginBean {
-        var sent = false
-        LoginPresenter().send(phone, object : SimpleCallBack<Any>() {
-            override fun onSuccess(t: Any?) { sent = true }
-            override fun onError(e: ApiException?) { throw AssertionError(e?.message) }
-        })
-        waitFor { sent }
-        var result: LoginBean? = null
-        LoginPresenter().login(LoginUtils.loginModel(phone, 2, null, ApiServer.smsCode(phone)),
-            object : ProgressDialogCallBack<LoginBean>(null, false, false) {
-                override fun onSuccess(t: LoginBean) { result = t }
-                override fun onError(e: ApiException) { throw AssertionError(e.message) }
-            })
-        waitFor { result != null }
-        LoginUtils.saveUserInfo(result)
-        return result!!
-    }
-
     private fun mine(): Activity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { true }
@@ -83,9 +60,6 @@ class AnchorTest : AppTest() {
         waitFor { main.findViewById<View>(R.id.tv_author) != null }
         return main
     }
-
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { v ->
-        (v as? TextView ?: v.findViewById(android.R.id.message))?.text?.toString() }
 
     private fun tap(view: View) {
         val t = SystemClock.uptimeMillis()
@@ -110,7 +84,7 @@ class AnchorTest : AppTest() {
 
     @Test
     fun applyToBecomeAnAnchor() {
-        val me = newUser("13713000001")
+        val me = register("13713000001", null)
         val main = mine()
         main.findViewById<View>(R.id.tv_author).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -171,12 +145,12 @@ class AnchorTest : AppTest() {
         assertTrue(commit.isEnabled)
         commit.performClick()
         waitFor { apply.isFinishing }
-        waitFor { toast() == "你的主播认证信息已经申请成功，请耐心等待" }
+        waitFor { lastToast() == "你的主播认证信息已经申请成功，请耐心等待" }
 
         // while the audit is pending the wizard stays closed
         app.clearNextStartedActivities()
         main.findViewById<View>(R.id.tv_author).performClick()
-        waitFor { toast() == "已提交申请，等待审核" }
+        waitFor { lastToast() == "已提交申请，等待审核" }
         assertNull(app.nextStartedActivity)
 
         // approved: push type 6 switches the user to anchor, and Mine shows the anchor's controls
@@ -205,7 +179,7 @@ class AnchorTest : AppTest() {
 
     /** A new user whose application was approved, logged in as the app does (the socket too). */
     private fun newAnchor(phone: String): Long {
-        val id = newUser(phone).userId!!
+        val id = register(phone, null).userId!!
         api("u/opr/upload_auth_audit_info.do", "{\"a\":$id,\"b\":\"${OssServer.URL}/yl-portal/p$id.jpg\",\"c\":\"${OssServer.URL}/yl-show-video/v$id.mp4\"}")
         ApiServer.approve(id)
         return id
@@ -266,7 +240,7 @@ class AnchorTest : AppTest() {
             assertTrue(confirm.isEnabled)
             val diamonds = item(list, 2).findViewById<TextView>(R.id.tv_diamond).text.toString()
             confirm.performClick()
-            waitFor { toast() == "设置成功" }
+            waitFor { lastToast() == "设置成功" }
             assertEquals(View.VISIBLE, item(list, 2).findViewById<View>(R.id.tv_current).visibility)
             assertEquals(diamonds, profile(me)[key].asString)
             ShadowToast.reset()
@@ -310,7 +284,7 @@ class AnchorTest : AppTest() {
         var cover = modify(wall, R.id.tv_setting_topping)
         item(cover.findViewById(R.id.mRecyclerView), 2).performClick()
         cover.findViewById<View>(R.id.sb_confirm).performClick()
-        assertEquals("审核中的图片不让设置封面", toast())
+        assertEquals("审核中的图片不让设置封面", lastToast())
         assertEquals(listOf(1, 0, 0), images().map { it["d"].asInt })
 
         // once passed it can
@@ -331,7 +305,7 @@ class AnchorTest : AppTest() {
         item(chosen, 0).performClick()
         item(chosen, 1).performClick()
         delete.findViewById<View>(R.id.sb_confirm).performClick()
-        waitFor { toast() == "删除成功" }
+        waitFor { lastToast() == "删除成功" }
         assertEquals(1, chosen.adapter!!.itemCount)
         assertEquals(1, images().size)
     }
@@ -353,7 +327,7 @@ class AnchorTest : AppTest() {
         val delete = modify(videos, R.id.tv_update)
         item(delete.findViewById(R.id.mRecyclerView), 1).performClick()
         delete.findViewById<View>(R.id.sb_confirm).performClick()
-        waitFor { toast() == "删除成功" }
+        waitFor { lastToast() == "删除成功" }
         assertEquals(1, api("u/user/video/query_user_video.do").asJsonArray.size())
     }
 

@@ -85,7 +85,7 @@ class EditProfileTest : MineAreaTest() {
 
     @Test
     fun avatarFromGalleryGoesToReviewAndSavesToAlbum() {
-        val id = register("14714000202")
+        val id = register("14714000202").userId!!
         val profile = openProfile()
         profile.click(R.id.rel_avatar)
         val request = started(EditAvatarActivity::class.java)

@@ -5,13 +5,9 @@ import com.mitara.pro.MineAreaTest
 import com.mitara.pro.R
 import com.mitara.pro.activity.WebViewActivity
 import com.mitara.pro.activity.login.LoginActivity
-import com.mitara.pro.bean.ProfileBean
 import com.mitara.pro.dialog.DialogComm
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.http.BaseUrl
-import com.mitara.pro.presenter.ProfilePresenter
-import com.zhouyou.http.callback.ProgressDialogCallBack
-import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,17 +24,6 @@ import java.nio.file.Files
 class SettingTest : MineAreaTest() {
 
     private fun page(): Pair<String?, String?> = started(WebViewActivity::class.java).run { getStringExtra("title") to getStringExtra("url") }
-
-    /** The user's online status as anyone sees it on the profile (no session needed). */
-    private fun status(id: Long): Int? {
-        var profile: ProfileBean? = null
-        ProfilePresenter().query_user_profile(id, object : ProgressDialogCallBack<ProfileBean>(null, false, false) {
-            override fun onSuccess(t: ProfileBean) { profile = t }
-            override fun onError(e: ApiException) = throw AssertionError(e.message)
-        })
-        waitFor { profile != null }
-        return profile!!.status
-    }
 
     @Test
     fun opensAgreementPagesAndClearsCache() {
@@ -120,12 +105,12 @@ class SettingTest : MineAreaTest() {
 
     @Test
     fun logOutSetsOfflineAndOpensLogin() {
-        val id = register("14714000504")
+        val id = register("14714000504").userId!!
         val s = open(SettingActivity::class.java)
         s.click(R.id.sb_exit)
         waitFor { !PreferenceHelper.isLogin() }
         started(LoginActivity::class.java)
         assertTrue(s.isFinishing)
-        assertEquals(4, status(id))
+        assertEquals(4, profileOf(id).status)
     }
 }

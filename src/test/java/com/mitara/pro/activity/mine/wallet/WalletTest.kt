@@ -32,13 +32,13 @@ class WalletTest : MineAreaTest() {
 
     /** A new user of [phone] sends the anchor [to] a rose (10 diamonds). */
     private fun giftFrom(phone: String, to: Long) {
-        ApiServer.setBalance(register(phone), 100)
+        ApiServer.setBalance(register(phone).userId!!, 100)
         ask<SendGratuityBean> { GratuityPresenter().gratuity("$to", null, 1, 1, 1, it) }
     }
 
     @Test
     fun rechargeOpensPayPageWhichPaysNothing() {
-        val id = register("14714000301")
+        val id = register("14714000301").userId!!
         ApiServer.setBalance(id, 100)
         val w = wallet(null)
         waitFor { w.text(R.id.tv_diamonds) == "100" && w.list().adapter!!.itemCount == 6 }
@@ -63,7 +63,7 @@ class WalletTest : MineAreaTest() {
 
     @Test
     fun directAlipayPaymentAnswersUnpaid() {
-        val id = register("14714000302")
+        val id = register("14714000302").userId!!
         ApiServer.setBalance(id, 100)
         val w = wallet(null)
         waitFor { w.text(R.id.tv_diamonds) == "100" }
