@@ -13,16 +13,14 @@ import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.utils.LocationUtils
 import com.amap.api.location.AMapLocation
-import cn.jpush.android.api.JPushMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 import java.time.Duration
 
-/** B1–B4 and B9: the login screens, their harmless mistakes, the server's refusals and the wiring after a login. */
+/** B1–B4 and B9: the login screens, their harmless mistakes, the server's refusals and the wiring after a login (the push alias: PushTest). */
 class LoginTest : AppTest() {
 
     private lateinit var screen: Activity
@@ -44,7 +42,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun passwordLoginThenIMSocketAndPushAlias() {
+    fun passwordLoginThenIMAndSocket() {
         LoginActivity.startActivity(1)
         screen = startNext()!!
         type(R.id.et_phone_number, "")
@@ -71,11 +69,6 @@ class LoginTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitFor { PreferenceHelper.isLoginIm() }
         assertEquals("20002", PreferenceHelper.imAccount())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val alias = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.mapNotNull {
-            it.getSerializableExtra("cn.jpush.android.OPERATION") as? JPushMessage
-        }
-        assertEquals(listOf("20002"), alias.map { it.alias })
     }
 
     @Test
