@@ -117,6 +117,17 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * The IM server's profile of an IM account, as this server registers its users there (nickname and
+     * avatar, kept up to date), or null for an account it does not hold. The IM stand-in reads it.
+     */
+    public static String[] imProfile(String account) {
+        synchronized (LOCK) {
+            for (User u : users.values()) if (!u.cancelled && u.account().equals(account)) return new String[]{u.nickname, u.avatar};
+            return null;
+        }
+    }
+
     // ---- request plumbing
 
     static final class ApiError extends RuntimeException {

@@ -3,10 +3,11 @@
 // account and token and reports LOGINED to the online-status observers; sent and locally saved messages
 // are kept (per logged-in account) and handed to the observers, the history queries and the recent
 // contacts; incoming messages get unread counts and the SDK's status-bar notification.
-// Its own API plays the IM server's part: putUser (a profile), receiveText / receiveCustom (a message from
+// Its own API plays the IM server's part: receiveText / receiveCustom (a message from
 // another account, e.g. the "sys001" signalling account, to the logged-in one), readBy (the peer's read
 // receipt), kick (a kick-out), antiSpamWord (a word of the local anti-spam lexicon) and blockedBy (a peer
-// that has the logged-in account on its blacklist: sending to it fails with 7101).
+// that has the logged-in account on its blacklist: sending to it fails with 7101). The IM server's profiles
+// are those the app's server (stubserver.ApiServer) registers for its users.
 package com.netease.nimlib;
 
 import android.app.Notification;
@@ -59,6 +60,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.ApiServer;
+
 public final class NimStandIn implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, UserService {
     /** The extra of the SDK's notification intent: the notified messages (ArrayList of IMMessage). */
     public static final String EXTRA_NOTIFY_CONTENT = "com.netease.nim.EXTRA.NOTIFY_CONTENT";
@@ -81,8 +84,6 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     /** The local message store and recent contacts, by logged-in account. */
     private final Map<String, List<IMMessage>> history = new HashMap<>();
     private final Map<String, Map<String, RecentContactImpl>> recents = new HashMap<>();
-    /** The IM server's profiles (the client sees them as synced). */
-    private final Map<String, NimUserInfo> profiles = new HashMap<>();
     /** The local anti-spam lexicon that the IM server hands the client: word -> operator (1, 2 or 3). */
     private final Map<String, Integer> antiSpamWords = new LinkedHashMap<>();
     /** Blacklists: account -> the accounts it has blocked. */
@@ -94,11 +95,10 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
 
     // ---- the IM server's part ----
 
-    /** The IM server's profile of an account (as the app's server would register it). */
-    public static void putUser(String account, String name, String avatar, String extension) {
-        synchronized (INSTANCE) {
-            INSTANCE.profiles.put(account, new Profile(account, name, avatar, extension));
-        }
+    /** The IM server's profile of an account (the client sees it as synced), or null. */
+    private static NimUserInfo profile(String account) {
+        String[] p = ApiServer.imProfile(account);
+        return p == null ? null : new Profile(account, p[0], p[1], null);
     }
 
     /** A text message from fromAccount to the logged-in account. */
@@ -408,18 +408,17 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     // ---- UserService ----
 
     @Override
-    public synchronized NimUserInfo getUserInfo(String account) {
-        return profiles.get(account);
+    public NimUserInfo getUserInfo(String account) {
+        return profile(account);
     }
 
     @Override
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
         List<NimUserInfo> found = new ArrayList<>();
-        synchronized (this) {
-            for (String a : accounts) {
-                if (profiles.containsKey(a)) {
-                    found.add(profiles.get(a));
-                }
+        for (String a : accounts) {
+            NimUserInfo profile = profile(a);
+            if (profile != null) {
+                found.add(profile);
             }
         }
         return Call.answered(found);
@@ -441,7 +440,7 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
             if (status != StatusCode.LOGINED) {
                 throw new IllegalStateException("no IM account is logged in");
             }
-            NimUserInfo profile = profiles.get(from);
+            NimUserInfo profile = profile(from);
             m.fromNick = profile == null ? null : profile.getName();
             if (attachment != null) {
                 m.attachment = parser == null ? attachment : parser.parse(attachment.toJson(true));

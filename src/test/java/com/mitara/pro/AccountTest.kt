@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import cn.jpush.android.api.JPushInterface
 import com.blankj.utilcode.util.SPUtils
 import com.luck.picture.lib.entity.LocalMedia
 import com.mitara.pro.activity.login.LoginActivity
@@ -21,6 +22,7 @@ import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
 import com.mitara.pro.utils.LoginUtils
+import com.mitara.pro.utils.PushUtils
 import com.netease.nimlib.NimStandIn
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.StatusCode
@@ -29,6 +31,7 @@ import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -68,7 +71,11 @@ class AccountTest : AppTest() {
 
     @Test
     fun anExpiredSessionLogsOutAndOpensLogin() {
-        imLogin(newAccount("mine12345"))
+        val me = newAccount("mine12345")
+        imLogin(me)
+        PushUtils.instance.jPushSetAlias()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(me.yunxinId, JPushInterface.boundAlias())
         val main = open(MainActivity::class.java)
         // a login elsewhere ends this session on the server
         var other: LoginBean? = null
@@ -79,6 +86,7 @@ class AccountTest : AppTest() {
         waitFor { other != null }
         main.findViewById<View>(R.id.tv_tab_mine).performClick()
         assertLoggedOutToLogin(1)
+        assertNull(JPushInterface.boundAlias())
     }
 
     @Test

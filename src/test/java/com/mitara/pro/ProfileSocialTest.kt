@@ -24,7 +24,9 @@ import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.activity.profile.VideoListActivity
 import com.mitara.pro.activity.profile.fragment.ProfileVideoFragments
 import com.mitara.pro.bean.BlackBean
+import com.mitara.pro.enums.BucketEnum
 import com.mitara.pro.presenter.FollowPresenter
+import com.mitara.pro.upload.OssService
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import org.junit.Assert.assertEquals
@@ -218,17 +220,25 @@ class ProfileSocialTest : SocialAppTest() {
         menu(profile(10002L), R.id.tv_menu1)
         val report = started(ReportActivity::class.java)
         tap(list(report.window.decorView).row(0))
-        pickScreenshots(report, 2)
+        pickScreenshots(report, 3)
         assertEquals(3, report.findViewById<RecyclerView>(R.id.mRecyclerViewImg).adapter!!.itemCount)
+        // another upload runs beside the report's
+        var other: List<String>? = null
+        val photos = (1..3).map { File.createTempFile("photo", ".png").apply { writeBytes(byteArrayOf(9, it.toByte())) }.path }
+        OssService.getInstance().sycPutMultipleFile(BucketEnum.AVATAR.key, photos, object : OssService.IOssMultipleCallBack {
+            override fun progress(progress: Int) {}
+            override fun success(objectKey: List<String>) { other = objectKey }
+            override fun failure() {}
+        })
         tap(report.findViewById(R.id.tv_report))
-        waitFor(20_000) { myReports(me).isNotEmpty() }
+        waitFor(20_000) { myReports(me).isNotEmpty() && other != null }
 
         val stored = myReports(me).single()
         assertEquals(1, stored["a"])
         assertEquals("色情低俗,", stored["b"])
         assertEquals(10002L, stored["d"])
         val keys = (stored["e"] as String).split(", ").map { it.substringAfter("service.example/") }
-        assertEquals(2, keys.size)
+        assertEquals(3, keys.size)
         for (key in keys) assertTrue(key, Files.list(OssServer.folder()).anyMatch { Files.isRegularFile(it.resolve(key)) })
         waitFor { report.isFinishing }
         assertToast("举报成功")

@@ -33,22 +33,22 @@ public class CustomResponseInterceptor extends BaseExpiredInterceptor {
 
                 Activity currentActivity = ActivityUtils.getTopActivity();
                 if (currentActivity instanceof ProfileActivity || currentActivity instanceof SearchActivity) {
+                    PushUtils.Companion.getInstance().deletePush();
                     SPUtils preferences = SPUtils.getInstance();
                     preferences.clear();
                     NIMCache.clear();
                     IMLoingHelper.Companion.getInstance().logout();
-                    PushUtils.Companion.getInstance().deletePush();
                     NettyClient.newInstance().disConnect();
                     LoginActivity.Companion.startActivity(1);
 
 
                 } else {
                     // 移除存储的用户信息
+                    PushUtils.Companion.getInstance().deletePush();
                     SPUtils preferences = SPUtils.getInstance();
                     preferences.clear();
                     NIMCache.clear();
                     IMLoingHelper.Companion.getInstance().logout();
-                    PushUtils.Companion.getInstance().deletePush();
                     NettyClient.newInstance().disConnect();
                     BusUtils.post("change_main_tab");
                     LoginActivity.Companion.startActivity(1);

@@ -27,6 +27,7 @@ import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import unnamed.StringHelper
 import java.util.Objects
+import java.util.concurrent.atomic.AtomicInteger
 
 class OssService {
     var oss: OSS? = null
@@ -41,8 +42,8 @@ class OssService {
 
     companion object {
         /**
-         * All callers share this one instance, so count, isCancel and ossAsyncTask are shared
-         * between every upload in progress.
+         * All callers share this one instance, so isCancel and ossAsyncTask are shared between
+         * every upload in progress; each batch counts its own completions.
          */
         @JvmField val instance = OssService.Holder.INSTANCE
         @JvmStatic fun getInstance() = instance
@@ -106,7 +107,6 @@ class OssService {
             LogUtils.e("PutObjectHelper", "filePath is null")
             return
         }
-        // The counter is reset per batch because completions compare it against this batch's size.
         count = 0
         isCancel = false
         // A single missing file stops the whole batch before any token is requested.
@@ -236,6 +236,7 @@ class OssService {
      */
     private fun asyncPutObject(bucketName: String, listFilePath: List<String>, callBack: IOssMultipleCallBack?) {
         val list: MutableList<String> = ArrayList()
+        val done = AtomicInteger()
         for (filePath in listFilePath) {
             val objectKey: String
             // 调试包统一上传到测试仓库
@@ -262,15 +263,14 @@ class OssService {
 
             // 创建上传请求
             val put = PutObjectRequest(key, objectKey, filePath)
-            // Success and failure both advance count, and only the completion that brings count to
-            // the list size fires a callback. So the batch reports success or failure depending on
-            // how its last finishing request ended, and reports it exactly once.
+            // Success and failure both advance this batch's count, and only the completion that
+            // brings it to the list size fires a callback. So the batch reports success or failure
+            // depending on how its last finishing request ended, and reports it exactly once.
             oss?.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     // 多次上传一次回调
                     if (isCancel) return
-                    count++
-                    if (count == listFilePath.size) {
+                    if (done.incrementAndGet() == listFilePath.size) {
                         ThreadUtils.runOnUiThread { callBack?.success(list) }
                     }
                 }
@@ -278,8 +278,7 @@ class OssService {
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     // 多次上传一次回调
                     if (isCancel) return
-                    count++
-                    if (count == listFilePath.size) {
+                    if (done.incrementAndGet() == listFilePath.size) {
                         ThreadUtils.runOnUiThread { callBack?.failure() }
                     }
                 }

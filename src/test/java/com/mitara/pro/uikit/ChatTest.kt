@@ -131,6 +131,7 @@ class ChatTest : AppTest() {
         profile.findViewById<View>(R.id.iv_chat).performClick()
         val chat = started(P2PMessageActivity::class.java)
         assertEquals("10001", chat.intent.getStringExtra("account"))
+        assertEquals("小雪", chat.findViewById<TextView>(R.id.title_name).text.toString())
 
         send(chat, "你好")
         rows(chat, 1)
@@ -307,7 +308,6 @@ class ChatTest : AppTest() {
     @Test
     fun backgroundMessageNotifiesAndTapOpensChat() {
         newUser("13711000010")
-        NimStandIn.putUser("10002", "主播二", null, null)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.pause().stop()
         NimStandIn.receiveText("10002", "想你了")
@@ -316,6 +316,7 @@ class ChatTest : AppTest() {
         val n = shadowOf(manager).getNotification(EaseNotifier.NOTIFY_ID)
         assertEquals(EaseNotifier.CHANNEL_ID, n.channelId)
         assertEquals("想你了", shadowOf(n).contentText)
+        assertEquals("安娜", shadowOf(n).contentTitle)
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(P2PMessageActivity::class.java.name, tap.component!!.className)
         val chat = Robolectric.buildActivity(P2PMessageActivity::class.java, tap).setup().get()
@@ -350,8 +351,8 @@ class ChatTest : AppTest() {
     @Test
     fun messagesTabListsConversations() {
         newUser("13711000011")
-        NimStandIn.putUser("10003", "主播三", null, null)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.tv_tab_msg).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -366,9 +367,16 @@ class ChatTest : AppTest() {
             val row = list.findViewHolderForAdapterPosition(i)!!.itemView
             listOf(R.id.recent_name, R.id.recent_digest, R.id.recent_unread).map { row.findViewById<TextView>(it).text.toString() }
         }
-        assertEquals(setOf(listOf("10004", "[礼物消息]", "1"), listOf("主播三", "人呢", "2")), shown.toSet())
+        assertEquals(setOf(listOf("糖糖", "[礼物消息]", "1"), listOf("Lily", "人呢", "2")), shown.toSet())
         assertEquals("3", main.findViewById<TextView>(R.id.tv_unread).text.toString())
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(shown[0][0].replace("主播三", "10003"), started(P2PMessageActivity::class.java).intent.getStringExtra("account"))
+        screen.pause().stop()
+        val chat = started(P2PMessageActivity::class.java)
+        assertEquals(mapOf("糖糖" to "10004", "Lily" to "10003")[shown[0][0]], chat.intent.getStringExtra("account"))
+        // read, then back: the badge keeps only the other conversation's count
+        chat.onBackPressed()
+        screen.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown[1][2], main.findViewById<TextView>(R.id.tv_unread).text.toString())
     }
 }

@@ -48,6 +48,7 @@ class CallEndActivity : BaseActivity<OrderPresenter>() {
 
     override fun setTitle() {
         BarUtils.setStatusBarColor(this, ColorUtils.getColor(R.color.colorAccent))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.title_layouts))
         findViewById<TextView>(R.id.title_name).setTextColor(ColorUtils.getColor(R.color.white))
         findViewById<ImageView>(R.id.title_left_view).setImageResource(R.mipmap.icon_return_white)
         findViewById<RelativeLayout>(R.id.title_layouts)

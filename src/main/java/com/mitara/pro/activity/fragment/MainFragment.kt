@@ -87,6 +87,12 @@ class MainFragment : BaseFragment<UserInfoPresenter>() {
         onRefUnread()
     }
 
+    /** Back from another screen (e.g. a chat that was read): the badge follows the unread total. */
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        onRefUnread()
+    }
+
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // A reminder left from an earlier start is shown again.

@@ -72,6 +72,7 @@ class ApplyAuthorActivity : BaseActivity<BasePresenter>() {
 
     override fun setStatusBarLightMode() {
         BarUtils.setStatusBarColor(this, ColorUtils.getColor(R.color.colorAccent), true)
+        BarUtils.addMarginTopEqualStatusBarHeight(title_layouts)
         BarUtils.setStatusBarLightMode(this, true)
     }
 

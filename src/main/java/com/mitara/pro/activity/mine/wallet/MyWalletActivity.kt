@@ -40,6 +40,7 @@ class MyWalletActivity : BaseActivity<WalletPresenter>() {
     var userInfoBean: UserInfoBean? = null
     override fun setTitle() {
         BarUtils.setStatusBarColor(this, ColorUtils.getColor(R.color.colorAccent))
+        BarUtils.addMarginTopEqualStatusBarHeight(title_layouts)
         title_name.text = intent.getStringExtra("title")
         title_text_right.setTextColor(ColorUtils.getColor(R.color.white))
         title_text_right.text = "明细"
