@@ -1,9 +1,12 @@
 // Stand-in for FlowCamera's FlowCameraView (com.hbzhou.open.flowcamera): the camera capture view. A plain
 // stand-in for a camera device, which is not here: it shows a back button (the left-click listener) and a
-// capture button that reports onError, as no camera can be opened.
+// capture button that writes a plain file of the kind asked to the cache dir and hands it on: in the
+// record-only mode (0x102) a recording with no frames (an MP4 holding only its movie header, as long as the
+// longest recording allowed), otherwise a black JPEG picture.
 package com.hbzhou.open.flowcamera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,6 +17,11 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.hbzhou.open.flowcamera.listener.ClickListener;
 import com.hbzhou.open.flowcamera.listener.FlowCameraListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 
 public class FlowCameraView extends FrameLayout {
     private LifecycleOwner lifecycleOwner;
@@ -33,8 +41,29 @@ public class FlowCameraView extends FrameLayout {
             if (leftClickListener != null) leftClickListener.onClick();
         });
         addButton(context, "拍摄", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setOnClickListener(v -> {
-            if (flowCameraListener != null) flowCameraListener.onError(0, "No camera", null);
+            if (flowCameraListener == null) return;
+            boolean video = captureMode == 0x102;
+            File file = new File(context.getCacheDir(), System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (video) out.write(movie());
+                else Bitmap.createBitmap(480, 640, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                flowCameraListener.onError(0, e.getMessage(), e);
+                return;
+            }
+            if (video) flowCameraListener.recordSuccess(file);
+            else flowCameraListener.captureSuccess(file);
         });
+    }
+
+    /** An ftyp box and a moov box holding only the mvhd: time scale 1000, unit rate, volume and matrix. */
+    private byte[] movie() {
+        ByteBuffer mp4 = ByteBuffer.allocate(136);
+        mp4.putInt(20).put("ftypisom".getBytes()).putInt(0x200).put("isom".getBytes());
+        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putLong(0)
+                .putInt(1000).putInt(recordVideoMaxTime * 1000).putInt(0x10000).putShort((short) 0x100);
+        mp4.putInt(72, 0x10000).putInt(88, 0x10000).putInt(104, 0x40000000).putInt(132, 1);
+        return mp4.array();
     }
 
     private TextView addButton(Context context, String text, int gravity) {

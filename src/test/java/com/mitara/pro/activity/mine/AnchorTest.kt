@@ -126,13 +126,14 @@ class AnchorTest : AppTest() {
         page(1).findViewById<View>(R.id.sb_next).performClick()
         waitFor { pager.currentItem == 2 }
 
-        // step 3: the recorded video, as the camera screen hands it back
+        // step 3: a video recorded on the camera screen, which hands it back
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         page(2).findViewById<View>(R.id.sb_take_video).performClick()
         val camera = started(apply)
         assertEquals(Camera2Activity::class.java.name, camera.component!!.className)
-        assertEquals(258, camera.getIntExtra("cameraType", 0))
-        shadowOf(apply).receiveResult(camera, 258, Intent().putExtra(Camera2Activity.REQUEST_PATH, file("face.mp4")))
+        val recorder = Robolectric.buildActivity(Camera2Activity::class.java, camera).setup().get()
+        ArrayList<View>().also { recorder.window.decorView.findViewsWithText(it, "拍摄", View.FIND_VIEWS_WITH_TEXT) }[0].performClick()
+        shadowOf(apply).receiveResult(camera, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
         waitFor { page(2).findViewById<View>(R.id.sb_next).isEnabled }
         page(2).findViewById<View>(R.id.sb_next).performClick()
         waitFor { pager.currentItem == 3 }
