@@ -208,7 +208,7 @@ class ChatTest : AppTest() {
         val gift = chat.findViewById<GiftView>(R.id.giftView).mList[0]
         assertEquals(listOf("送出 ${gift.giftName} x1"), rows(chat, 1))
         assertTrue(kept("10001")[0].attachment is GiftAttachment)
-        assertEquals((500 - gift.price).toString(), chat.findViewById<TextView>(R.id.tv_diamonds).text.toString())
+        waitFor { chat.findViewById<TextView>(R.id.tv_diamonds).text.toString() == (500 - gift.price).toString() }
     }
 
     @Test
