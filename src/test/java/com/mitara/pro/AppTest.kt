@@ -12,6 +12,7 @@ import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.ProfilePresenter
 import com.mitara.pro.utils.LoginUtils
 import com.mivalio.common.utils.FastClickUtil
+import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
@@ -84,6 +85,12 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** Lets the requests in flight (a screen may query the same thing more than once as it opens) come back. */
+    fun awaitRequests() {
+        var quiet = 0
+        waitFor { if (EasyHttp.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0) quiet++ else quiet = 0; quiet > 5 }
     }
 
     /**

@@ -201,6 +201,7 @@ class ChatTest : AppTest() {
         val pageView = chat.findViewById<PageView>(R.id.pageView)
         val grid = pageView.getChildAt(0) as RecyclerView
         waitFor { grid.adapter!!.itemCount > 0 && chat.findViewById<TextView>(R.id.tv_diamonds).text == "500" }
+        awaitRequests() // the panel asks for the balance twice as it opens
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         chat.findViewById<View>(R.id.tv_give_away).performClick()
@@ -208,7 +209,7 @@ class ChatTest : AppTest() {
         val gift = chat.findViewById<GiftView>(R.id.giftView).mList[0]
         assertEquals(listOf("送出 ${gift.giftName} x1"), rows(chat, 1))
         assertTrue(kept("10001")[0].attachment is GiftAttachment)
-        waitFor { chat.findViewById<TextView>(R.id.tv_diamonds).text.toString() == (500 - gift.price).toString() }
+        assertEquals((500 - gift.price).toString(), chat.findViewById<TextView>(R.id.tv_diamonds).text.toString())
     }
 
     @Test

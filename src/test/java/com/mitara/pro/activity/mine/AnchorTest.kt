@@ -30,7 +30,6 @@ import com.mitara.pro.adapter.LazyPagerAdapter
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.utils.LoginUtils
-import com.zhouyou.http.EasyHttp
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -66,12 +65,6 @@ class AnchorTest : AppTest() {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
         waitFor { true }
-    }
-
-    /** Lets the requests in flight (Mine queries the user centre more than once as it opens) come back. */
-    private fun settle() {
-        var quiet = 0
-        waitFor { if (EasyHttp.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0) quiet++ else quiet = 0; quiet > 5 }
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -204,7 +197,7 @@ class AnchorTest : AppTest() {
         LoginUtils.joinAppLoginStartConnect()
         val main = mine()
         waitFor { main.findViewById<View>(R.id.radioGroup).visibility == View.VISIBLE }
-        settle()
+        awaitRequests()
         assertTrue(main.findViewById<RadioButton>(R.id.rb_2).isChecked)
         main.findViewById<View>(R.id.rb_1).performClick()
         waitFor { profile(me)["c"].asInt == 3 }
