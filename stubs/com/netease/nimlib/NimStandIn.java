@@ -98,7 +98,7 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     /** The IM server's profile of an account (the client sees it as synced), or null. */
     private static NimUserInfo profile(String account) {
         String[] p = ApiServer.imProfile(account);
-        return p == null ? null : new Profile(account, p[0], p[1], null);
+        return p == null ? null : new Profile(account, p[0], p[1]);
     }
 
     /** A text message from fromAccount to the logged-in account. */
@@ -659,13 +659,11 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
         private final String account;
         private final String name;
         private final String avatar;
-        private final String extension;
 
-        Profile(String account, String name, String avatar, String extension) {
+        Profile(String account, String name, String avatar) {
             this.account = account;
             this.name = name;
             this.avatar = avatar;
-            this.extension = extension;
         }
 
         @Override
@@ -681,11 +679,6 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
         @Override
         public String getAvatar() {
             return avatar;
-        }
-
-        @Override
-        public String getExtension() {
-            return extension;
         }
     }
 }

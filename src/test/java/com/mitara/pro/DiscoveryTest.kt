@@ -39,11 +39,11 @@ class DiscoveryTest : SocialAppTest() {
     private fun names(root: View) = (texts(root, R.id.tv_nickname) + texts(root, R.id.tv_nickname1) +
             texts(root, R.id.tv_nickname2) + texts(root, R.id.tv_nickname3) + texts(root, R.id.tv_name)).filter { it.isNotEmpty() }
 
-    /** The active tab once its hot and recommended rows are filled. */
+    /** The active tab once it is made (the home tabs come from the server) and its hot and recommended rows are filled. */
     private fun activeTab(main: MainActivity): View {
         var active: View? = null
         waitFor {
-            active = main.fragment(ActiveFragment::class.java).view
+            active = runCatching { main.fragment(ActiveFragment::class.java).view }.getOrNull()
             active?.find(HomeHotView::class.java)?.let { names(it).size == 3 } == true &&
                     active?.find(HomeRecomView::class.java)?.let { names(it).isNotEmpty() } == true
         }
