@@ -33,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
 import stubserver.OssServer
 import java.io.File
@@ -174,7 +175,9 @@ class ProfileSocialTest : SocialAppTest() {
         tap(dialog().findViewById(R.id.bt_confirm))
         waitFor { list(black.window.decorView).items().isEmpty() }
 
+        ShadowToast.reset()
         menu(profile(10004L), R.id.tv_menu2)
+        assertToast("加入黑名单成功")
         val again = start(BlackListActivity::class.java)
         waitFor { list(again.window.decorView).items().isNotEmpty() }
         assertEquals(listOf("糖糖"), list(again.window.decorView).items().map { (it as BlackBean).nickname })
