@@ -16,7 +16,6 @@ import com.mitara.pro.bean.UserAuditBean
 import com.mitara.pro.bean.UserInfoBean
 import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.config.LoginConfig
-import com.mitara.pro.helper.IMLoingHelper
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.presenter.LoginPresenter
@@ -53,12 +52,6 @@ class AccountTest : AppTest() {
     private fun newAccount(pwd: String? = null): LoginBean {
         phone = "1378" + (System.nanoTime() % 10_000_000).toString().padStart(7, '0')
         return register(phone, pwd)
-    }
-
-    private fun imLogin(me: LoginBean) {
-        IMLoingHelper.getInstance().onImLogin(me.yunxinId, me.session, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        waitFor { PreferenceHelper.isLoginIm() }
     }
 
     private fun assertLoggedOutToLogin(formAction: Int) {

@@ -8,6 +8,8 @@ import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.SPUtils
 import com.mitara.pro.bean.ProfileBean
 import com.mitara.pro.bean.login.LoginBean
+import com.mitara.pro.helper.IMLoingHelper
+import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.ProfilePresenter
 import com.mitara.pro.utils.LoginUtils
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubserver.ApiServer
 import stubserver.StubServers
+import java.time.Duration
 
 /** Robolectric's runner, with the stub servers (stubs/stubserver) loaded once for the whole JVM. */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -129,6 +132,13 @@ abstract class AppTest {
     /** The text of the last toast shown (the app's toasts carry it in their own view). */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.let { v ->
         (v as? TextView ?: v.findViewById(android.R.id.message))?.text?.toString() }
+
+    /** The IM login that follows the app's login (as LoginActivity starts it: the SDK's login comes 3 s later). */
+    fun imLogin(me: LoginBean) {
+        IMLoingHelper.getInstance().onImLogin(me.yunxinId, me.session, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor { PreferenceHelper.isLoginIm() }
+    }
 
     /** Logs in by password through the app's own request and store (LoginPresenter, LoginUtils). */
     fun login(phone: String, password: String = "abc12345"): LoginBean {

@@ -124,9 +124,7 @@ class StartTest : AppTest() {
     fun notificationTapOpensTheChatUnlessTheAccountIsFrozen() {
         val me = login("13900000003")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        com.mitara.pro.helper.IMLoingHelper.getInstance().onImLogin(me.yunxinId, me.session, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        waitFor { com.mitara.pro.helper.PreferenceHelper.isLoginIm() }
+        imLogin(me)
         NimStandIn.receiveText("10001", "你好")
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         lateinit var tap: Intent

@@ -24,14 +24,12 @@ import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.bean.OrderBean
 import com.mitara.pro.bean.OrderFinishBean
 import com.mitara.pro.bean.login.LoginBean
-import com.mitara.pro.helper.IMLoingHelper
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.presenter.OrderPresenter
 import com.mitara.pro.receiver.EaseNotifier
 import com.mitara.pro.uikit.business.session.activity.P2PMessageActivity
 import com.mitara.pro.uikit.business.session.extension.CallAttachment
 import com.mitara.pro.uikit.business.session.extension.GiftAttachment
-import com.mitara.pro.uikit.preference.NIMCache
 import com.mitara.pro.utils.LoginUtils
 import com.mitara.pro.widget.GiftView
 import com.netease.nimlib.NimStandIn
@@ -69,12 +67,6 @@ class ChatTest : AppTest() {
         if (balance > 0) ApiServer.setBalance(bean.userId!!, balance)
         if (im) imLogin(bean)
         return bean
-    }
-
-    /** The IM login that follows the app's login (as LoginActivity starts it). */
-    private fun imLogin(bean: LoginBean) {
-        IMLoingHelper.getInstance().onImLogin(bean.yunxinId, bean.session, null)
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); NIMCache.getAccount() == bean.yunxinId }
     }
 
     /** The activity of class [type] that the app started last, made and shown. */
