@@ -34,6 +34,9 @@ public final class OssServer {
     /** access key id -> {secret, security token, expiry millis} */
     private static final Map<String, String[]> credentials = new ConcurrentHashMap<>();
     private static Path dir;
+    private static final Object HOLD = new Object();
+    private static boolean holding;
+    private static int held;
 
     static void start() throws IOException {
         Path target = Paths.get("target");
@@ -47,6 +50,21 @@ public final class OssServer {
             return t;
         }));
         server.start();
+    }
+
+    /** Holds the uploads that arrive (a slow network) until it is called with false. */
+    public static void hold(boolean hold) {
+        synchronized (HOLD) {
+            holding = hold;
+            HOLD.notifyAll();
+        }
+    }
+
+    /** How many uploads are being held. */
+    public static int held() {
+        synchronized (HOLD) {
+            return held;
+        }
     }
 
     /** The folder the uploads are stored in (one sub-folder per bucket). */
@@ -97,6 +115,17 @@ public final class OssServer {
                     || !c[1].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
                 reply(ex, 403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
                 return;
+            }
+            synchronized (HOLD) {
+                held++;
+                while (holding) {
+                    try {
+                        HOLD.wait();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                held--;
             }
             Files.createDirectories(file.getParent());
             Files.write(file, body);

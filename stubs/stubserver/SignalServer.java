@@ -37,6 +37,8 @@ public final class SignalServer {
     public static final int PORT = 10004;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<Long, Channel> channels = new ConcurrentHashMap<>();
+    private static ServerBootstrap bootstrap;
+    private static Channel listening;
 
     static void start() throws InterruptedException {
         NioEventLoopGroup group = new NioEventLoopGroup(2, Executors.newCachedThreadPool(r -> {
@@ -44,17 +46,24 @@ public final class SignalServer {
             t.setDaemon(true);
             return t;
         }));
-        new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+        bootstrap = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(new LengthFieldBasedFrameDecoder(1 << 20, 0, 4, 0, 4),
                                 new LengthFieldPrepender(4), new Handler());
                     }
-                }).bind("127.0.0.1", PORT).sync();
+                });
+        listening = bootstrap.bind("127.0.0.1", PORT).sync().channel();
     }
 
     // ---- hooks for tests
+
+    /** Stops taking connections (the server is unreachable) or takes them again. */
+    public static void reachable(boolean reachable) throws InterruptedException {
+        if (reachable) listening = bootstrap.bind("127.0.0.1", PORT).sync().channel();
+        else listening.close().sync();
+    }
 
     /** Sends a raw SocketModel JSON to a connected user; false when the user has no connection. */
     public static boolean push(long userId, String json) {

@@ -16,10 +16,12 @@ import com.mitara.pro.bean.UserAuditBean
 import com.mitara.pro.bean.UserInfoBean
 import com.mitara.pro.bean.login.LoginBean
 import com.mitara.pro.config.LoginConfig
+import com.mitara.pro.enums.BucketEnum
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.presenter.LoginPresenter
 import com.mitara.pro.presenter.UserInfoPresenter
+import com.mitara.pro.upload.OssService
 import com.mitara.pro.utils.LoginUtils
 import com.mitara.pro.utils.PushUtils
 import com.netease.nimlib.NimStandIn
@@ -70,16 +72,47 @@ class AccountTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertEquals(me.yunxinId, JPushInterface.boundAlias())
         val main = open(MainActivity::class.java)
-        // a login elsewhere ends this session on the server
+        loginElsewhere()
+        main.findViewById<View>(R.id.tv_tab_mine).performClick()
+        assertLoggedOutToLogin(1)
+        assertNull(JPushInterface.boundAlias())
+    }
+
+    /** A login elsewhere ends this session on the server. */
+    private fun loginElsewhere() {
         var other: LoginBean? = null
         LoginPresenter().login(LoginUtils.loginModel(phone, 1, "mine12345", null),
             object : ProgressDialogCallBack<LoginBean>(null, false, false) {
                 override fun onSuccess(t: LoginBean) { other = t }
             })
         waitFor { other != null }
-        main.findViewById<View>(R.id.tv_tab_mine).performClick()
-        assertLoggedOutToLogin(1)
-        assertNull(JPushInterface.boundAlias())
+    }
+
+    @Test
+    fun requestsAndUploadsOfAnEndedSessionFail() {
+        newAccount("mine12345")
+        loginElsewhere()
+        var error: ApiException? = null
+        UserInfoPresenter().query_user_center(object : SimpleCallBack<UserInfoBean>() {
+            override fun onSuccess(t: UserInfoBean?) {}
+            override fun onError(e: ApiException?) { error = e }
+        })
+        waitFor { error != null }
+        assertEquals(401, error!!.code)
+        // an upload's token is refused too
+        val photo = File.createTempFile("photo", ".png").apply { writeBytes(byteArrayOf(1)) }.path
+        var failures = 0
+        OssService.getInstance().sycPutSingleFile(BucketEnum.AVATAR.key, photo, object : OssService.IOssCallBack {
+            override fun progress(progress: Int) {}
+            override fun success(objectKey: String) {}
+            override fun failure() { failures++ }
+        })
+        OssService.getInstance().sycPutMultipleFile(BucketEnum.AVATAR.key, listOf(photo), object : OssService.IOssMultipleCallBack {
+            override fun progress(progress: Int) {}
+            override fun success(objectKey: List<String>) {}
+            override fun failure() { failures++ }
+        })
+        waitFor { failures == 2 }
     }
 
     @Test

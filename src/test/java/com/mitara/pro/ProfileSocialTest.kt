@@ -248,6 +248,28 @@ class ProfileSocialTest : SocialAppTest() {
     }
 
     @Test
+    fun anUploadBatchWithAFileGoneFailsAsAWhole() {
+        register()
+        val files = (1..2).map { File.createTempFile("photo", ".png").apply { writeBytes(byteArrayOf(8, it.toByte())) } }
+        var failed: Boolean? = null
+        OssServer.hold(true) // a slow network: the file that is there is stored last
+        try {
+            OssService.getInstance().sycPutMultipleFile(BucketEnum.AVATAR.key, files.map { it.path }, object : OssService.IOssMultipleCallBack {
+                override fun progress(progress: Int) {}
+                override fun success(objectKey: List<String>) { failed = false }
+                override fun failure() { failed = true }
+            })
+            files[0].delete() // gone by the time it is uploaded
+            waitFor { OssServer.held() == 1 }
+            Thread.sleep(3000) // the client has given up on the file that is gone
+        } finally {
+            OssServer.hold(false)
+        }
+        waitFor { failed != null }
+        assertEquals(true, failed)
+    }
+
+    @Test
     fun aReportNeedsAReasonOrTextScreenshotsAndTenCharacters() {
         val me = register()
         val report = start(ReportActivity::class.java, "targetUserId" to 10002L)

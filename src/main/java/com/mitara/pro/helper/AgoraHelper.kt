@@ -28,7 +28,7 @@ class AgoraHelper {
     @Synchronized
     fun sendStreamMessage(rtcEngine: RtcEngine, model: CallMsgModel) {
         val i = getDataStream(rtcEngine)
-        if (i == 0) {
+        if (i <= 0) {
             LogUtils.e("sendStreamMessage", "Create data stream error happened $i")
         }
         val jsonString = JSON.toJSONString(model)

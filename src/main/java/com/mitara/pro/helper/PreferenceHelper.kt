@@ -21,7 +21,7 @@ object PreferenceHelper {
     }
 
     fun nickname(): String {
-        return SPUtils.getInstance().getString(SpConfig.NICKNAME, null)
+        return SPUtils.getInstance().getString(SpConfig.NICKNAME, "")
     }
 
     fun avatar(): String {

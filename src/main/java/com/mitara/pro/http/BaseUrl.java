@@ -9,7 +9,7 @@ public class BaseUrl {
     public static final String HOST_TEST = System.getProperty("mitara.host", "192.168.0.30");
     public static final String PAY = "https://h5.service.example/chat/html/syc.html";
     public static final String PAY_TEST = "http://h5-test.service.example/chat/html/syc.html";
-    public static final String AUTH_REDIRECT_URI = "http://h5.service.example/chat/html/authorization.html";
+    public static final String AUTH_REDIRECT_URI = "https://h5.service.example/chat/html/authorization.html";
     public static final String AUTH_REDIRECT_URI_TEST = "http://h5-test.service.example/chat/html/authorization.html";
     public static final String VIDEO_PATH = getVideoPath();
     public static final String AVATAR_PATH = getAvatarPath();

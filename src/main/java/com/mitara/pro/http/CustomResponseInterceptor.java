@@ -54,7 +54,7 @@ public class CustomResponseInterceptor extends BaseExpiredInterceptor {
                     LoginActivity.Companion.startActivity(1);
                     ActivityUtils.finishOtherActivities(MainActivity.class);
                 }
-                return responseExpired(chain, "");
+                return response;
             }
 
         }

@@ -49,6 +49,9 @@ public class NettyClient {
      */
     public void connect() {
         try {
+            if (workerGroup != null) {
+                workerGroup.shutdownGracefully();
+            }
             workerGroup = new NioEventLoopGroup();
 
             bootstrap = new Bootstrap();
@@ -130,7 +133,7 @@ public class NettyClient {
                                                 reConnect();
                                             }, 5, TimeUnit.SECONDS);
                                 }
-                            }).sync().channel();
+                            }).channel();
                 } catch (Exception ex) {
                 }
 

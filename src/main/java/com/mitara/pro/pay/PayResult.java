@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * The map that the Alipay SDK's payV2 returns, for payments and authorisations alike.
+ * The map that the Alipay SDK's payV2 (payments) and authV2 (authorisations) return.
  * resultStatus "9000" means success; for an authorisation, result holds "auth_code=..." among
  * its "&"-joined pairs.
  */

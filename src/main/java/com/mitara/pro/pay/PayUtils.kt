@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
+import com.alipay.sdk.app.AuthTask
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.LogUtils
@@ -26,8 +27,8 @@ object PayUtils {
     private val payPresenter: PayPresenter by lazy { PayPresenter() }
 
     /**
-     * Bound to the main looper so the toasts and bus posts below run on the UI thread. payV2
-     * returns on a worker thread.
+     * Bound to the main looper so the toasts and bus posts below run on the UI thread. payV2 and
+     * authV2 return on a worker thread.
      */
     @SuppressLint("HandlerLeak")
     private val mHandler = object : Handler(Looper.getMainLooper()) {
@@ -79,12 +80,12 @@ object PayUtils {
     internal fun authAliPay(context: Activity, orderInfo: String?) {
         // A null or empty string returns at once, with no thread, toast or bus event.
         if (TextUtils.isEmpty(orderInfo)) return
-        // payV2 blocks until the Alipay flow finishes, so it must not run on the main thread.
+        // authV2 blocks until the Alipay flow finishes, so it must not run on the main thread.
         val authRunnable = Runnable {
-            // 构造PayTask 对象
-            val authTask = PayTask(context)
-            // 调用payV2接口，获取结果
-            val result = authTask.payV2(orderInfo, true)
+            // 构造AuthTask 对象
+            val authTask = AuthTask(context)
+            // 调用authV2接口，获取结果
+            val result = authTask.authV2(orderInfo, true)
             val msg = Message()
             msg.what = SDK_AUTH_FLAG
             msg.obj = result

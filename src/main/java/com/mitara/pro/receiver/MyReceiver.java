@@ -75,7 +75,7 @@ public class MyReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    // A non-numeric value throws NumberFormatException; the outer catch swallows
+                    // A non-numeric value throws NumberFormatException; the outer catch logs
                     // it and nothing is posted.
                     int push_type = Integer.parseInt(extrs_key);
                     // Types 1 and 2 hand the room number to call handling and return without
@@ -230,7 +230,7 @@ public class MyReceiver extends BroadcastReceiver {
                 LogUtils.i(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            LogUtils.e(TAG, e);
         }
 
     }

@@ -27,6 +27,7 @@ import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import unnamed.StringHelper
 import java.util.Objects
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 class OssService {
@@ -117,8 +118,8 @@ class OssService {
             }
         }
         commPresenter.getSTSToken(object : SimpleCallBack<STSTokenBean>() {
-            // A token error reaches no callback.
             override fun onError(e: ApiException) {
+                callBack?.failure()
             }
 
             override fun onSuccess(result: STSTokenBean?) {
@@ -167,6 +168,7 @@ class OssService {
         }
         commPresenter.getSTSToken(object : SimpleCallBack<STSTokenBean>() {
             override fun onError(e: ApiException) {
+                allBack?.failure()
             }
 
             override fun onSuccess(result: STSTokenBean?) {
@@ -237,6 +239,7 @@ class OssService {
     private fun asyncPutObject(bucketName: String, listFilePath: List<String>, callBack: IOssMultipleCallBack?) {
         val list: MutableList<String> = ArrayList()
         val done = AtomicInteger()
+        val failed = AtomicBoolean()
         for (filePath in listFilePath) {
             val objectKey: String
             // 调试包统一上传到测试仓库
@@ -264,20 +267,21 @@ class OssService {
             // 创建上传请求
             val put = PutObjectRequest(key, objectKey, filePath)
             // Success and failure both advance this batch's count, and only the completion that
-            // brings it to the list size fires a callback. So the batch reports success or failure
-            // depending on how its last finishing request ended, and reports it exactly once.
+            // brings it to the list size fires a callback. So the batch reports exactly once: success
+            // when every request succeeded, failure when any of them failed.
             oss?.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     // 多次上传一次回调
                     if (isCancel) return
                     if (done.incrementAndGet() == listFilePath.size) {
-                        ThreadUtils.runOnUiThread { callBack?.success(list) }
+                        ThreadUtils.runOnUiThread { if (failed.get()) callBack?.failure() else callBack?.success(list) }
                     }
                 }
 
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     // 多次上传一次回调
                     if (isCancel) return
+                    failed.set(true)
                     if (done.incrementAndGet() == listFilePath.size) {
                         ThreadUtils.runOnUiThread { callBack?.failure() }
                     }

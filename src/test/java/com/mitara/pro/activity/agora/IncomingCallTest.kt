@@ -140,4 +140,21 @@ class IncomingCallTest : CallTest() {
         Thread.sleep(6000)
         assertFalse(SignalServer.push(me, "{}"))
     }
+
+    @Test
+    fun anUnreachableSocketServerIsRetriedWithoutKeepingTheFailedThreads() {
+        login(account())
+        NettyClient.newInstance().channel = null // a new process: not connected yet
+        val before = NettyClient.newInstance().workerGroup
+        SignalServer.reachable(false)
+        try {
+            LoginUtils.joinAppLoginStartConnect()
+            waitFor { NettyClient.newInstance().workerGroup !== before }
+            val failed = NettyClient.newInstance().workerGroup
+            waitFor(10_000) { NettyClient.newInstance().workerGroup !== failed } // tried again 5 s later
+            assertTrue(failed.isShuttingDown)
+        } finally {
+            SignalServer.reachable(true)
+        }
+    }
 }

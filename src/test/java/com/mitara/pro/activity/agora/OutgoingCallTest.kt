@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
 import com.mitara.pro.R
 import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.helper.IMLoingHelper
 import com.mitara.pro.netty.CallUtils
+import com.mivalio.common.constants.SpConfig
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.StatusCode
 import com.netease.nimlib.sdk.RequestCallbackWrapper
@@ -89,6 +91,18 @@ class OutgoingCallTest : CallTest() {
         assertEquals(call.orderBean!!.orderId, anchor.await("3").getString("b"))
         opened(CallEndActivity::class.java)
         assertTrue(call.isFinishing)
+    }
+
+    @Test
+    fun aCallerWithoutAStoredNicknameStillSendsMessages() {
+        val anchor = peer(anchor = true)
+        val call = answered(anchor)
+        SPUtils.getInstance().remove(SpConfig.NICKNAME) // the login's answer carried no nickname
+        call.findViewById<EditText>(R.id.video_menu_content).setText("你好")
+        click(call, R.id.video_menu_send)
+        settle()
+        assertEquals("joined", anchor.rtc.poll())
+        assertTrue(anchor.rtc.poll().contains("\"d\":\"你好\""))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mitara.pro.activity.mine.wallet
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.alipay.sdk.app.AuthTask
 import com.alipay.sdk.app.PayTask
 import com.mitara.pro.MineAreaTest
 import com.mitara.pro.R
@@ -87,10 +88,10 @@ class WalletTest : MineAreaTest() {
         assertEquals("绑定", w.text(R.id.sb_alipay))
         assertEquals("提现", w.text(R.id.sb_alipay_recharge))
 
-        // Alipay answers unpaid: no authorisation
+        // Alipay answers unauthorised
         w.click(R.id.sb_alipay)
         waitFor { "授权失败" in toasts() }
-        PayTask.answerNext(mapOf("resultStatus" to "9000", "result" to "success=true&auth_code=AC14&result_code=200"))
+        AuthTask.answerNext(mapOf("resultStatus" to "9000", "result" to "success=true&auth_code=AC14&result_code=200"))
         w.click(R.id.sb_alipay)
         waitFor { w.text(R.id.sb_alipay) == "解绑" }
         assertEquals(1, me().zfbState)
