@@ -1,6 +1,7 @@
 package com.mitara.pro
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -30,8 +31,11 @@ import com.mitara.pro.upload.OssService
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
@@ -129,6 +133,30 @@ class ProfileSocialTest : SocialAppTest() {
         assertToast("取消关注成功")
         assertEquals("0", text(p, R.id.tv_fansNum))
         assertEquals(0, profile(star.id).profileBean!!.attentionState)
+    }
+
+    /** Opens the profile, does [action] there and closes the screen at once; the requests left then come back. */
+    private fun closedAfter(userId: Long, action: (ProfileActivity) -> Unit) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java).putExtra("targetUserId", userId)
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup()
+        waitFor { screen.get().profileBean != null }
+        action(screen.get())
+        screen.pause().stop().destroy()
+        awaitRequests()
+    }
+
+    @Test
+    fun closingTheProfileDropsTheFollowOrUnfollowInFlight() {
+        val star = anchor()
+        register()
+        closedAfter(star.id) { it.findViewById<View>(R.id.iv_follow).performClick() }
+        assertNotEquals("关注成功", lastToast())
+        follow(star.id)
+        closedAfter(star.id) {
+            it.findViewById<View>(R.id.iv_follow).performClick()
+            dialog().findViewById<View>(R.id.tv_menu1).performClick()
+        }
+        assertNotEquals("取消关注成功", lastToast())
     }
 
     @Test

@@ -26,9 +26,11 @@ class FollowPresenter: BasePresenter() {
         val map = JSONObject()
         map["a"] = PreferenceHelper.userIdStr()
         map["b"] = targetUserId
-        EasyHttp.post("u/user/follow/add_follow.do")
-            .upJson(JSON.toJSONString(map))
-            .execute(object : CallBackProxy<ApiResult<Any>,Any>(requestCallBack) {})
+        addDisposable(
+            EasyHttp.post("u/user/follow/add_follow.do")
+                .upJson(JSON.toJSONString(map))
+                .execute(object : CallBackProxy<ApiResult<Any>,Any>(requestCallBack) {})
+        )
     }
 
     /**
@@ -38,9 +40,11 @@ class FollowPresenter: BasePresenter() {
         val map = JSONObject()
         map["a"] = PreferenceHelper.userIdStr()
         map["b"] = targetUserId
-        EasyHttp.post("u/user/follow/cancel_follow.do")
-            .upJson(JSON.toJSONString(map))
-            .execute(object : CallBackProxy<ApiResult<Any>,Any>(requestCallBack) {})
+        addDisposable(
+            EasyHttp.post("u/user/follow/cancel_follow.do")
+                .upJson(JSON.toJSONString(map))
+                .execute(object : CallBackProxy<ApiResult<Any>,Any>(requestCallBack) {})
+        )
     }
 
     /**

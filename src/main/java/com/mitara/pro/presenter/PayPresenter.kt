@@ -26,11 +26,9 @@ class PayPresenter : BasePresenter() {
         map["c"] = AppUtils.getAppVersionName()
         map["d"] = "1"
         map["e"] = AppUtils.getAppPackageName()
-        // This call is not passed to addDisposable, so cancelRequest leaves it running and
-        // requestCallBack can still fire after cancellation.
-        EasyHttp.post("u/user/sign/query_alipay_sign_app.do").upJson(JSON.toJSONString(map))
+        addDisposable(EasyHttp.post("u/user/sign/query_alipay_sign_app.do").upJson(JSON.toJSONString(map))
             .execute(object :
-                CallBackProxy<ApiResult<AlipayModel>, AlipayModel>(requestCallBack) {})
+                CallBackProxy<ApiResult<AlipayModel>, AlipayModel>(requestCallBack) {}))
 
     }
 
@@ -39,8 +37,7 @@ class PayPresenter : BasePresenter() {
         map["a"] = "1"
         map["b"] = AppUtils.getAppVersionName()
         map["c"] = AppUtils.getAppPackageName()
-        // This call is also not passed to addDisposable, so the request outlives cancelRequest.
-        EasyHttp.post("u/user/user_alipay/query_alipay_sign.do").upJson(JSON.toJSONString(map)).execute(object :
-            CallBackProxy<ApiResult<AlipayModel>, AlipayModel>(requestCallBack) {})
+        addDisposable(EasyHttp.post("u/user/user_alipay/query_alipay_sign.do").upJson(JSON.toJSONString(map)).execute(object :
+            CallBackProxy<ApiResult<AlipayModel>, AlipayModel>(requestCallBack) {}))
     }
 }

@@ -22,8 +22,7 @@ class ProfilePresenter : BasePresenter() {
     }
 
     /**
-     * If no user id is stored, "a" is left out of the body rather than sent empty. This request is
-     * not added to the tracked set, so cancelRequest does not stop it.
+     * If no user id is stored, "a" is left out of the body rather than sent empty.
      */
     fun query_user_videos(targetUserId: Long?, requestCallBack: ProgressDialogCallBack<List<ResourcesBean>>) {
         val richParamsJson = StringHelper.createJsonObject(requestCallBack, "requestCallBack")
@@ -32,7 +31,7 @@ class ProfilePresenter : BasePresenter() {
         richParamsJson["b"] = targetUserId
         val post = EasyHttp.post("u/user/profile/query_user_videos")
         post.upJson(JSON.toJSONString(richParamsJson))
-        post.execute(object : CallBackProxy<ApiResult<List<ResourcesBean>>, List<ResourcesBean>>(requestCallBack) {})
+        addDisposable(post.execute(object : CallBackProxy<ApiResult<List<ResourcesBean>>, List<ResourcesBean>>(requestCallBack) {}))
     }
 
     /**
@@ -45,7 +44,7 @@ class ProfilePresenter : BasePresenter() {
         richParamsJson["b"] = targetUserId
         val post = EasyHttp.post("u/user/profile/query_user_images")
         post.upJson(JSON.toJSONString(richParamsJson))
-        post.execute(object : CallBackProxy<ApiResult<List<ResourcesBean>>, List<ResourcesBean>>(requestCallBack) {})
+        addDisposable(post.execute(object : CallBackProxy<ApiResult<List<ResourcesBean>>, List<ResourcesBean>>(requestCallBack) {}))
     }
 
     /**
@@ -63,7 +62,7 @@ class ProfilePresenter : BasePresenter() {
         richParamsJson["f"] = "com.mitara.pro"
         val post = EasyHttp.post("u/user/profile/query_user_profile")
         post.upJson(JSON.toJSONString(richParamsJson))
-        post.execute(object : CallBackProxy<ApiResult<ProfileBean>, ProfileBean>(requestCallBack) {})
+        addDisposable(post.execute(object : CallBackProxy<ApiResult<ProfileBean>, ProfileBean>(requestCallBack) {}))
     }
 
     /**
@@ -79,7 +78,7 @@ class ProfilePresenter : BasePresenter() {
         richParamsJson["d"] = profileUserId
         val post = EasyHttp.post("u/user/profile/query_gratuity_list")
         post.upJson(JSON.toJSONString(richParamsJson))
-        post.execute(object : CallBackProxy<ApiResult<List<GratuityBean>>, List<GratuityBean>>(requestCallBack) {})
+        addDisposable(post.execute(object : CallBackProxy<ApiResult<List<GratuityBean>>, List<GratuityBean>>(requestCallBack) {}))
     }
 
     /**
@@ -93,7 +92,7 @@ class ProfilePresenter : BasePresenter() {
         richParamsJson["c"] = remake
         val post = EasyHttp.post("u/opr/follow/update_note.do")
         post.upJson(JSON.toJSONString(richParamsJson))
-        post.execute(object : CallBackProxy<ApiResult<Any>, Any>(requestCallBack) {})
+        addDisposable(post.execute(object : CallBackProxy<ApiResult<Any>, Any>(requestCallBack) {}))
     }
 
 }
