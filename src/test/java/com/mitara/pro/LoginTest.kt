@@ -12,11 +12,14 @@ import com.mitara.pro.activity.login.RegisterActivity
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.utils.LocationUtils
+import com.mitara.pro.utils.TimerUtils
 import com.amap.api.location.AMapLocation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDisplay
 import stubserver.ApiServer
 import java.time.Duration
 
@@ -115,6 +118,32 @@ class LoginTest : AppTest() {
         assertTrue(login.isFinishing)
         assertTrue(PreferenceHelper.userId() > 20003)
         assertEquals(true, SPUtils.getInstance("sp_login_uppwd").getBoolean("sp_login_uppwd"))
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun aKeyboardBelowTheRegisterButtonLeavesTheScreenInPlace() {
+        RegisterActivity.startActivity(1)
+        screen = startNext()!!
+        val root = screen.findViewById<View>(R.id.layout_root)
+        val button = screen.findViewById<View>(R.id.sb_register)
+        val top = IntArray(2).also { button.getLocationInWindow(it) }[1]
+        // the keyboard opens for the password, its top edge 100 px below the button
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(top + button.height + 100)
+        screen.findViewById<View>(R.id.et_pwd).requestFocus()
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(0, root.scrollY)
+    }
+
+    @Test
+    fun aResetCodeButtonStaysReset() {
+        screen = open(LoginCodeActivity::class.java)
+        sendCode(newPhone())
+        TimerUtils.resetView(screen.findViewById(R.id.tv_get_code))
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(string(R.string.get_code), text(R.id.tv_get_code))
+        assertTrue(screen.findViewById<View>(R.id.tv_get_code).isEnabled)
     }
 
     @Test

@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 import unnamed.NonNull;
 
 /**
- * Keeps one countdown and one elapsed timer. Starting either again overwrites the stored
- * Disposable without disposing the earlier one.
+ * Keeps one countdown and one elapsed timer. Starting either again disposes the earlier one
+ * first.
  */
 public class CallTimerUtils {
     public Disposable disposableCallCountdown;
@@ -31,6 +31,7 @@ public class CallTimerUtils {
         if (time < 0) {
             time = 0;
         }
+        stopCallCountdown();
         final int countTime = time;
         // The first value is emitted immediately, then one per second, counting down to 0
         // inclusive. For example, time=3 gives 3, 2, 1, 0 over about 3 s, then the stream
@@ -74,6 +75,7 @@ public class CallTimerUtils {
     public void startCallInterval(CallIntervalTimeCallBack callBack) {
         // Emits elapsed milliseconds starting at 0 right away, on a new thread rather than the
         // main thread. callBack must not be null.
+        stopCallIntervalTime();
         Observable.interval(0, 1, TimeUnit.SECONDS, Schedulers.newThread())
                 .subscribe(new Observer<Long>() {
 

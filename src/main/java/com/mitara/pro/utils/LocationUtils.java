@@ -67,7 +67,7 @@ public class LocationUtils {
 
     /**
      * After one successful fix, with a listener set, the cached values are reported at once and no
-     * new request is made. Otherwise a fresh client is created on every call.
+     * new request is made. Otherwise the earlier client is destroyed and a fresh one is created.
      */
     public void initLocation() {
         if (LOCATION_OK == 0) {
@@ -76,6 +76,7 @@ public class LocationUtils {
                 return;
             }
         }
+        onDestroy();
         //初始化定位
         mLocationClient = new AMapLocationClient(BaseApplication.instance.getApplicationContext());
         //设置定位回调监听

@@ -22,13 +22,13 @@ class MediaPlayerUtils {
     fun playerVoice() {
         if (mediaPlayer != null){
             mediaPlayer?.stop()
-            mediaPlayer?.release()
+            mediaPlayer?.prepare()
             mediaPlayer?.start()
         }else {
             val fd = BaseApplication.instance.assets.openFd("phobos.mp3") // 这里是放在assets目录下
 
             mediaPlayer = MediaPlayer()
-            mediaPlayer?.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            fd.use { mediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
             // Loops until releaseVoice stops it.
             mediaPlayer?.isLooping = true // 设置循环
             mediaPlayer?.prepare()

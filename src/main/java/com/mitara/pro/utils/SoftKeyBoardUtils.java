@@ -29,9 +29,9 @@ public class SoftKeyBoardUtils {
                     int moveY = 5;//额外留出5px
                     // Example: bottomView at y=1500 with height 100 and rect.bottom=1200 gives
                     // 100+1500-1200+5 = 405. The value is negative when bottomView already sits
-                    // above the visible bottom.
+                    // above the visible bottom, and the content is then left in place.
                     int scrollY = bottomView.getHeight() + y - rect.bottom + moveY;
-                    if (scrollY != 0) {
+                    if (scrollY > 0) {
                         rootView.scrollTo(0, scrollY);
                     }
                 } else {

@@ -14,8 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 /**
- * All state is static and shared. Starting again overwrites mDisposable without disposing the
- * running countdown.
+ * All state is static and shared. Starting again disposes the running countdown first.
  */
 public class TimerUtils {
     public static Disposable mDisposable;
@@ -27,7 +26,7 @@ public class TimerUtils {
     public static Consumer<Long> mConsumerCountTime;
 
     public static void bindPhoneTimer(TextView tv) throws Exception {
-
+        dispose();
         tv.setEnabled(false);
         tv.setText(String.format("%dS", MAX_COUNT_TIME));
         tv.setBackgroundResource(R.drawable.login_code_bg_selector);
@@ -56,10 +55,6 @@ public class TimerUtils {
     public static void resetView(TextView tv) throws Exception {
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
-            // After disposing, the same pipeline is subscribed again. A new 60-step countdown then
-            // runs and updates the TextView captured by bindPhoneTimer. Nothing happens if no
-            // countdown is active.
-            mDisposable = mObservableCountTime.subscribe(mConsumerCountTime);
             tv.setEnabled(true);
             tv.setText(com.blankj.utilcode.util.StringUtils.getString(R.string.get_code));
         }

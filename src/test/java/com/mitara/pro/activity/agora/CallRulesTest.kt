@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.mitara.pro.R
 import com.mitara.pro.netty.CallUtils
 import com.mitara.pro.netty.NettyClient
+import com.mitara.pro.utils.CallTimerUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +72,17 @@ class CallRulesTest : CallTest() {
         opened(CallEndActivity::class.java)
         assertEquals("系统检测到当前账号存在违规操作，已被管理员强制下线", lastToast())
         assertEquals(call.orderBean!!.orderId, anchor.await("10").getString("b"))
+    }
+
+    @Test
+    fun theCallClockStartedTwiceTicksOnce() {
+        val times = ArrayList<Long>()
+        val timer = CallTimerUtils()
+        repeat(2) { timer.startCallInterval { times += it } }
+        tick(1)
+        timer.stopCallIntervalTime()
+        tick(1)
+        assertEquals(listOf(0L, 1000L), times)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mitara.pro.activity.agora
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.SurfaceView
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.mitara.pro.bean.OrderBean
 import com.mitara.pro.helper.IMLoingHelper
 import com.mitara.pro.netty.NettyClient
 import com.mitara.pro.utils.LoginUtils
+import com.mitara.pro.utils.MediaPlayerUtils
 import com.mivalio.common.constants.SpConfig
 import com.netease.nimlib.NimStandIn
 import com.netease.nimlib.sdk.NIMClient
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubserver.OssServer
 import stubserver.SignalServer
 import java.nio.file.Files
@@ -69,6 +72,20 @@ class IncomingCallTest : CallTest() {
         var id: String? = null
         waitFor { id = try { call() } catch (e: ApiError) { null }; id != null }
         return id!!
+    }
+
+    @Test
+    fun aRingtoneAskedForAgainWhileItRingsPlaysOn() {
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { player, shadow ->
+            shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE // as a device does
+            players += player
+        }
+        MediaPlayerUtils.getInstance().releaseVoice()
+        repeat(2) { MediaPlayerUtils.getInstance().playerVoice() }
+        assertTrue(players.single().isPlaying)
+        MediaPlayerUtils.getInstance().releaseVoice()
     }
 
     @Test
