@@ -362,7 +362,7 @@ public class SessionHelper {
 
 
     public static void startP2PSession(Context context, String account) {
-        if (!TextUtils.isEmpty(account) && TextUtils.isEmpty(account)) {
+        if (TextUtils.isEmpty(account)) {
             return;
         }
         startP2PSession(context, account, null);

@@ -156,21 +156,40 @@ class ChatTest : AppTest() {
         assertEquals(listOf("在吗", app.getString(R.string.black_list_send_tip)), rows(chat, 2))
     }
 
+    /** Picks 回复 from the long-press menu of the chat's first row. */
+    private fun replyToFirst(chat: Activity) {
+        val list = chat.findViewById<RecyclerView>(R.id.messageListView)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.message_item_body).performLongClick()
+        val menu = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        shadowOf(menu).clickOnItem(0)
+    }
+
     @Test
     fun replyToReceivedMessage() {
         newUser("13711000004")
         val chat = chat("10003")
         val asked = NimStandIn.receiveText("10003", "周末有空吗")
         rows(chat, 1)
-        val list = chat.findViewById<RecyclerView>(R.id.messageListView)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.message_item_body).performLongClick()
-        val menu = ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        shadowOf(menu).clickOnItem(0)
+        replyToFirst(chat)
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.replyInfo).visibility)
         send(chat, "有")
         assertEquals(listOf("周末有空吗", "有"), rows(chat, 2))
         assertEquals(asked.uuid, kept("10003").last().threadOption.replyMsgIdClient)
         assertEquals(View.GONE, chat.findViewById<View>(R.id.replyInfo).visibility)
+    }
+
+    @Test
+    fun aFlaggedReplyIsKeptButNotDelivered() {
+        newUser("13711000015")
+        val delivered = mutableListOf<String>()
+        NIMClient.getService(MsgServiceObserve::class.java).observeMsgStatus({ delivered += it.content }, true)
+        val chat = chat("10003")
+        NimStandIn.receiveText("10003", "周末有空吗")
+        rows(chat, 1)
+        replyToFirst(chat)
+        send(chat, "加微信聊吧")
+        assertEquals(listOf("周末有空吗", "加微信聊吧"), rows(chat, 2))
+        assertEquals(listOf<String>(), delivered)
     }
 
     @Test

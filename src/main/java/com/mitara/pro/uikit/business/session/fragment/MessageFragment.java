@@ -137,7 +137,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
             return true;
         }
 
-        appendPushConfigAndSend(message);
+        checkMsg(message);
         return true;
     }
 
@@ -146,10 +146,10 @@ public class MessageFragment extends TFragment implements ModuleProxy {
 
         // 发送消息。如果需要关心发送结果，可设置回调函数。发送完成时，会收到回调。如果失败，会有具体的错误码。
         IMMessage replyMessage = inputPanel.getReplyMessage();
-        // Messages that reply to another message go through replyMessage and never reach checkMsg,
-        // so they skip the sensitive check.
+        // Every message comes here after checkMsg; one that replies to another goes through
+        // replyMessage.
         if (replyMessage == null) {
-            checkMsg(message);
+            realSendMessage(message);
         } else {
             NIMClient.getService(MsgService.class).replyMessage(message, replyMessage, false).setCallback
                     (new RequestCallback<Void>() {
@@ -187,7 +187,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
     private void checkMsg(IMMessage message) {
         if (message.getMsgType() == MsgTypeEnum.text) {
             if (!TextUtils.isEmpty(sessionId) && sessionId.equals("sys002")) {
-                realSendMessage(message);
+                appendPushConfigAndSend(message);
             } else {
                 if (sensitivePresenter == null) {
                     sensitivePresenter = new SensitivePresenter();
@@ -224,7 +224,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
                             messageListPanel.onMsgSend(message);
                             messageListPanel.refreshMessageLast();
                         } else {
-                            realSendMessage(message);
+                            appendPushConfigAndSend(message);
                         }
                     }
 
@@ -232,7 +232,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
             }
 
         } else {
-            realSendMessage(message);
+            appendPushConfigAndSend(message);
         }
 
     }
@@ -554,6 +554,8 @@ public class MessageFragment extends TFragment implements ModuleProxy {
                     new DialogComm2(getActivity(), "当前余额不足", "取消", "去充值", v -> {
                         MyWalletActivity.Companion.startActivity(null);
                     });
+                } else {
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
 
