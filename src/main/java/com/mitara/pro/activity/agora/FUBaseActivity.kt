@@ -69,7 +69,7 @@ abstract class FUBaseActivity : FUViewActivity() {
                 GlideUtils.getInstance().loadImages(this, iv_avatar, it.avatar, R.mipmap.ic_default_avatar)
                 iv_avatar_bg.visibility = View.VISIBLE
                 // 背景
-                GlideUtils.getInstance().loadImages(this, iv_avatar_bg, it.targetAvatar, R.mipmap.ic_default_avatar)
+                GlideUtils.getInstance().loadImages(this, iv_avatar_bg, it.avatar, R.mipmap.ic_default_avatar)
                 tv_nickname.text = it.nickname
                 btn_accept_answer.visibility = View.VISIBLE
                 btn_mute_video.visibility = View.GONE

@@ -40,7 +40,7 @@ class SetBeautyInfoActivity : RTCBaseActivity() {
             override fun onViewAttachedToWindow(v: View) {
                 // FU 渲染环境只初始化一次
                 if (!mFUInit) {
-                    getFURenderer().onSurfaceCreated()
+                    getVideoManager().runInRenderThread(Runnable { getFURenderer().onSurfaceCreated() })
                     mFUInit = true
                 }
             }

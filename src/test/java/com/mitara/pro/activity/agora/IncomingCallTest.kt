@@ -1,6 +1,7 @@
 package com.mitara.pro.activity.agora
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.SurfaceView
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -24,9 +25,11 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubserver.OssServer
 import stubserver.SignalServer
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The callee's side: F2 incoming calls, F4 the voice call screen, F6 moderation captures, F8 beauty, F9 the socket. */
 class IncomingCallTest : CallTest() {
@@ -91,6 +94,19 @@ class IncomingCallTest : CallTest() {
         caller.engine.leaveChannel()
         settle()
         assertEquals("赚取晶钻", text(opened(CallEndActivity::class.java), R.id.tv_diamonds))
+    }
+
+    @Test
+    fun ringStopsWhenAVideoCallIsNotAnswered() {
+        val players = CopyOnWriteArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        val me = online(account(anchor = true))
+        peer(balance = 1000).call(me, 1)
+        opened(VideoChatViewActivity::class.java)
+        waitIdle { players.any { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } }
+        tick(30) // no answer: the screen closes
+        assertTrue(players.none { shadowOf(it).state == ShadowMediaPlayer.State.STARTED })
     }
 
     @Test
