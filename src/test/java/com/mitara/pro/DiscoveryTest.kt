@@ -18,8 +18,10 @@ import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.adapter.LazyPagerAdapter
 import com.mitara.pro.bean.DynamicBean
 import com.mitara.pro.helper.PreferenceHelper
+import com.mitara.pro.http.BaseUrl
 import com.mitara.pro.widget.HomeHotView
 import com.mitara.pro.widget.HomeRecomView
+import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +78,18 @@ class DiscoveryTest : SocialAppTest() {
         val girls = pageView(home.findViewById(R.id.mViewPager), 3)
         waitFor { names(girls).isNotEmpty() }
         assertEquals(setOf("小雪", "Lily"), names(girls).toSet())
+    }
+
+    @Test
+    fun homeMenuErrorOffersARetry() {
+        EasyHttp.getInstance().setBaseUrl(BaseUrl.getBaseUrl() + "down/") // the server answers every request with 404
+        val main = start(MainActivity::class.java)
+        val home = main.fragment(HomeFragment::class.java)
+        val layout = home.mLoadService.loadLayout
+        waitFor { layout.childCount == 2 && layout.getChildAt(1).visibility == View.VISIBLE } // the timeout page
+        EasyHttp.getInstance().setBaseUrl(BaseUrl.getBaseUrl())
+        tap(layout.getChildAt(1))
+        waitFor { texts(home.requireView(), R.id.tv_tab_title).size == 5 }
     }
 
     @Test

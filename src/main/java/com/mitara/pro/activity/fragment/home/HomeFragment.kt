@@ -155,6 +155,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
             }
 
             override fun onError(e: ApiException?) {
+                onLoadSirTimeOut()
             }
 
         })
