@@ -120,11 +120,8 @@ class StartTest : AppTest() {
         assertTrue(startNext() is MainActivity)
     }
 
-    @Test
-    fun notificationTapOpensTheChatUnlessTheAccountIsFrozen() {
-        val me = login("13900000003")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        imLogin(me)
+    /** What a tap on the IM notification of a message from user 10001 sends to the app. */
+    private fun notificationTap(): Intent {
         NimStandIn.receiveText("10001", "你好")
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         lateinit var tap: Intent
@@ -132,6 +129,15 @@ class StartTest : AppTest() {
             manager.activeNotifications.map { shadowOf(it.notification.contentIntent).savedIntent }
                 .firstOrNull { it.hasExtra(NimStandIn.EXTRA_NOTIFY_CONTENT) }?.also { tap = it } != null
         }
+        return tap
+    }
+
+    @Test
+    fun notificationTapOpensTheChatUnlessTheAccountIsFrozen() {
+        val me = login("13900000003")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        imLogin(me)
+        val tap = notificationTap()
         controller.newIntent(tap)
         val chat = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(P2PMessageActivity::class.java.name, chat.component!!.className)
@@ -141,5 +147,14 @@ class StartTest : AppTest() {
         controller.newIntent(tap)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_account_frozen), lastToast())
+    }
+
+    @Test
+    fun notificationTapStartsTheAppWithTheChat() {
+        imLogin(login("13900000003"))
+        open(MainActivity::class.java, notificationTap()) // the app was not running
+        val chat = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(P2PMessageActivity::class.java.name, chat.component!!.className)
+        assertEquals("10001", chat.getStringExtra("account"))
     }
 }

@@ -38,6 +38,7 @@ class MainActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initData() {
+        parseNotifyIntent(intent)
     }
 
     override fun onRetryBtnClick() {
