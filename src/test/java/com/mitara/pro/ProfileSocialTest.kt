@@ -1,6 +1,7 @@
 package com.mitara.pro
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,7 @@ import com.mitara.pro.activity.profile.ProfileActivity
 import com.mitara.pro.activity.profile.VideoListActivity
 import com.mitara.pro.activity.profile.fragment.ProfileVideoFragments
 import com.mitara.pro.bean.BlackBean
+import com.mitara.pro.bean.ResourcesBean
 import com.mitara.pro.enums.BucketEnum
 import com.mitara.pro.presenter.FollowPresenter
 import com.mitara.pro.upload.OssService
@@ -32,6 +34,8 @@ import com.zhouyou.http.callback.ProgressDialogCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
@@ -308,5 +312,13 @@ class ProfileSocialTest : SocialAppTest() {
         assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PAUSE, video.currentState)
         tap(player.findViewById(R.id.likeview))
         assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, video.currentState)
+    }
+
+    @Test
+    fun videoPlayerWithoutAPositionPlaysTheFirstVideo() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoListActivity::class.java)
+            .putParcelableArrayListExtra("list", arrayListOf(ResourcesBean(1, "video.mp4", 2)))
+        val player = Robolectric.buildActivity(VideoListActivity::class.java, intent).setup().get()
+        waitFor { player.findViewById<View>(R.id.rl_container).find(GSYBaseVideoPlayer::class.java) != null }
     }
 }

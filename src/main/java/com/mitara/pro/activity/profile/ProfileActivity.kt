@@ -751,15 +751,15 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
 
     /**
      * autoplay runs only when there is more than one image. The profile is refetched silently on
-     * each resume when online and logged in, so follow state, counts and remarks changed elsewhere
-     * are picked up.
+     * each resume when a user is given, online and logged in, so follow state, counts and remarks
+     * changed elsewhere are picked up.
      */
     override fun onResume() {
         super.onResume()
         if (bannerImages.size > 1) {
             findViewById<ConvenientBanner>(R.id.convenientBanner).startTurning()
         }
-        if (NetworkUtils.isConnected() && PreferenceHelper.isLogin()) {
+        if (targetUserId != 0L && NetworkUtils.isConnected() && PreferenceHelper.isLogin()) {
             query_user_profile(false, false)
         }
     }

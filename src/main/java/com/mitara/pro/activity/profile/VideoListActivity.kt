@@ -36,7 +36,7 @@ class VideoListActivity : BaseActivity<BasePresenter>() {
 				bundle.getParcelableArrayList<ResourcesBean>("list")
 			position = bundle.getInt(
 				"position",
-				curPlayPos
+				0
 			)
 			if (resources == null || resources.isNullOrEmpty())
 				finish()
