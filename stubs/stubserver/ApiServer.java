@@ -22,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -42,6 +44,7 @@ public final class ApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, Function<Req, Object>> routes = new HashMap<>();
+    private static final Set<String> failing = new HashSet<>();
 
     static void start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -94,6 +97,13 @@ public final class ApiServer {
                 video.state = 2;
                 u.videos.add(video);
             }
+        }
+    }
+
+    /** The next request to this endpoint (as "u/user/grade_price/list.do") is answered with a server error. */
+    public static void failNext(String path) {
+        synchronized (LOCK) {
+            failing.add(path);
         }
     }
 
@@ -208,6 +218,8 @@ public final class ApiServer {
                 if (path.endsWith(".do") && user == null) {
                     http = 401;
                     out = envelope(401, "登录已失效，请重新登录", null);
+                } else if (failing.remove(path)) {
+                    out = envelope(500, "服务器错误", null);
                 } else {
                     try {
                         Object data = route.apply(new Req(parse(new String(in, StandardCharsets.UTF_8)), user));

@@ -21,7 +21,7 @@ class DialogEditGender(context: Context, var gender: Int?, var callback: DialogE
         view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_gender, null)
         setContentView(view!!)
 
-        if (gender == null) {
+        if (gender != 1) {
             findViewById<RadioGroup>(R.id.radioGroup).check(R.id.rb_girl)
         } else {
             findViewById<RadioGroup>(R.id.radioGroup).check(R.id.rb_boy)

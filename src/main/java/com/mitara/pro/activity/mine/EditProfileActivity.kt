@@ -59,10 +59,10 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                 userAuditBean = t
             }
 
-            // Failures are ignored here. userAuditBean then stays null, and the avatar, nickname,
-            // gender, age and intro rows stay inert for the life of this screen.
+            // A failure shows its message. userAuditBean then stays null, and the avatar,
+            // nickname, gender, age and intro rows stay inert for the life of this screen.
             override fun onError(e: ApiException?) {
-
+                ToastUtils.showShort(e?.message)
             }
         })
         presenter.query_user_center(object : ProgressDialogCallBack<UserInfoBean>(mProgressDialog, false, false) {
@@ -74,7 +74,7 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                 userInfoBean = userBean
                 userInfoBean?.let {
                     GlideUtils.getInstance().loadImages(this@EditProfileActivity, iv_avatar, it.avatar, R.mipmap.ic_default_avatar)
-                    tv_nickname.text = userInfoBean?.nickname.toString()
+                    tv_nickname.text = it.nickname ?: ""
                     setGender(it.sex)
                     // An empty or null birthDate shows a blank age instead of being passed to the
                     // converter.
@@ -185,14 +185,15 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                         if (it.auditGender == 1){
                             ToastUtils.showLong(getString(R.string.gender_tips))
                         }else{
-                            DialogEditGender(this@EditProfileActivity, 1, object : DialogEditGender.DialogEditGenderCallBack {
+                            DialogEditGender(this@EditProfileActivity, userInfoBean?.sex, object : DialogEditGender.DialogEditGenderCallBack {
                                 override fun onEditGenderCallBack(gender: Int?) {
-                                    // The label changes before the server answers. onError only
-                                    // shows a toast and does not restore the old label.
+                                    // The label changes before the server answers. onError puts
+                                    // the loaded gender back and shows a toast.
                                     setGender(gender)
 
                                     presenter.user_info_update(null, null, null, gender, null, object : SimpleCallBack<Any>() {
                                         override fun onError(e: ApiException?) {
+                                            setGender(userInfoBean?.sex)
                                             ToastUtils.showShort(e?.message)
                                         }
 
@@ -217,13 +218,14 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                             DialogPickerTime(this@EditProfileActivity, true, object : DialogPickerTime.DialogPickerTimeCallBack {
                                 override fun onPickerTimeCallBack(birthDate: String) {
                                     // The age text is likewise updated before the request
-                                    // completes.
+                                    // completes, and put back if it fails.
                                     tv_age.text = BirthdayToAgeUtil.BirthdayToAge(birthDate)
                                     val key = birthDate.toByteArray(StandardCharsets.UTF_8)
                                     // The birth date goes in the third argument. All other
                                     // arguments are null.
                                     presenter.user_info_update(null, null, String(key, charset("UTF-8")), null, null, object : SimpleCallBack<Any>() {
                                         override fun onError(e: ApiException?) {
+                                            tv_age.text = if (!TextUtils.isEmpty(userInfoBean?.birthDate)) BirthdayToAgeUtil.BirthdayToAge(userInfoBean?.birthDate) else ""
                                             ToastUtils.showShort(e?.message)
                                         }
 

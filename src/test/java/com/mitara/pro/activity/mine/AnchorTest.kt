@@ -241,6 +241,51 @@ class AnchorTest : AppTest() {
         }
     }
 
+    @Test
+    fun pricesRefreshAnew() {
+        newAnchor("13713000007")
+        val prices = Robolectric.buildActivity(SetPriceActivity::class.java).setup().get()
+        val page = (prices.findViewById<ViewPager>(R.id.mViewPager).adapter as LazyPagerAdapter).getItem(0).requireView()
+        val list = page.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor { (list.adapter?.itemCount ?: 0) == 5 }
+        val refresh = page.findViewById<View>(R.id.refreshLayout)
+        val refreshing = { ArrayList<View>().also { refresh.findViewsWithText(it, "正在刷新...", View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown } }
+        val pull = {
+            val t = SystemClock.uptimeMillis()
+            for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 40, MotionEvent.ACTION_MOVE to 200, MotionEvent.ACTION_UP to 200))
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, refresh.width / 2f, refresh.height / 2f + dy, 0))
+            assertTrue(refreshing())
+        }
+
+        // the refreshed rows come unpicked: confirm has nothing to send
+        item(list, 2).performClick()
+        pull()
+        waitFor { !refreshing() }
+        assertFalse(page.findViewById<View>(R.id.sb_confirm).isEnabled)
+
+        // a failed refresh ends too
+        ApiServer.failNext("u/user/grade_price/list.do")
+        pull()
+        waitFor { lastToast() == "服务器错误" }
+        assertFalse(refreshing())
+    }
+
+    @Test
+    fun applicationFormKeepsTheProfile() {
+        register("13713000008", null)
+        val apply = Robolectric.buildActivity(ApplyAuthorActivity::class.java).setup().get()
+        val nickname = apply.findViewById<TextView>(R.id.tv_nickname)
+        waitFor { nickname.text.toString() == "用户0008" }
+        awaitRequests()
+        apply.findViewById<View>(R.id.rel_nickname).performClick()
+        waitFor { dialog().isShowing }
+        assertEquals("用户0008", dialog().findViewById<EditText>(R.id.et_content).text.toString())
+        dialog().findViewById<EditText>(R.id.et_content).setText("主播八号")
+        later()
+        dialog().findViewById<View>(R.id.bt_confirm).performClick()
+        waitFor { nickname.text.toString() == "主播八号" }
+    }
+
     /** Mine -> edit profile -> the photo wall (or the show videos): the list screen. */
     private fun media(row: Int): Activity {
         val main = mine()

@@ -16,12 +16,14 @@ import com.mitara.pro.dialog.DialogEditIntro
 import com.mitara.pro.dialog.DialogEditProfile
 import com.mitara.pro.dialog.DialogMenuOption
 import com.mitara.pro.dialog.DialogPickerTime
+import com.mitara.pro.presenter.UserInfoPresenter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
 import stubserver.OssServer
 import java.io.File
 import java.nio.file.Files
@@ -81,6 +83,20 @@ class EditProfileTest : MineAreaTest() {
         assertTrue("你修改的昵称已提交审核，请耐心等待" in toasts())
         assertTrue(string(R.string.gender_tips) in toasts())
         assertEquals(dialogs, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun genderDialogStartsAtTheStoredGender() {
+        val id = register("14714000203").userId!!
+        ask<Any> { UserInfoPresenter().user_info_update(null, null, null, 2, null, it) }
+        ApiServer.approve(id)
+        val a = openProfile()
+        a.click(R.id.rel_gender)
+        later()
+        dialog<DialogEditGender>().click(R.id.bt_confirm)
+        awaitRequests()
+        assertEquals(2, me().sex)
+        assertEquals(string(R.string.girl), a.text(R.id.tv_gender))
     }
 
     @Test

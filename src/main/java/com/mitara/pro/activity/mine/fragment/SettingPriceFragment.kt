@@ -87,17 +87,19 @@ class SettingPriceFragment : BaseFragment<SettingPricePresenter>() {
             if (mPosition != -1) {
                 // check is the pick shown on screen, and select is the saved price. After success
                 // only the confirmed row keeps select = 1.
-                presenter.set_up_price(mList[mPosition].id, object : SimpleCallBack<Any>() {
+                val id = mList[mPosition].id
+                presenter.set_up_price(id, object : SimpleCallBack<Any>() {
                     override fun onSuccess(result: Any?) {
                         mList.forEach {
                             it.select = 0
                         }
-                        mList[mPosition].select = 1
+                        mList.find { it.id == id }?.select = 1
                         mAdapter?.notifyDataSetChanged()
                         ToastUtils.showShort("设置成功")
                     }
 
                     override fun onError(e: ApiException?) {
+                        ToastUtils.showShort(e?.message)
                     }
 
                 })
@@ -129,6 +131,9 @@ class SettingPriceFragment : BaseFragment<SettingPricePresenter>() {
             override fun onError(e: ApiException) {
                 super.onError(e)
                 ToastUtils.showShort(e.message)
+                if (what == 1) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                }
                 if (what == 2) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
@@ -140,6 +145,9 @@ class SettingPriceFragment : BaseFragment<SettingPricePresenter>() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     mList.clear()
                     mList.addAll(result)
+                    // The new rows come unpicked, so the pick made on the old rows is dropped.
+                    mPosition = -1
+                    filterCheck()
                 }
                 mAdapter?.notifyDataSetChanged()
             }

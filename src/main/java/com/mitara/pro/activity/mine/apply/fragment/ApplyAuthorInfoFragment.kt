@@ -94,6 +94,7 @@ class ApplyAuthorInfoFragment : BaseFragment<UserInfoPresenter>() {
 
                                 override fun onSuccess(t: Any?) {
                                     userAuditBean?.auditNickname = 1
+                                    tv_nickname.text = nickname
                                     setSBView(false)
                                 }
                             })
@@ -107,14 +108,15 @@ class ApplyAuthorInfoFragment : BaseFragment<UserInfoPresenter>() {
         addDisposable(RxView.clicks(rel_gender).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (userAuditBean?.auditGender == 0) {
                 DialogEditGender(_mActivity,
-                    1,
+                    userInfoBean?.sex,
                     object : DialogEditGender.DialogEditGenderCallBack {
                         override fun onEditGenderCallBack(gender: Int?) {
-                            // The label changes before the request is made, so it keeps the picked
-                            // gender even if the update fails.
+                            // The label changes before the request is made; a failed update puts the
+                            // loaded gender back.
                             setGender(gender)
                             presenter.user_info_update(null, null, null, gender, null, object : SimpleCallBack<Any>() {
                                 override fun onError(e: ApiException?) {
+                                    setGender(userInfoBean?.sex)
                                     ToastUtils.showShort(e?.message)
                                 }
 
@@ -134,8 +136,8 @@ class ApplyAuthorInfoFragment : BaseFragment<UserInfoPresenter>() {
             if (userAuditBean?.auditBirthday == 0) {
                 DialogPickerTime(_mActivity, true, object : DialogPickerTime.DialogPickerTimeCallBack {
                     override fun onPickerTimeCallBack(birthDate: String) {
-                        // The age text is set from the picked date before the update, and is not
-                        // reverted on error.
+                        // The age text is set from the picked date before the update; a failed
+                        // update puts the loaded age back.
                         tv_age.text = BirthdayToAgeUtil.BirthdayToAge(birthDate)
                         presenter.user_info_update(
                             null,
@@ -143,6 +145,7 @@ class ApplyAuthorInfoFragment : BaseFragment<UserInfoPresenter>() {
                             String(birthDate.toByteArray(StandardCharsets.UTF_8)),
                             null, null, object : SimpleCallBack<Any>() {
                                 override fun onError(e: ApiException?) {
+                                    tv_age.text = if (!TextUtils.isEmpty(userInfoBean?.birthDate)) BirthdayToAgeUtil.BirthdayToAge(userInfoBean?.birthDate) else ""
                                     ToastUtils.showShort(e?.message)
                                 }
 
@@ -220,10 +223,11 @@ class ApplyAuthorInfoFragment : BaseFragment<UserInfoPresenter>() {
             }
 
             override fun onSuccess(t: UserInfoBean?) {
+                userInfoBean = t
                 t?.let {
                     this@ApplyAuthorInfoFragment.activity?.runOnUiThread {
                         GlideUtils.getInstance().loadImages(activity, iv_avatar, it.avatar, R.mipmap.ic_default_avatar)
-                        tv_nickname.text = "${it.nickname}"
+                        tv_nickname.text = it.nickname ?: ""
                         setGender(it.sex)
                         tv_age.text = if (!TextUtils.isEmpty(it.birthDate)) BirthdayToAgeUtil.BirthdayToAge(it.birthDate) else ""
                         tv_desc.text = if (!TextUtils.isEmpty(it.intro)) it.intro else ""
