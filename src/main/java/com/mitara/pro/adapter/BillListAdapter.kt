@@ -67,10 +67,9 @@ class BillListAdapter(data: MutableList<BillBean>) : BaseQuickAdapter<BillBean, 
             holder.setText(R.id.stv_title, if (item.operationType == 0) "IM打赏支出" else "IM打赏收入")
             holder.setText(R.id.tv_money, "${if (item.operationType != 0) "+" else "-"}${item.diamonds}钻")
         } else {
-            // Unlisted types take their title from StringUtils.getTransactionType, keyed by
-            // operationType rather than transactionType.
+            // Unlisted types take their title from StringUtils.getTransactionType.
             holder.setText(R.id.tv_money, "${if (item.operationType != 0) "+" else "-"}${item.diamonds}钻")
-            holder.setText(R.id.stv_title, StringUtils.getTransactionType(item.operationType))
+            holder.setText(R.id.stv_title, StringUtils.getTransactionType(item.transactionType))
         }
         // A null createTime would show as "null" through the template.
         holder.setText(R.id.tv_createTime, "${item.createTime}")

@@ -60,14 +60,9 @@ class DialogUnBindAilpay(
                 }
 
                 override fun onError(e: ApiException?) {
-                    // Only codes 20008 and 20009 show a toast; every other send failure stays
-                    // silent.
-                    if ((e?.code == 20008
-                                || e?.code == 20009)
-                    ) {
-                        ThreadUtils.runOnUiThread {
-                            ToastUtils.showShort(e.message.toString())
-                        }
+                    // Every send failure shows its message.
+                    ThreadUtils.runOnUiThread {
+                        ToastUtils.showShort(e?.message.toString())
                     }
                 }
             }

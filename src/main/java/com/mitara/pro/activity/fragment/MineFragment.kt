@@ -61,9 +61,9 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
     private fun checkedChanges() {
         addDisposable(RxRadioGroup.checkedChanges(radioGroup)
                 .subscribe {
-                    // Emissions of View.NO_ID return before isFirst is read, so if no button
-                    // starts checked, the flag is spent on the first real selection, such as the
-                    // one set from the server status in query_user_center.
+                    // Emissions of View.NO_ID return before isFirst is read; the flag is spent on
+                    // the selection set from the server status in query_user_center, or there
+                    // when that status checks no button.
                     if (View.NO_ID != it) {
                         view?.findViewById<View>(it)?.run {
                             if (this is RadioButton) {
@@ -75,8 +75,8 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
                         if (this.isFirst) {
                             this.isFirst = false
                         } else if (it == R.id.rb_1) {
-                            // The status is stored locally right away; the callbacks in
-                            // set_up_status ignore both success and error.
+                            // The status is stored locally right away, for the heartbeat to
+                            // report; set_up_status shows a failure.
                             set_up_status(3)
                             SPUtils.getInstance().put(SpConfig.ONLINE, 3)
                         } else if (it == R.id.rb_2) {
@@ -170,7 +170,8 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
                     }
                     tv_interestNum.text = userInfo.followNum.toString()  //关注数量
                     tv_followerNum.text = userInfo.fanNum.toString() //粉丝
-                    // Statuses other than 1 and 3 leave both radio buttons as they are.
+                    // Statuses other than 1 and 3 leave both radio buttons as they are, and spend
+                    // the skip flag so that the next tap is sent.
                     when (userInfo.status) {
                         1 -> {
                             rb_2.isChecked = true
@@ -178,6 +179,7 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
                         3 -> {
                             rb_1.isChecked = true
                         }
+                        else -> isFirst = false
                     }
                 }
             }
@@ -191,6 +193,7 @@ class MineFragment : BaseFragment<UserInfoPresenter>() {
         //在线状态（3->忙碌,1->在线）
         presenter.set_up_status(state, object : SimpleCallBack<Any>() {
             override fun onError(e: ApiException?) {
+                ToastUtils.showShort(e?.message)
             }
 
             override fun onSuccess(t: Any?) {

@@ -152,7 +152,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                                     ImageUtils.save(
                                         bitmap,
                                         path,
-                                        Bitmap.CompressFormat.PNG
+                                        Bitmap.CompressFormat.JPEG
                                     )
                                     e.onNext(path)
                                 }

@@ -48,7 +48,7 @@ class AnchorVideoListModifyActivity : BaseActivity<AnchorResPresenter>() {
         // extra (default 1), puts it in delete mode.
         state = intent.getIntExtra("state", 1)
         val modeType =
-            intent.getIntExtra("modeType", 0)
+            intent.getIntExtra("modeType", 1)
         if (state == 0) {
             title_name.text = "设置封面"
             sb_confirm.text = "确定"

@@ -135,6 +135,8 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
      *执行文件上传处理
      */
     private fun sycPutSingleFile() {
+        // The dialog holds off further taps until a callback below dismisses it.
+        DialogMaker.showProgressDialog(this, "上传中...", false)
         OssService.getInstance().sycPutSingleFile(
             BucketEnum.AVATAR.key, filePath, object : OssService.IOssCallBack {
                 override fun progress(progress: Int) {
@@ -256,11 +258,8 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
 
                         }
                         override fun onError(e: ApiException?) {
-                            // Only these two error codes show their message. Any other failure is
-                            // silent.
-                            if(e?.code == 20008||e?.code ==20009){
-                                runOnUiThread { ToastUtils.showShort("${e.message}")  }
-                            }
+                            // Every failure shows its message.
+                            runOnUiThread { ToastUtils.showShort("${e?.message}")  }
                         }
                     })
                 }

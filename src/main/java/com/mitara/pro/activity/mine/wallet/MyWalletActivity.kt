@@ -286,9 +286,9 @@ class MyWalletActivity : BaseActivity<WalletPresenter>() {
                 refreshLayout.finishRefresh()
             }
             override fun onSuccess(result: UserInfoBean?) {
+                refreshLayout.finishRefresh()
                 userInfoBean = result
                 (userInfoBean?:return).run {
-                    refreshLayout.finishRefresh()
                     // Views are written inside runOnUiThread because the callback is not assumed
                     // to arrive on the main thread.
                     runOnUiThread(Runnable {
