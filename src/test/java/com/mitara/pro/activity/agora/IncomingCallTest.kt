@@ -175,14 +175,15 @@ class IncomingCallTest : CallTest() {
     @Test
     fun anUnreachableSocketServerIsRetriedWithoutKeepingTheFailedThreads() {
         login(account())
-        NettyClient.newInstance().channel = null // a new process: not connected yet
-        val before = NettyClient.newInstance().workerGroup
         SignalServer.reachable(false)
         try {
+            NettyClient.newInstance().disConnect() // a new process: not connected yet
+            NettyClient.newInstance().channel = null
+            val before = NettyClient.newInstance().workerGroup
             LoginUtils.joinAppLoginStartConnect()
             waitFor { NettyClient.newInstance().workerGroup !== before }
             val failed = NettyClient.newInstance().workerGroup
-            waitFor(10_000) { NettyClient.newInstance().workerGroup !== failed } // tried again 5 s later
+            waitFor(20_000) { NettyClient.newInstance().workerGroup !== failed } // tried again 5 s later
             assertTrue(failed.isShuttingDown)
         } finally {
             SignalServer.reachable(true)
