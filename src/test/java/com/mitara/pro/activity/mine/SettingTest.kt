@@ -94,10 +94,11 @@ class SettingTest : MineAreaTest() {
         val confirm = dialog<DialogComm>()
         assertEquals(s.getString(R.string.logout_tip), confirm.findViewById<android.widget.TextView>(R.id.tv_tips).text)
         confirm.click(R.id.bt_confirm)
-        // the logout runs on the HTTP thread (the closed session answers 401): wait for its login screen
+        // the logout runs on the HTTP thread (the closed session answers 401): wait for its login screen and
+        // for the screens it then closes
         waitFor { runCatching { started(LoginActivity::class.java) }.isSuccess }
         assertTrue(!PreferenceHelper.isLogin())
-        assertTrue(s.isFinishing)
+        waitFor { s.isFinishing }
         // the account is gone: its phone number no longer logs in
         val refused = runCatching { login("14714000503") }.exceptionOrNull()
         assertTrue(refused?.message, refused?.message?.contains("20003") == true)
