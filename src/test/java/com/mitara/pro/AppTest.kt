@@ -18,6 +18,7 @@ import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -48,8 +49,8 @@ abstract class AppTest {
 
     /**
      * Each test starts as a new process on a fresh install (Robolectric keeps library statics between tests):
-     * logged out, no activity started and no click yet, and each bus method registered once although every
-     * test's application registers them again.
+     * logged out, no activity started and no click yet, and each bus method and HTTP interceptor registered once
+     * although every test's application registers them again.
      */
     @Before
     fun newProcess() {
@@ -66,6 +67,13 @@ abstract class AppTest {
             val seen = HashSet<List<Any?>>()
             list.removeIf { !seen.add(listOf(field(info, "className").get(it), field(info, "funName").get(it))) }
         }
+        val http = EasyHttp.getInstance()
+        (field(EasyHttp::class.java, "builder").get(http) as OkHttpClient.Builder).interceptors().apply {
+            val newest = reversed().distinctBy { it.javaClass }.reversed()
+            clear()
+            addAll(newest)
+        }
+        field(EasyHttp::class.java, "client").set(http, null)
     }
 
     /** The screens that a test leaves open are destroyed, so that they stop hearing the bus in later tests. */

@@ -273,6 +273,7 @@ class ChatTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(shadowOf(app).nextStartedActivity)
         chat.finish()
+        awaitRequests() // the gift panel's requests are answered before the user changes
 
         // an anchor's chat has no gift and no call actions
         imLogin(login("13800000004"))

@@ -29,6 +29,7 @@ import com.mitara.pro.activity.mine.apply.ApplyAuthorActivity
 import com.mitara.pro.adapter.LazyPagerAdapter
 import com.mitara.pro.helper.PreferenceHelper
 import com.mitara.pro.netty.NettyClient
+import com.mitara.pro.tapAgain
 import com.mitara.pro.utils.LoginUtils
 import java.io.File
 import java.net.HttpURLConnection
@@ -143,7 +144,7 @@ class AnchorTest : AppTest() {
 
         // while the audit is pending the wizard stays closed
         app.clearNextStartedActivities()
-        main.findViewById<View>(R.id.tv_author).performClick()
+        tapAgain(main.findViewById(R.id.tv_author))
         waitFor { lastToast() == "已提交申请，等待审核" }
         assertNull(app.nextStartedActivity)
 
