@@ -62,12 +62,12 @@ public class CustomResponseInterceptor extends BaseExpiredInterceptor {
     }
 
     @Override
-    public boolean isResponseExpired(Response response, String xxxx) {
+    public boolean isResponseExpired(Response response, String bodyString) {
         return false;
     }
 
     @Override
-    public Response responseExpired(Interceptor.Chain chain, String xxxx) {
+    public Response responseExpired(Interceptor.Chain chain, String bodyString) {
         return null;
     }
 }
