@@ -59,7 +59,7 @@ class AccountTest : AppTest() {
     private fun assertLoggedOutToLogin(formAction: Int) {
         waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         waitFor { NIMClient.getStatus() == StatusCode.UNLOGIN }
-        assertFalse(PreferenceHelper.isLogin() || PreferenceHelper.isLoginIm() || NettyClient.newInstance().isConnected)
+        assertFalse(PreferenceHelper.isLogin() || PreferenceHelper.isLoginIm() || NettyClient.getInstance().isConnected)
         assertTrue(startNext() is LoginActivity)
         assertEquals(formAction, LoginConfig.LOGIN_FORM_ACTION)
     }

@@ -68,7 +68,7 @@ class LoginTest : AppTest() {
         waitFor { screen.isFinishing }
         assertEquals(20002L, PreferenceHelper.userId())
         assertEquals("13900000002", SPUtils.getInstance("tab_account").getString("account"))
-        waitFor { NettyClient.newInstance().isConnected }
+        waitFor { NettyClient.getInstance().isConnected }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitFor { PreferenceHelper.isLoginIm() }
         assertEquals("20002", PreferenceHelper.imAccount())

@@ -38,7 +38,7 @@ public class CustomResponseInterceptor extends BaseExpiredInterceptor {
                     preferences.clear();
                     NIMCache.clear();
                     IMLoingHelper.Companion.getInstance().logout();
-                    NettyClient.newInstance().disConnect();
+                    NettyClient.getInstance().disConnect();
                     LoginActivity.Companion.startActivity(1);
 
 
@@ -49,7 +49,7 @@ public class CustomResponseInterceptor extends BaseExpiredInterceptor {
                     preferences.clear();
                     NIMCache.clear();
                     IMLoingHelper.Companion.getInstance().logout();
-                    NettyClient.newInstance().disConnect();
+                    NettyClient.getInstance().disConnect();
                     BusUtils.post("change_main_tab");
                     LoginActivity.Companion.startActivity(1);
                     ActivityUtils.finishOtherActivities(MainActivity.class);

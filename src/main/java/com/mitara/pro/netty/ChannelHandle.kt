@@ -20,7 +20,7 @@ class ChannelHandle : SimpleChannelInboundHandler<String>() {
         super.channelActive(ctx)
         LogUtils.i(TAG, "channelActive 与服务端连接成功")
         // The first heartbeat goes out at once, before connect() has stored the new channel.
-        NettyClient.newInstance().channel = ctx.channel()
+        NettyClient.getInstance().channel = ctx.channel()
         //开始发送心跳
         NettyHelper.instance.startSimpleSocInterval()
     }
@@ -33,7 +33,7 @@ class ChannelHandle : SimpleChannelInboundHandler<String>() {
         val channel = ctx.channel()
         val eventLoop = channel.eventLoop()
         // Reconnects 5 seconds after any disconnect, scheduled on this channel's event loop.
-        eventLoop.schedule(Runnable { NettyClient.newInstance().reConnect() }, 5, TimeUnit.SECONDS)
+        eventLoop.schedule(Runnable { NettyClient.getInstance().reConnect() }, 5, TimeUnit.SECONDS)
     }
 
     /**

@@ -40,7 +40,7 @@ public class NettyClient {
         isConnected = false;
     }
 
-    public static NettyClient newInstance() {
+    public static NettyClient getInstance() {
         return Holder.instance;
     }
 

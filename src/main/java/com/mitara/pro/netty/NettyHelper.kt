@@ -60,7 +60,7 @@ class NettyHelper {
         if (socketModel == null) return
         val json = JSON.toJSONString(socketModel)
         try {
-            val nettyClient = NettyClient.newInstance();
+            val nettyClient = NettyClient.getInstance();
             val channel = nettyClient.getChannel();
             // With no channel, or an inactive one, the packet is dropped. Nothing is queued or
             // retried.
@@ -83,7 +83,7 @@ class NettyHelper {
         socketModel.f =  f.toString()
         val json = JSON.toJSONString(socketModel)
         try {
-            val nettyClient = NettyClient.newInstance();
+            val nettyClient = NettyClient.getInstance();
             val channel = nettyClient.getChannel();
             if (channel != null && channel.isActive) {
                 channel.writeAndFlush(getMessageProtocol(json));

@@ -101,8 +101,8 @@ object LoginUtils {
         // second connection.
         if (PreferenceHelper.isLogin()) {
             ThreadHelper.getInstance().execute(Runnable {
-                if (!NettyClient.newInstance().isConnected) {
-                    NettyClient.newInstance().connect()
+                if (!NettyClient.getInstance().isConnected) {
+                    NettyClient.getInstance().connect()
                 }
             })
         }
@@ -209,7 +209,7 @@ object LoginUtils {
         NIMCache.clear()
         IMLoingHelper.getInstance().logout()
         PushUtils.instance.deletePush()
-        NettyClient.newInstance().disConnect()
+        NettyClient.getInstance().disConnect()
         SPUtils.getInstance().clear()
         // Listeners refresh the main tab and user role after the clear.
         BusUtils.post("change_main_tab")

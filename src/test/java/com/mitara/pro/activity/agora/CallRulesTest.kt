@@ -53,7 +53,7 @@ class CallRulesTest : CallTest() {
         val anchor = peer(anchor = true)
         val call = call(anchor, 1, 1000).second.answeredBy(anchor)
         waitFor { call.orderBean!!.balance == "980" }
-        NettyClient.newInstance().disConnect() // the signalling server is gone
+        NettyClient.getInstance().disConnect() // the signalling server is gone
         tick(90)
         assertFalse(call.isFinishing)
         tick(30)

@@ -58,7 +58,7 @@ abstract class CallTest : AppTest() {
     @After
     fun callTearDown() {
         screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        NettyClient.newInstance().disConnect()
+        NettyClient.getInstance().disConnect()
         peers.forEach { it.close() }
         RxJavaPlugins.reset()
     }

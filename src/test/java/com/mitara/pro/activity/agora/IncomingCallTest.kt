@@ -163,7 +163,7 @@ class IncomingCallTest : CallTest() {
         waitFor { clock.triggerActions(); SignalServer.push(me, "{}") }
         val caller = peer(balance = 1000)
         assertEquals(30009, assertThrows(ApiError::class.java) { caller.call(me, 1) }.code)
-        NettyClient.newInstance().channel.close() // the connection is lost
+        NettyClient.getInstance().channel.close() // the connection is lost
         waitFor { !SignalServer.push(me, "{}") }
         waitFor(20_000) { clock.triggerActions(); SignalServer.push(me, "{}") } // back 5 s later
         LoginUtils.loginOut()
@@ -177,13 +177,13 @@ class IncomingCallTest : CallTest() {
         login(account())
         SignalServer.reachable(false)
         try {
-            NettyClient.newInstance().disConnect() // a new process: not connected yet
-            NettyClient.newInstance().channel = null
-            val before = NettyClient.newInstance().workerGroup
+            NettyClient.getInstance().disConnect() // a new process: not connected yet
+            NettyClient.getInstance().channel = null
+            val before = NettyClient.getInstance().workerGroup
             LoginUtils.joinAppLoginStartConnect()
-            waitFor { NettyClient.newInstance().workerGroup !== before }
-            val failed = NettyClient.newInstance().workerGroup
-            waitFor(20_000) { NettyClient.newInstance().workerGroup !== failed } // tried again 5 s later
+            waitFor { NettyClient.getInstance().workerGroup !== before }
+            val failed = NettyClient.getInstance().workerGroup
+            waitFor(20_000) { NettyClient.getInstance().workerGroup !== failed } // tried again 5 s later
             assertTrue(failed.isShuttingDown)
         } finally {
             SignalServer.reachable(true)

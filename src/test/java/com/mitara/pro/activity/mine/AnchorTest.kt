@@ -194,7 +194,7 @@ class AnchorTest : AppTest() {
     @Test
     fun onlineAndDoNotDisturb() {
         val me = newAnchor("13713000002")
-        NettyClient.newInstance().disConnect()
+        NettyClient.getInstance().disConnect()
         LoginUtils.joinAppLoginStartConnect()
         val main = mine()
         waitFor { main.findViewById<View>(R.id.radioGroup).visibility == View.VISIBLE }
@@ -205,7 +205,7 @@ class AnchorTest : AppTest() {
         assertEquals(3, PreferenceHelper.online())
 
         // the socket dropped: the server shows the anchor offline, and the heartbeat on the new connection reports do-not-disturb again
-        NettyClient.newInstance().disConnect()
+        NettyClient.getInstance().disConnect()
         waitFor { profile(me)["c"].asInt == 4 }
         LoginUtils.joinAppLoginStartConnect()
         waitFor { profile(me)["c"].asInt == 3 }
