@@ -28,7 +28,7 @@ class ChannelHandle : SimpleChannelInboundHandler<String>() {
     override fun channelInactive(ctx: ChannelHandlerContext) {
         super.channelInactive(ctx)
         LogUtils.i(TAG, "ChannelHandle 与服务端断开连接 开始重连")
-        NettyHelper.instance.displayOneToOneUpdateTime()
+        NettyHelper.instance.stopSimpleSocInterval()
         // 使用过程中断线重连
         val channel = ctx.channel()
         val eventLoop = channel.eventLoop()

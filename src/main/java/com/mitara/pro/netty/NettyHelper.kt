@@ -43,15 +43,15 @@ class NettyHelper {
         return protocol
     }
 
-    private var displayUpdateTime: Disposable? = null
+    private var simpleSocInterval: Disposable? = null
 
     /**
      * Stops the 30-second online timer if it is running. It does nothing if the timer was never
      * started or is already disposed.
      */
-    fun displayOneToOneUpdateTime() {
-        if (displayUpdateTime != null && !displayUpdateTime!!.isDisposed) {
-            displayUpdateTime?.dispose()
+    fun stopSimpleSocInterval() {
+        if (simpleSocInterval != null && !simpleSocInterval!!.isDisposed) {
+            simpleSocInterval?.dispose()
         }
     }
 
@@ -104,9 +104,9 @@ class NettyHelper {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        // Each call overwrites this field, so displayOneToOneUpdateTime only
+                        // Each call overwrites this field, so stopSimpleSocInterval only
                         // disposes the most recent timer.
-                        displayUpdateTime = d
+                        simpleSocInterval = d
                     }
 
                     override fun onNext(aLong: Long) {
