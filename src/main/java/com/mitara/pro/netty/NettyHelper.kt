@@ -74,13 +74,13 @@ class NettyHelper {
     }
 
     //发送视频通话状态
-    public fun sendVideoDataToServer(orderId: String?, videoState: Int, f: Int) {
+    public fun sendVideoDataToServer(orderId: String?, videoState: Int, intervalCount: Int) {
         val socketModel = SocketModel()
         socketModel.a="2";
         socketModel.b = PreferenceHelper.userId().toString()
         socketModel.d =  orderId;
         socketModel.e =  videoState.toString()
-        socketModel.f =  f.toString()
+        socketModel.f =  intervalCount.toString()
         val json = JSON.toJSONString(socketModel)
         try {
             val nettyClient = NettyClient.getInstance();
