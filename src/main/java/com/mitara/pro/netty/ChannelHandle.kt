@@ -30,10 +30,8 @@ class ChannelHandle : SimpleChannelInboundHandler<String>() {
         LogUtils.i(TAG, "ChannelHandle 与服务端断开连接 开始重连")
         NettyHelper.instance.stopSimpleSocInterval()
         // 使用过程中断线重连
-        val channel = ctx.channel()
-        val eventLoop = channel.eventLoop()
         // Reconnects 5 seconds after any disconnect, scheduled on this channel's event loop.
-        eventLoop.schedule(Runnable { NettyClient.getInstance().reConnect() }, 5, TimeUnit.SECONDS)
+        ctx.channel().eventLoop().schedule(Runnable { NettyClient.getInstance().reConnect() }, 5, TimeUnit.SECONDS)
     }
 
     /**

@@ -60,8 +60,7 @@ class NettyHelper {
         if (socketModel == null) return
         val json = JSON.toJSONString(socketModel)
         try {
-            val nettyClient = NettyClient.getInstance();
-            val channel = nettyClient.getChannel();
+            val channel = NettyClient.getInstance().getChannel();
             // With no channel, or an inactive one, the packet is dropped. Nothing is queued or
             // retried.
             if (channel != null && channel.isActive) {
@@ -83,8 +82,7 @@ class NettyHelper {
         socketModel.f =  intervalCount.toString()
         val json = JSON.toJSONString(socketModel)
         try {
-            val nettyClient = NettyClient.getInstance();
-            val channel = nettyClient.getChannel();
+            val channel = NettyClient.getInstance().getChannel();
             if (channel != null && channel.isActive) {
                 channel.writeAndFlush(getMessageProtocol(json));
                 LogUtils.i("发送视频通话心跳包:$json")
