@@ -87,19 +87,19 @@ class CallUtils {
      * 处理服务端推送的消息，按 a 字段分发
      * a: 1:视频呼叫 2:语音呼叫 3:挂断视频 4:视频打赏 5:语音打赏 6:IM打赏 7:已经充值 8:需要充值 9:涉黄提示 10:涉黄挂断电话
      */
-    fun callMessageProcess(byteToString: String?) {
+    fun callMessageProcess(message: String?) {
         // An empty payload, a null parse result or a parse exception all drop the message. Only
         // successfully parsed payloads reach the first log line.
         val model: SocketModel = try {
-            if (TextUtils.isEmpty(byteToString)) {
+            if (TextUtils.isEmpty(message)) {
                 return
             }
-            val parsed: SocketModel? = JSON.parseObject(byteToString, SocketModel::class.java)
-            LogUtils.i("收到服务端消息 :  $byteToString")
+            val parsed: SocketModel? = JSON.parseObject(message, SocketModel::class.java)
+            LogUtils.i("收到服务端消息 :  $message")
             parsed ?: return
         } catch (e: Exception) {
             LogUtils.i("---数据解析异常---")
-            LogUtils.i("看看这是什么数据：$byteToString")
+            LogUtils.i("看看这是什么数据：$message")
             return
         }
 
