@@ -298,7 +298,7 @@ class CallUtils {
             override fun onSuccess(result: List<File>?) {
                 if (result != null) {
                     for (file in result) {
-                        if (!TextUtils.isEmpty(file?.absolutePath)) {
+                        if (!TextUtils.isEmpty(file.absolutePath)) {
                             LogUtils.i("压缩后的图片", file.absolutePath)
                             OssService.getInstance().sycPutSingleFile(
                                 BucketEnum.PORN.key,
