@@ -138,10 +138,10 @@ class OssService {
      *
      * @param bucketName 仓库名
      * @param filePath 　文件路径
-     * @param allBack 　回调
+     * @param callBack 　回调
      */
-    fun sycPutSingleFile(bucketName: String, filePath: String?, allBack: IOssCallBack?) {
-        sycPutSingleFile(bucketName, filePath, null, allBack)
+    fun sycPutSingleFile(bucketName: String, filePath: String?, callBack: IOssCallBack?) {
+        sycPutSingleFile(bucketName, filePath, null, callBack)
     }
 
     /**
@@ -150,9 +150,9 @@ class OssService {
      * @param bucketName 　仓库名
      * @param filePath   文件路径
      * @param objectName 　自定义名称（可为null）
-     * @param allBack 　回调
+     * @param callBack 　回调
      */
-    fun sycPutSingleFile(bucketName: String, filePath: String?, objectName: String?, allBack: IOssCallBack?) {
+    fun sycPutSingleFile(bucketName: String, filePath: String?, objectName: String?, callBack: IOssCallBack?) {
         LogUtils.i("PutObjectHelper", "开始上传文件: $filePath")
         if (TextUtils.isEmpty(bucketName)) {
             LogUtils.e("PutObjectHelper", "bucketNameNull")
@@ -168,7 +168,7 @@ class OssService {
         }
         commPresenter.getSTSToken(object : SimpleCallBack<STSTokenBean>() {
             override fun onError(e: ApiException) {
-                allBack?.failure()
+                callBack?.failure()
             }
 
             override fun onSuccess(result: STSTokenBean?) {
@@ -177,17 +177,17 @@ class OssService {
                     if (!TextUtils.isEmpty(objectName)) {
                         // A custom objectName is used as the key unchanged, and asyncPutFile still
                         // redirects it to the test bucket in debug builds.
-                        asyncPutFile(bucketName, objectName!!, filePath!!, allBack) // 上传任务
+                        asyncPutFile(bucketName, objectName!!, filePath!!, callBack) // 上传任务
                     } else {
                         if (bucketName == BucketEnum.VIDEO.key) {
                             // The key is userId/millis_video_random plus the file's ending. Every
                             // hyphen anywhere in the key is then removed, so a user id of 12 gives
                             // "12/<millis>_video_<random><ending>".
                             val file = (PreferenceHelper.userId().toString() + "/" + System.currentTimeMillis() + "_video_" + StringUtils.getRandom(9999999, 1000000) + MediaUtils.getUrlEndType(filePath!!)).replace("-", "")
-                            asyncPutFile(bucketName, file, filePath, allBack) // 上传任务
+                            asyncPutFile(bucketName, file, filePath, callBack) // 上传任务
                         } else {
                             val file = (PreferenceHelper.userId().toString() + "/" + System.currentTimeMillis() + "_img_" + StringUtils.getRandom(9999999, 1000000) + MediaUtils.getUrlEndType(filePath!!)).replace("-", "")
-                            asyncPutFile(bucketName, file, filePath, allBack) // 上传任务
+                            asyncPutFile(bucketName, file, filePath, callBack) // 上传任务
                         }
                     }
                 })
