@@ -27,13 +27,13 @@ class AgoraHelper {
 
     @Synchronized
     fun sendStreamMessage(rtcEngine: RtcEngine, model: CallMsgModel) {
-        val i = getDataStream(rtcEngine)
-        if (i <= 0) {
-            LogUtils.e("sendStreamMessage", "Create data stream error happened $i")
+        val streamId = getDataStream(rtcEngine)
+        if (streamId <= 0) {
+            LogUtils.e("sendStreamMessage", "Create data stream error happened $streamId")
         }
         val jsonString = JSON.toJSONString(model)
         LogUtils.e("sendStreamMessage", jsonString)
-        LogUtils.e("sendStreamMessage", rtcEngine.sendStreamMessage(i, jsonString.toByteArray(StandardCharsets.UTF_8)))
+        LogUtils.e("sendStreamMessage", rtcEngine.sendStreamMessage(streamId, jsonString.toByteArray(StandardCharsets.UTF_8)))
     }
 
     object Holder {
