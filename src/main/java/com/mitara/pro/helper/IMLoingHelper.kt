@@ -41,7 +41,7 @@ class IMLoingHelper {
     internal fun loginIm(loginInfo: LoginInfo?, callBack: LoginCallBack?) {
         if (loginInfo != null) {
             loginRequest = NimUIKit.login(loginInfo, object : RequestCallback<LoginInfo?> {
-                override fun onSuccess(p0: LoginInfo?) {
+                override fun onSuccess(result: LoginInfo?) {
                     LogUtils.i(TAG, "login success")
                     // Credentials are persisted only after a successful login, which lets
                     // PreferenceHelper.isLoginIm return true.
