@@ -20,8 +20,8 @@ public class CallOrderIdCacheManager {
      */
     public static CallOrderIdVo getFromCache(String orderId) {
         try {
-            Dao<CallOrderIdVo, Integer> userDao = SqliteHelper.getInstance().getUserDao();
-            QueryBuilder<CallOrderIdVo, Integer> queryBuilder = userDao.queryBuilder();
+            Dao<CallOrderIdVo, Integer> callOrderIdDao = SqliteHelper.getInstance().getCallOrderIdDao();
+            QueryBuilder<CallOrderIdVo, Integer> queryBuilder = callOrderIdDao.queryBuilder();
             CallOrderIdVo callOrderIdVo = queryBuilder.where().eq(USER_ID, PreferenceHelper.INSTANCE.userId()).and().eq(ORDER_ID, orderId).queryForFirst();
             return callOrderIdVo;
         } catch (Exception e) {
@@ -31,13 +31,13 @@ public class CallOrderIdCacheManager {
 
     public static boolean saveOrderId(String orderId) {
         try {
-            Dao<CallOrderIdVo, Integer> userDao = SqliteHelper.getInstance().getUserDao();
+            Dao<CallOrderIdVo, Integer> callOrderIdDao = SqliteHelper.getInstance().getCallOrderIdDao();
             CallOrderIdVo callOrderIdVo = new CallOrderIdVo();
             callOrderIdVo.setUserId(PreferenceHelper.INSTANCE.userId());
             callOrderIdVo.setOrderId(orderId);
             // Stores the current time in seconds. deleteExpire measures age from this value.
             callOrderIdVo.setExpiredDate(ValueOf.toLong(System.currentTimeMillis() / 1000));
-            Dao.CreateOrUpdateStatus status = userDao.createOrUpdate(callOrderIdVo);
+            Dao.CreateOrUpdateStatus status = callOrderIdDao.createOrUpdate(callOrderIdVo);
             // Returns true only if a row was written. Failures are logged and return false.
             if(status.getNumLinesChanged() > 0){
                 LogUtils.i("CallOrderIdCacheManager","操作成功~");
@@ -65,15 +65,15 @@ public class CallOrderIdCacheManager {
 
     public static void deleteExpire() {
         try {
-            Dao<CallOrderIdVo, Integer> userDao = SqliteHelper.getInstance().getUserDao();
+            Dao<CallOrderIdVo, Integer> callOrderIdDao = SqliteHelper.getInstance().getCallOrderIdDao();
             // Loads every row, for all users, and deletes one at a time. Errors stop the sweep
             // silently.
-            List<CallOrderIdVo> queryList = userDao.queryBuilder().query();
+            List<CallOrderIdVo> queryList = callOrderIdDao.queryBuilder().query();
             for (int i = 0; i < queryList.size(); i++) {
                 // 24 * 60 * 60 = 86400, one day in seconds, matching the seconds stored by
                 // saveOrderId.
                 if(DateUtils.dateDiffer( queryList.get(i).getExpiredDate()) >= 24 * 60 * 60){
-                    userDao.delete(queryList.get(i));
+                    callOrderIdDao.delete(queryList.get(i));
                 }
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
     public static final String DATABASE_NAME = "call_order_cache.db";
     public static final int DATABASE_VERSION = 1;
     public static SqliteHelper mInstance;
-    public Dao<CallOrderIdVo, Integer> mUserInfoDao = null;
+    public Dao<CallOrderIdVo, Integer> mCallOrderIdDao = null;
     /**
      * Lazy, synchronized singleton built on the application instance, so the helper never holds an
      * activity context.
@@ -64,15 +64,15 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
      * Caches the DAO after the first success. If getDao throws, this returns null, and callers
      * fail inside their own try blocks.
      */
-    public Dao<CallOrderIdVo, Integer> getUserDao() throws SQLException {
-        if (mUserInfoDao == null) {
+    public Dao<CallOrderIdVo, Integer> getCallOrderIdDao() throws SQLException {
+        if (mCallOrderIdDao == null) {
             try {
-                mUserInfoDao = getDao(CallOrderIdVo.class);
+                mCallOrderIdDao = getDao(CallOrderIdVo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mUserInfoDao;
+        return mCallOrderIdDao;
     }
 
 

@@ -80,7 +80,7 @@ class CallOrderCacheTest : AppTest() {
         val old = "w15-old-" + System.nanoTime()
         val recent = "w15-recent-" + System.nanoTime()
         for ((orderId, seen) in listOf(old to now - 24 * 3600 - 60, recent to now - 23 * 3600)) {
-            SqliteHelper.getInstance().userDao.create(CallOrderIdVo().apply {
+            SqliteHelper.getInstance().callOrderIdDao.create(CallOrderIdVo().apply {
                 setUserId(PreferenceHelper.userId())
                 setOrderId(orderId)
                 expiredDate = seen
