@@ -22,8 +22,7 @@ public class CallOrderIdCacheManager {
         try {
             Dao<CallOrderIdVo, Integer> callOrderIdDao = SqliteHelper.getInstance().getCallOrderIdDao();
             QueryBuilder<CallOrderIdVo, Integer> queryBuilder = callOrderIdDao.queryBuilder();
-            CallOrderIdVo callOrderIdVo = queryBuilder.where().eq(USER_ID, PreferenceHelper.INSTANCE.userId()).and().eq(ORDER_ID, orderId).queryForFirst();
-            return callOrderIdVo;
+            return queryBuilder.where().eq(USER_ID, PreferenceHelper.INSTANCE.userId()).and().eq(ORDER_ID, orderId).queryForFirst();
         } catch (Exception e) {
             return null;
         }
