@@ -57,7 +57,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // string, and field b holds the room number for types 1 and 2.
                 String str_extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 String str_title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-                String str_alter = bundle.getString(JPushInterface.EXTRA_ALERT);
+                String str_alert = bundle.getString(JPushInterface.EXTRA_ALERT);
                 if (!TextUtils.isEmpty(str_extra)) {
                     PushExtraBean extraBean;
                     try {
@@ -70,14 +70,14 @@ public class MyReceiver extends BroadcastReceiver {
                     if (null == extraBean) {
                         return;
                     }
-                    String extrs_key = extraBean.getA();
-                    if (TextUtils.isEmpty(extrs_key) || null == extrs_key) {
+                    String extra_key = extraBean.getA();
+                    if (TextUtils.isEmpty(extra_key) || null == extra_key) {
                         return;
                     }
 
                     // A non-numeric value throws NumberFormatException; the outer catch logs
                     // it and nothing is posted.
-                    int push_type = Integer.parseInt(extrs_key);
+                    int push_type = Integer.parseInt(extra_key);
                     // Types 1 and 2 hand the room number to call handling and return without
                     // posting a local notification. An empty room number does nothing.
                     if (push_type == 1) {
@@ -110,7 +110,7 @@ public class MyReceiver extends BroadcastReceiver {
                     }
                     // Every parsed type except 1 and 2 reaches this call, including types no
                     // branch handles. The type is carried so the tap can be routed later.
-                    SessionHelper.getNotifier().notify(str_title, str_alter, push_type);
+                    SessionHelper.getNotifier().notify(str_title, str_alert, push_type);
                 }
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 // Opened: the user tapped a system notification. The parsing matches the received
@@ -126,12 +126,12 @@ public class MyReceiver extends BroadcastReceiver {
                     if (null == extraBean) {
                         return;
                     }
-                    String extrs_key = extraBean.getA();
-                    if (TextUtils.isEmpty(extrs_key) || null == extrs_key) {
+                    String extra_key = extraBean.getA();
+                    if (TextUtils.isEmpty(extra_key) || null == extra_key) {
                         return;
                     }
 
-                    int push_type = Integer.parseInt(extrs_key);
+                    int push_type = Integer.parseInt(extra_key);
                     //跳转到系统会话界面
                     if (push_type == -1 || push_type == 19 || push_type == 20 || push_type == 21) {
                         if (!ActivityUtils.isActivityExistsInStack(VoiceChatViewActivity.class) && !ActivityUtils.isActivityExistsInStack(VideoChatViewActivity.class)) {
