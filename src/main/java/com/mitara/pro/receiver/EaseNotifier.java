@@ -101,15 +101,13 @@ public class EaseNotifier {
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, NOTIFY_ID, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(appContext, CHANNEL_ID)
+        return new NotificationCompat.Builder(appContext, CHANNEL_ID)
                 .setSmallIcon(appContext.getApplicationInfo().icon)
                 .setTicker(SPConfig.app_name() + "消息通知")
                 .setContentTitle(appName).setContentText(contentText)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-
-        return notificationCompat;
     }
 
     /**
