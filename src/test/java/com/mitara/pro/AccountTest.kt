@@ -61,7 +61,7 @@ class AccountTest : AppTest() {
         waitFor { NIMClient.getStatus() == StatusCode.UNLOGIN }
         assertFalse(PreferenceHelper.isLogin() || PreferenceHelper.isLoginIm() || NettyClient.getInstance().isConnected)
         assertTrue(startNext() is LoginActivity)
-        assertEquals(formAction, LoginConfig.LOGIN_FORM_ACTION)
+        assertEquals(formAction, LoginConfig.LOGIN_FROM_ACTION)
     }
 
     @Test

@@ -4,6 +4,6 @@ public class LoginConfig {
     /**
      * Mutable and shared across the process. It reads 0 until some code assigns it.
      */
-    public static int LOGIN_FORM_ACTION;
+    public static int LOGIN_FROM_ACTION;
 
 }

@@ -32,10 +32,10 @@ class LoginActivity : BaseActivity<LoginPresenter>() {
     companion object {
         /**
          * type says what led here (0 after a logout, 1 when an action needs a login); it is kept in
-         * LoginConfig.LOGIN_FORM_ACTION.
+         * LoginConfig.LOGIN_FROM_ACTION.
          */
         fun startActivity(type: Int) {
-            LoginConfig.LOGIN_FORM_ACTION = type
+            LoginConfig.LOGIN_FROM_ACTION = type
             ActivityUtils.startActivity(LoginActivity::class.java)
         }
     }
