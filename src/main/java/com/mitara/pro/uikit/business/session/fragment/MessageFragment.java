@@ -1,6 +1,5 @@
 package com.mitara.pro.uikit.business.session.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -272,7 +271,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
     /**
      * ************************* 消息接收观察者 *********************************
      */
-    public Observer<List<IMMessage>> incomingMessageObserver = (Observer<List<IMMessage>>) this::onMessageIncoming;
+    public Observer<List<IMMessage>> incomingMessageObserver = this::onMessageIncoming;
 
     /**
      * parseIntent must run first, since it sets sessionId for the check below and builds the input
@@ -373,9 +372,8 @@ public class MessageFragment extends TFragment implements ModuleProxy {
     @Override
     public void onStart() {
         super.onStart();
-        Activity activity = getActivity();
         // While this screen is started, the volume keys adjust the music stream.
-        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -531,7 +529,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
      * 发送礼物
      */
     private void sendGift(GiftsBean orderBean) {
-        Long userId = UserInfoHelper.getUserId(sessionId);
+        long userId = UserInfoHelper.getUserId(sessionId);
         if (userId == 0) {
             getActivity().runOnUiThread(() -> {
                 ToastUtils.showLong("用户信息异常");
