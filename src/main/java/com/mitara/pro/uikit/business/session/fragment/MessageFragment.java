@@ -209,11 +209,11 @@ public class MessageFragment extends TFragment implements ModuleProxy {
                     }
 
                     @Override
-                    public void onSuccess(MsgCheckBean t) {
+                    public void onSuccess(MsgCheckBean result) {
                         // When the sensitive check's getA() is 1, the message is never sent to the
                         // server. It is saved locally as success with unread counting off and
                         // shown in the list as sent. Any other value sends it normally.
-                        if (t.getA() == 1) {
+                        if (result.getA() == 1) {
                             message.setStatus(MsgStatusEnum.success);
                             CustomMessageConfig config = new CustomMessageConfig();
                             config.enableUnreadCount = false;
@@ -292,8 +292,8 @@ public class MessageFragment extends TFragment implements ModuleProxy {
             gift_button.setVisibility(View.VISIBLE);
             giftView = getView().findViewById(R.id.giftView);
             giftView.initView(getActivity());
-            giftView.setCallBack(orderBean -> {
-                sendGift(orderBean);
+            giftView.setCallBack(gift -> {
+                sendGift(gift);
             });
             //可见+当前无礼物点击显示礼物列表
             gift_button.setOnClickListener(v -> {
@@ -528,7 +528,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
     /**
      * 发送礼物
      */
-    private void sendGift(GiftsBean orderBean) {
+    private void sendGift(GiftsBean gift) {
         long userId = UserInfoHelper.getUserId(sessionId);
         if (userId == 0) {
             getActivity().runOnUiThread(() -> {
@@ -540,7 +540,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
             gratuityPresenter = new GratuityPresenter();
         }
         // All gift requests go through one reused presenter, which onDestroyView cancels.
-        gratuityPresenter.gratuity(String.valueOf(userId), null, 3, orderBean.getId(), 1, new SimpleCallBack<SendGratuityBean>() {
+        gratuityPresenter.gratuity(String.valueOf(userId), null, 3, gift.getId(), 1, new SimpleCallBack<SendGratuityBean>() {
             @Override
             public void onError(ApiException e) {
                 if (e.getCode() == 30011) {//代币打赏余额不足引导至充值
@@ -564,7 +564,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
                     // diamonds. An empty value makes the reward invisible to the user.
                     if (!TextUtils.isEmpty(bean.getDiamonds())) {
                         giftView.setDiamonds(bean.getDiamonds());
-                        NIMUtils.INSTANCE.sendGiftMsg(sessionId, orderBean.getGiftName(), orderBean.getThumbPic(), orderBean.getSvgUrl(), 1);
+                        NIMUtils.INSTANCE.sendGiftMsg(sessionId, gift.getGiftName(), gift.getThumbPic(), gift.getSvgUrl(), 1);
                         ToastUtils.showShort("打赏成功");
                     }
                 });
