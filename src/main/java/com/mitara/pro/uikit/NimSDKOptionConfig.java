@@ -76,18 +76,18 @@ public class NimSDKOptionConfig {
      */
     public static MessageNotifierCustomization messageNotifierCustomization = new MessageNotifierCustomization() {
         @Override
-        public String makeNotifyContent(String s, IMMessage iMMessage) {
+        public String makeNotifyContent(String nick, IMMessage message) {
             return null;
         }
 
         @Override
-        public String makeTicker(String s, IMMessage iMMessage) {
+        public String makeTicker(String nick, IMMessage message) {
             return null;
         }
 
         @Override
-        public String makeRevokeMsgTip(String s, IMMessage iMMessage) {
-            return MessageRevokeTip.getRevokeTipContent(iMMessage, s);
+        public String makeRevokeMsgTip(String revokeAccount, IMMessage item) {
+            return MessageRevokeTip.getRevokeTipContent(item, revokeAccount);
         }
     };
 
