@@ -10,11 +10,11 @@ public class OfficeMemberHelper {
      * Null or empty input returns false. Otherwise only an exact match with OFFICE_ACCOUNT2
      * counts.
      */
-    public static boolean isOfficeMessage(String msg) {
-        if (TextUtils.isEmpty(msg)) {
+    public static boolean isOfficeMessage(String account) {
+        if (TextUtils.isEmpty(account)) {
             return false;
         }
-        return msg.equals(OFFICE_ACCOUNT2);
+        return account.equals(OFFICE_ACCOUNT2);
 
     }
 }
