@@ -97,8 +97,8 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
 
     /** The IM server's profile of an account (the client sees it as synced), or null. */
     private static NimUserInfo profile(String account) {
-        String[] p = ApiServer.imProfile(account);
-        return p == null ? null : new Profile(account, p[0], p[1]);
+        String[] nicknameAndAvatar = ApiServer.imProfile(account);
+        return nicknameAndAvatar == null ? null : new Profile(account, nicknameAndAvatar[0], nicknameAndAvatar[1]);
     }
 
     /** A text message from fromAccount to the logged-in account. */
@@ -415,8 +415,8 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     @Override
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
         List<NimUserInfo> found = new ArrayList<>();
-        for (String a : accounts) {
-            NimUserInfo profile = profile(a);
+        for (String account : accounts) {
+            NimUserInfo profile = profile(account);
             if (profile != null) {
                 found.add(profile);
             }
@@ -435,7 +435,7 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
         m.content = content;
         m.direct = MsgDirectionEnum.In;
         m.status = MsgStatusEnum.success;
-        IMMessageFilter f;
+        IMMessageFilter currentFilter;
         synchronized (this) {
             if (status != StatusCode.LOGINED) {
                 throw new IllegalStateException("no IM account is logged in");
@@ -445,9 +445,9 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
             if (attachment != null) {
                 m.attachment = parser == null ? attachment : parser.parse(attachment.toJson(true));
             }
-            f = filter;
+            currentFilter = filter;
         }
-        if (f != null && f.shouldIgnore(m)) {
+        if (currentFilter != null && currentFilter.shouldIgnore(m)) {
             return m;
         }
         RecentContact recent;
