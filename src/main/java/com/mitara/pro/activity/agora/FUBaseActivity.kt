@@ -143,7 +143,7 @@ abstract class FUBaseActivity : FUViewActivity() {
             layout_send_msg.visibility = View.GONE
             fu_view.visibility = View.GONE
             KeyboardUtils.hideSoftInput(this)
-            openSendGigDialog(1)
+            openSendGiftDialog(1)
         }
         layout_child.setOnTouchListener { v, event ->
             layout_send_msg.visibility = View.GONE

@@ -104,16 +104,17 @@ abstract class FUViewActivity : RTCBaseActivity(), RtcEngineEventHandler {
     var dialogSendGift: DialogSendGift? = null
 
     /**
-     * value is forwarded unchanged to gratuity; the fifth argument is always 1.
+     * scene (1 from the video call, 2 from the voice call) is forwarded unchanged to gratuity; the
+     * fifth argument is always 1.
      */
-    fun openSendGigDialog(value: Int) {
+    fun openSendGiftDialog(scene: Int) {
         dialogSendGift = DialogSendGift(this, orderBean?.balance, object : DialogSendGift.GiftSendCallBack<GiftsBean> {
             override fun onSendGift(item: GiftsBean?) {
                 val order = orderBean
                 if (order != null && item != null) {
                     gratuityPresenter.gratuity(order.targetUserId,
                         order.orderId,
-                        value,
+                        scene,
                         item.id,
                         1,
                         object : SimpleCallBack<SendGratuityBean>() {

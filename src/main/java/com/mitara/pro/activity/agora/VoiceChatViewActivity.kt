@@ -254,7 +254,7 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.video_menu_gift).setOnClickListener { openSendGigDialog(2) }
+        findViewById<ImageView>(R.id.video_menu_gift).setOnClickListener { openSendGiftDialog(2) }
         addDisposable(RxView.clicks(findViewById<TextView>(R.id.btn_call_close))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { onBackPressedSupport() })
