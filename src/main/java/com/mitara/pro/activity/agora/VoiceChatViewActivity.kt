@@ -321,8 +321,8 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO
-        ).subscribe { aBoolean ->
-            if (aBoolean) {
+        ).subscribe { granted ->
+            if (granted) {
                 initUIAndEvent()
             }
         }
@@ -457,7 +457,7 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
         }
     }
 
-    override fun onRemoteVideoStateChanged(uid: Int, state: Int, height: Int, elapsed: Int) {
+    override fun onRemoteVideoStateChanged(uid: Int, state: Int, reason: Int, elapsed: Int) {
 
     }
 
