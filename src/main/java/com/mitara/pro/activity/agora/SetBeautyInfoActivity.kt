@@ -1,6 +1,7 @@
 package com.mitara.pro.activity.agora
 
 import android.Manifest
+import android.hardware.Camera
 import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
@@ -102,7 +103,7 @@ class SetBeautyInfoActivity : RTCBaseActivity() {
         mVideoCaptureConfigInfo?.setVideoCaptureWidth(ScreenUtils.getScreenWidth())
         mVideoCaptureConfigInfo?.setVideoCaptureHeight(ScreenUtils.getScreenHeight())
         mVideoCaptureConfigInfo?.setVideoCaptureFps(30)
-        mVideoCaptureConfigInfo?.setCameraFace(1)
+        mVideoCaptureConfigInfo?.setCameraFace(Camera.CameraInfo.CAMERA_FACING_FRONT)
 
         mVideoCaptureConfigInfo?.setVideoCaptureFormat(VideoCaptureConfigInfo.CaptureFormat.NV21)
         mVideoCaptureConfigInfo?.setVideoCaptureType(VideoCaptureConfigInfo.CaptureType.BYTE_ARRAY)

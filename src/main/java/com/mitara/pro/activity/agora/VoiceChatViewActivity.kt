@@ -34,6 +34,7 @@ import com.mitara.pro.utils.GlideUtils
 import com.mitara.pro.utils.MediaPlayerUtils
 import com.mitara.pro.utils.NIMUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.agora.rtc.Constants
 import java.util.concurrent.TimeUnit
 
 class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeCallBack,
@@ -62,7 +63,7 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
     private fun initEngineAndJoinChannel() {
         // A failure to set the client role is ignored and setup continues.
         try {
-            worker.setClientRole(1)
+            worker.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         } catch (e: Exception) {
         }
         val orderBean = orderBean
@@ -444,7 +445,7 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
 
     override fun onRemoteAudioStateChanged(uid: Int, state: Int, reason: Int, elapsed: Int) {
         // Remote audio state 1 starts billing: state 6 is reported and the interval timer begins.
-        if (state == 1) {
+        if (state == Constants.REMOTE_AUDIO_STATE_STARTING) {
             val orderBean = orderBean
             if (orderBean != null) {
                 startDeduct = true
