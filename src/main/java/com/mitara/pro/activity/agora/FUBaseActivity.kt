@@ -111,10 +111,9 @@ abstract class FUBaseActivity : FUViewActivity() {
         // tap sends the message only once.
         addDisposable(RxView.clicks(video_menu_send).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    val toString = video_menu_content.text.toString()
                     // This removes every space, not just the outer ones. An input of only spaces
                     // becomes empty and is not sent, and "a b" is sent as "ab".
-                    val content = toString.trim().replace(" ", "")
+                    val content = video_menu_content.text.toString().trim().replace(" ", "")
                     if (!TextUtils.isEmpty(content)) {
                         KeyboardUtils.hideSoftInput(video_menu_content)
                         video_menu_content.setText("")
