@@ -98,7 +98,7 @@ class GiftView : LinearLayout {
                         // mList indices.
                         mList[position].select = false
                     }
-                    sysDictEntity = item;
+                    selectedGift = item;
                     findViewById<SuperButton>(R.id.tv_give_away).isEnabled = true
                     findViewById<SuperButton>(R.id.tv_give_away)
                         .setShapeGradientAngle(135)
@@ -110,14 +110,14 @@ class GiftView : LinearLayout {
                     item.select = !item.select
                     if (item.select) {
                         findViewById<SuperButton>(R.id.tv_give_away).isEnabled = true
-                        sysDictEntity = item;
+                        selectedGift = item;
                         findViewById<SuperButton>(R.id.tv_give_away)
                             .setShapeGradientAngle(135)
                             .setShapeGradientStartColor(ColorUtils.getColor(R.color.gradientStartColor))
                             .setShapeGradientEndColor(ColorUtils.getColor(R.color.gradientEndColor))
                             .setUseShape()
                     } else {
-                        sysDictEntity = null;
+                        selectedGift = null;
                         findViewById<SuperButton>(R.id.tv_give_away).isEnabled = false
                         findViewById<SuperButton>(R.id.tv_give_away)
                             .setShapeGradientAngle(135)
@@ -141,14 +141,14 @@ class GiftView : LinearLayout {
         findViewById<SuperButton>(R.id.tv_give_away).setOnClickListener {
             // Passes the current selection, which is null after a toggle-off. If no callback has
             // been set, the click does nothing.
-            callBack?.onSendGift(sysDictEntity);
+            callBack?.onSendGift(selectedGift);
         }
         findViewById<PageView>(R.id.pageView).setAdapter(mAdapter);
         requestGiftList();
         query_account_info();
     }
 
-    var sysDictEntity: GiftsBean? = null;
+    var selectedGift: GiftsBean? = null;
     fun query_account_info() {
         gratuityPresenter.query_account_info(object : SimpleCallBack<AccountInfoBean>() {
             // Errors are ignored, so tv_diamonds keeps whatever text it already shows.
@@ -178,7 +178,7 @@ class GiftView : LinearLayout {
      * Receives the selected gift when the give-away button is tapped. The argument may be null.
      */
     interface GiftSendCallBack<T> {
-        fun onSendGift(adjustedItem: T?)
+        fun onSendGift(gift: T?)
     }
 
     fun setDiamonds(diamonds: String) {
