@@ -182,6 +182,6 @@ class GiftView : LinearLayout {
     }
 
     fun setDiamonds(diamonds: String) {
-        findViewById<TextView>(R.id.tv_diamonds).text = diamonds.toString()
+        findViewById<TextView>(R.id.tv_diamonds).text = diamonds
     }
 }
