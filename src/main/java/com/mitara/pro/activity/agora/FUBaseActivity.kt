@@ -55,7 +55,6 @@ abstract class FUBaseActivity : FUViewActivity() {
     }
 
     override fun initView() {
-        val orderBean = orderBean
         orderBean?.let {
             // The current user is userId, so show the target's avatar and name. Otherwise show the
             // caller's, with the accept button visible and mute video hidden.

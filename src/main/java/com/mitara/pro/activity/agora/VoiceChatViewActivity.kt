@@ -425,14 +425,12 @@ class VoiceChatViewActivity : FUViewActivity(), CallTimerUtils.CallIntervalTimeC
 
     @BusUtils.Bus(tag = "ref_diamonds")
     fun onRefDiamonds(balance: String) {
-        val orderBean = orderBean
         // The new balance is stored on the order. The gift dialog is refreshed only while it is
         // showing.
         orderBean?.balance = balance
         if (dialogSendGift != null) {
             if (dialogSendGift!!.isShowing) {
                 runOnUiThread {
-                    val dialogSendGift = dialogSendGift
                     dialogSendGift?.setDiamonds(balance)
                 }
             }
