@@ -41,7 +41,7 @@ class SetBeautyInfoActivity : RTCBaseActivity() {
             override fun onViewAttachedToWindow(v: View) {
                 // FU 渲染环境只初始化一次
                 if (!mFUInit) {
-                    getVideoManager().runInRenderThread(Runnable { getFURenderer().onSurfaceCreated() })
+                    getVideoManager().runInRenderThread { getFURenderer().onSurfaceCreated() }
                     mFUInit = true
                 }
             }
@@ -142,11 +142,11 @@ class SetBeautyInfoActivity : RTCBaseActivity() {
         getVideoManager().stopCapture()
         // FU teardown and FBO deletion are posted to the render thread, where the GL work runs.
         // Resetting mFUInit there lets a later attach initialise FU again.
-        getVideoManager().runInRenderThread(Runnable {
+        getVideoManager().runInRenderThread {
             getFURenderer().onSurfaceDestroyed()
             mFUInit = false
             mEffectHandler?.deleteFBO()
-        })
+        }
         getVideoManager().deallocate()
     }
 
