@@ -82,14 +82,14 @@ class ProfilePresenter : BasePresenter() {
     }
 
     /**
-     * Unlike the queries, "a" is always set, even when no user id is stored. remake is sent as
+     * Unlike the queries, "a" is always set, even when no user id is stored. note is sent as
      * given.
      */
-    fun update_note(targetUserId: Long?, remake: String?, requestCallBack: ProgressDialogCallBack<Any>) {
+    fun update_note(targetUserId: Long?, note: String?, requestCallBack: ProgressDialogCallBack<Any>) {
         val richParamsJson = StringHelper.createJsonObject(requestCallBack, "requestCallBack")
         richParamsJson["a"] = PreferenceHelper.userIdStr()
         richParamsJson["b"] = targetUserId
-        richParamsJson["c"] = remake
+        richParamsJson["c"] = note
         val post = EasyHttp.post("u/opr/follow/update_note.do")
         post.upJson(JSON.toJSONString(richParamsJson))
         addDisposable(post.execute(object : CallBackProxy<ApiResult<Any>, Any>(requestCallBack) {}))

@@ -20,13 +20,13 @@ class ReportPresenter : BasePresenter() {
      * "e" is included only when it is non-empty. The reporter id comes from stored preferences
      * rather than a parameter.
      */
-    fun add_report(reportType: Int, content: String, targetUserId: Long, e: String?, requestCallBack: ProgressDialogCallBack<Any>) {
+    fun add_report(reportType: Int, content: String, targetUserId: Long, imageKeys: String?, requestCallBack: ProgressDialogCallBack<Any>) {
         val json = JSONObject()
         json["a"] = reportType
         json["b"] = content
         json["c"] = PreferenceHelper.userId()
         json["d"] = targetUserId
-        if (!TextUtils.isEmpty(e)) json["e"] = e
+        if (!TextUtils.isEmpty(imageKeys)) json["e"] = imageKeys
         val post = EasyHttp.post("u/user_report/opr/add_report.do")
         post.upJson(JSON.toJSONString(json))
         addDisposable(post.execute(object : CallBackProxy<ApiResult<Any>, Any>(requestCallBack) {}))
