@@ -36,7 +36,7 @@ class BindPresenter : BasePresenter() {
      * The send is tracked by the SMS presenter, which cancelRequest above also cancels.
      */
     fun send(mobilePhone: String?, requestCallBack: SimpleCallBack<Any>) {
-        smsPresenter?.send(mobilePhone, requestCallBack)
+        smsPresenter.send(mobilePhone, requestCallBack)
     }
 
 
