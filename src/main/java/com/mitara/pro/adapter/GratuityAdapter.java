@@ -20,7 +20,7 @@ public class GratuityAdapter extends BasePageAdapter<GiftsBean, GratuityAdapter.
     private final OnItemClickListener<GiftsBean> listener;
 
     public interface OnItemClickListener<T> {
-        void onItemClick(int page, T pageItem, int adjustedItem, T item);
+        void onItemClick(int position, T item, int adjustedPosition, T adjustedItem);
     }
 
     public GratuityAdapter(Context context, OnItemClickListener<GiftsBean> listener) {
