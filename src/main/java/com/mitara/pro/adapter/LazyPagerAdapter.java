@@ -48,7 +48,7 @@ public class LazyPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Fragments already removed by destroyItem() are skipped.
+     * Fragments already removed by removeAllFragments() are skipped.
      */
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
@@ -61,7 +61,7 @@ public class LazyPagerAdapter extends FragmentPagerAdapter {
      * Removes this adapter's fragments from the manager, so an adapter set up next on the same
      * pager creates its own fragments instead of finding these under the same page tags.
      */
-    public void destroyItem() {
+    public void removeAllFragments() {
         FragmentTransaction transaction = fm.beginTransaction();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {

@@ -138,7 +138,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                     // A second load reuses this fragment, so the old items, views and tabs are
                     // torn down before the lists are rebuilt.
                     if (mPagerFragmentAdapter != null) {
-                        mPagerFragmentAdapter?.destroyItem()
+                        mPagerFragmentAdapter?.removeAllFragments()
                         mViewPager.removeAllViews()
                         slidingTabLayout.removeAllTabs()
                         createCTable(result)
@@ -171,7 +171,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                 guide_view.visibility = View.GONE
                 iv_search.visibility = View.VISIBLE
                 if (mPagerFragmentAdapter != null) {
-                    mPagerFragmentAdapter?.destroyItem()
+                    mPagerFragmentAdapter?.removeAllFragments()
                     mViewPager.removeAllViews()
                     slidingTabLayout.removeAllTabs()
                     createBTable()
