@@ -16,8 +16,8 @@ class DynamicListAdapter(data: MutableList<DynamicBean>) : BaseQuickAdapter<Dyna
      * Changing this does not refresh rows. Rows already bound update only when they are bound
      * again.
      */
-    fun setPriceVis(b: Boolean) {
-        visVideoPrice = b
+    fun setPriceVis(visible: Boolean) {
+        visVideoPrice = visible
     }
     /**
      * Two columns after 15px on each side. On a 1080px-wide screen this gives (1080 - 30) / 2 =

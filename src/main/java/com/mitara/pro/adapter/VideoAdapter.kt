@@ -35,13 +35,13 @@ class VideoAdapter : BaseRvAdapter<ResourcesBean, VideoAdapter.VideoViewHolder> 
                         // This cast requires iv_cover to sit directly in a RelativeLayout; any
                         // other parent makes it throw.
                         val params = holder?.ivCover?.layoutParams as RelativeLayout.LayoutParams
-                        val r: Float = bitmap.width.toFloat() / bitmap.height //原始宽高比
+                        val aspectRatio: Float = bitmap.width.toFloat() / bitmap.height //原始宽高比
                         val screenW = ScreenUtils.getScreenWidth()
                         params.width = ScreenUtils.getScreenWidth()
                         // Width fills the screen and height keeps the aspect ratio, e.g. a
-                        // 1920x1080 bitmap on a 1080 px screen gives r of about 1.78 and a height
+                        // 1920x1080 bitmap on a 1080 px screen gives aspectRatio of about 1.78 and a height
                         // of 607.
-                        params.height = (screenW / r).toInt()
+                        params.height = (screenW / aspectRatio).toInt()
                         holder!!.ivCover.layoutParams = params
                         holder!!.ivCover.setImageBitmap(bitmap)
                     }
