@@ -26,46 +26,46 @@ class DialogSendGift(context: Context, var balance: String?, var callBack: GiftS
 
     private var mAdapter: GratuityAdapter? = null
     private val mList = arrayListOf<GiftsBean>()
-    private var sysDictEntity: GiftsBean? = null
+    private var selectedGift: GiftsBean? = null
     private val gratuityPresenter by lazy { GratuityPresenter() }
-    private var position: Int = 0;
+    private var selectedPosition: Int = 0;
 
     init {
         initView(context)
         // -1 marks "nothing selected". It is set after initView, but the item listener only runs
         // on later taps, so it always sees -1 first.
-        position = -1;
+        selectedPosition = -1;
     }
 
 
     fun initView(context: Context) {
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_new_gift, null))
         mAdapter = GratuityAdapter(context, object : GratuityAdapter.OnItemClickListener<GiftsBean> {
-            override fun onItemClick(page: Int, pageItem: GiftsBean?, adjustedItem: Int, item: GiftsBean?) {
+            override fun onItemClick(position: Int, item: GiftsBean?, adjustedPosition: Int, adjustedItem: GiftsBean?) {
                 // A different gift was tapped. It becomes selected and the previous one is
-                // cleared, which requires adjustedItem to index mList.
-                if (position != adjustedItem) {
-                    item?.select = true
-                    if (position != -1) {
-                        mList[position].select = false
+                // cleared, which requires adjustedPosition to index mList.
+                if (selectedPosition != adjustedPosition) {
+                    adjustedItem?.select = true
+                    if (selectedPosition != -1) {
+                        mList[selectedPosition].select = false
                     }
-                    sysDictEntity = item;
+                    selectedGift = adjustedItem;
                     findViewById<SuperButton>(R.id.tv_give_away).isEnabled = true
                     findViewById<SuperButton>(R.id.tv_give_away).setShapeGradientAngle(135)
                         .setShapeGradientStartColor(ColorUtils.getColor(R.color.gradientStartColor))
                         .setShapeGradientEndColor(ColorUtils.getColor(R.color.gradientEndColor)).setUseShape()
                 } else {
                     // The same gift was tapped again, so its selection toggles. When deselected,
-                    // sysDictEntity is cleared and the send button is disabled and greyed.
-                    item?.select = !item?.select!!
-                    if (item.select) {
+                    // selectedGift is cleared and the send button is disabled and greyed.
+                    adjustedItem?.select = !adjustedItem?.select!!
+                    if (adjustedItem.select) {
                         findViewById<SuperButton>(R.id.tv_give_away).isEnabled = true
-                        sysDictEntity = item;
+                        selectedGift = adjustedItem;
                         findViewById<SuperButton>(R.id.tv_give_away).setShapeGradientAngle(135)
                             .setShapeGradientStartColor(ColorUtils.getColor(R.color.gradientStartColor))
                             .setShapeGradientEndColor(ColorUtils.getColor(R.color.gradientEndColor)).setUseShape()
                     } else {
-                        sysDictEntity = null
+                        selectedGift = null
                         findViewById<SuperButton>(R.id.tv_give_away).isEnabled = false
                         findViewById<SuperButton>(R.id.tv_give_away).setShapeGradientAngle(135)
                             .setShapeGradientStartColor(ColorUtils.getColor(R.color.gary_cc))
@@ -74,7 +74,7 @@ class DialogSendGift(context: Context, var balance: String?, var callBack: GiftS
                 }
                 // Kept even after a deselect. Tapping the same gift again re-selects it through
                 // the toggle branch, and tapping another clears an already false flag.
-                position = adjustedItem
+                selectedPosition = adjustedPosition
                 // Redraws every item so both the old and new selection states show.
                 mAdapter?.updateAll(mList);
             }
@@ -88,13 +88,13 @@ class DialogSendGift(context: Context, var balance: String?, var callBack: GiftS
 
         findViewById<SuperButton>(R.id.tv_give_away).setOnClickListener {
             if (callBack != null) {
-                callBack?.onSendGift(sysDictEntity)
+                callBack?.onSendGift(selectedGift)
             }
 
         }
         findViewById<PageView>(R.id.pageView).setAdapter(mAdapter)
 
-        initWindowBottomTransparent2();
+        initWindowBottomTransparent();
         requestGiftList();
         setDiamonds(balance)
 
@@ -122,7 +122,7 @@ class DialogSendGift(context: Context, var balance: String?, var callBack: GiftS
     }
 
     interface GiftSendCallBack<T> {
-        fun onSendGift(adjustedItem: T?)
+        fun onSendGift(gift: T?)
     }
 
     fun setDiamonds(balance: String?) {
