@@ -44,25 +44,25 @@ class DialogReport(context: Context, var targetUserId: Long, var mProgressDialog
             }
         }
         findViewById<SuperButton>(R.id.tv_report).setOnClickListener {
-            val charDataList = mList.filter { it.check }   //过滤选中项
-            val charList = charDataList.toList()
+            val checkedData = mList.filter { it.check }   //过滤选中项
+            val checkedList = checkedData.toList()
 
             val contentEditText = findViewById<EditText>(R.id.et_content)
             val content = contentEditText.text.toString()
             // Removes every space, not just the ends. Both the empty check and the length check
             // use this stripped text, so "a b c" counts as 3.
             val trimContent = content.trim().replace(" ", "")
-            if(TextUtils.isEmpty(trimContent) && charList.isEmpty()){
+            if(TextUtils.isEmpty(trimContent) && checkedList.isEmpty()){
                 ToastUtils.showLong("请选择或输入举报内容")
                 return@setOnClickListener
             }
 
             val buffer = StringBuffer()
-            if(charList.isNotEmpty()){
-                for (charBean in charList) {
+            if(checkedList.isNotEmpty()){
+                for (checkedBean in checkedList) {
                     // Each checked item is followed by a comma and the typed text comes after,
                     // giving "A,B,text". With no text, the result keeps a trailing comma: "A,B,".
-                    buffer.append(charBean.text + ",")  //将选中的选项拼接起来
+                    buffer.append(checkedBean.text + ",")  //将选中的选项拼接起来
                 }
             }
             if(!TextUtils.isEmpty(trimContent)){
@@ -77,7 +77,7 @@ class DialogReport(context: Context, var targetUserId: Long, var mProgressDialog
             // The report type is always REPORT_LIVE, whichever items are checked.
             add_report(ReportEnum.REPORT_LIVE.code, buffer.toString(), targetUserId)
         }
-        initWindowBottomTransparent2();
+        initWindowBottomTransparent();
     }
 
     private fun add_report(reportType: Int, content: String, objectId: Long){
