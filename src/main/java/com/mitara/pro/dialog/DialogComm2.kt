@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.mivalio.common.utils.FastClickUtil
 import com.mitara.pro.R
 
-class DialogComm2(context: Context, var tips: String?, var cancel: String?, var confir: String?, var listener: View.OnClickListener) : BaseDialog(context, R.style.MyNewAlertDialog) {
+class DialogComm2(context: Context, var tips: String?, var cancel: String?, var confirm: String?, var listener: View.OnClickListener) : BaseDialog(context, R.style.MyNewAlertDialog) {
     var view: View? = null
 
     init {
@@ -26,7 +26,7 @@ class DialogComm2(context: Context, var tips: String?, var cancel: String?, var 
         // literal text "null".
         findViewById<TextView>(R.id.tv_tips).setText(tips.toString())
         findViewById<Button>(R.id.bt_close).setText(cancel.toString())
-        findViewById<Button>(R.id.bt_confirm).setText(confir.toString())
+        findViewById<Button>(R.id.bt_confirm).setText(confirm.toString())
 
         findViewById<Button>(R.id.bt_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
