@@ -24,7 +24,7 @@ open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, theme
         initWindow(Gravity.BOTTOM, WindowManager.LayoutParams.MATCH_PARENT, false)
     }
 
-    fun initWindowBottomTransparent2() {
+    fun initWindowBottomTransparent() {
         initWindow(Gravity.BOTTOM, WindowManager.LayoutParams.MATCH_PARENT, true)
     }
 
