@@ -40,7 +40,7 @@ class DialogEditIntro : BaseDialog {
         }
         bt_confirm.setOnClickListener {
             if (FastClickUtil.isFastClick()) return@setOnClickListener
-            val str = et_content.text.toString().trim().toString()
+            val str = et_content.text.toString().trim()
             // The blank check uses the result of StringUtils.replaceAllStr, but the callback
             // receives the trimmed text itself.
             if (TextUtils.isEmpty(StringUtils.replaceAllStr(str))) {

@@ -42,7 +42,7 @@ class DialogEditProfile : BaseDialog {
         }
         bt_confirm.setOnClickListener {
             if (FastClickUtil.isFastClick()) return@setOnClickListener
-            val str = et_content.text.toString().trim().toString()
+            val str = et_content.text.toString().trim()
             if (TextUtils.isEmpty(StringUtils.replaceAllStr(str))) {
                 // The empty-input toast reuses the tips text shown in the header.
                 ToastUtils.showShort(tips.toString())

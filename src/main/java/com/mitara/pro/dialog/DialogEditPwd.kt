@@ -41,7 +41,7 @@ class DialogEditPwd : BaseDialog {
             if (FastClickUtil.isFastClick()) return@setOnClickListener
             // Leading and trailing spaces are dropped, so they never count toward the length or
             // become part of the password.
-            val str = et_pwd.text.toString().trim().toString()
+            val str = et_pwd.text.toString().trim()
             if (TextUtils.isEmpty(StringUtils.replaceAllStr(str))) {
                 // Empty input repeats the tips text as a toast.
                 ToastUtils.showShort(tips.toString())

@@ -36,7 +36,7 @@ class DialogEditRemake : BaseDialog {
         }
         bt_confirm.setOnClickListener {
             if (FastClickUtil.isFastClick()) return@setOnClickListener
-            val str = et_content.text.toString().trim().toString()
+            val str = et_content.text.toString().trim()
             // Input that is blank after trimming and replaceAllStr is refused. Otherwise the
             // trimmed text is sent and the dialog closes.
             if (TextUtils.isEmpty(StringUtils.replaceAllStr(str))) {
