@@ -17,7 +17,7 @@ import com.zhouyou.http.callback.ProgressDialogCallBack
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.subsciber.IProgressDialog
 
-class DialogReport(context: Context, var targetUserId: Long, var mProgressDialog: IProgressDialog): com.mitara.pro.dialog.BaseDialog(context, R.style.MyDialog) {
+class DialogReport(context: Context, var targetUserId: Long, var mProgressDialog: IProgressDialog): BaseDialog(context, R.style.MyDialog) {
     private val reportPresenter: ReportPresenter by lazy { ReportPresenter() }
 
     init {
