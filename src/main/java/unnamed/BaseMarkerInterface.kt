@@ -1,4 +1,3 @@
 package unnamed
 
-// file name: BaseMarkerInterface.kt
 interface BaseMarkerInterface

@@ -1,6 +1,5 @@
 package unnamed
 
-// file name: FieldMarker.kt
 @MustBeDocumented
 @Target(AnnotationTarget.FIELD)
 @Retention(AnnotationRetention.BINARY)

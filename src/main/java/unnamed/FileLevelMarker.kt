@@ -1,6 +1,5 @@
 package unnamed
 
-// file name: FileLevelMarker.kt
 @Target(AnnotationTarget.FILE)
 @Retention(AnnotationRetention.SOURCE)
 @RuntimeMetaAnnotation

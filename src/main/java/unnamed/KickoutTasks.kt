@@ -2,7 +2,6 @@ package unnamed
 
 import com.mitara.pro.uikit.SessionHelper
 
-// file name: KickoutTasks.kt
 object KickoutTasks {
     @JvmField
     val task = Runnable { SessionHelper.showKickoutToast() }

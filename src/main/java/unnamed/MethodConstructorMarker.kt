@@ -1,6 +1,5 @@
 package unnamed
 
-// file name: MethodConstructorMarker.kt
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.CONSTRUCTOR)
 @Retention(AnnotationRetention.BINARY)
 @RuntimeMetaAnnotation

@@ -1,6 +1,5 @@
 package unnamed
 
-// file name: NonNull.kt
 @MustBeDocumented
 @Target(AnnotationTarget.VALUE_PARAMETER)
 @Retention(AnnotationRetention.BINARY)

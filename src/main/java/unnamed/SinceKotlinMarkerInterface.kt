@@ -1,6 +1,5 @@
 package unnamed
 
-// file name: SinceKotlinMarkerInterface.kt
 @InterfaceMarker
 @DeclarationMarker
 @SinceKotlin("1.3")

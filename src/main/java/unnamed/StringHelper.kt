@@ -21,7 +21,6 @@ import com.zhouyou.http.callback.ProgressDialogCallBack
 
 import java.io.File
 
-// file name: StringHelper.kt
 fun StringBuilder.appendPair(first: String, second: String): String {
     // Mutates the receiver and returns everything in it, including text appended before this call.
     this.append(first).append(second)

@@ -1,6 +1,5 @@
 package unnamed
 
-// file name: TypeUseOnlyMarker.kt
 @Target(AnnotationTarget.TYPE)
 @Retention(AnnotationRetention.SOURCE)
 @RuntimeMetaAnnotation
