@@ -28,14 +28,14 @@ class GlideUtils {
     fun loadBlurTransImage(context: Context?, iv: ImageView?, url: Any?, radius: Int, error: Int) {
         if (url != null) {
             // A null context or view throws here, but only when url is non-null.
-            val builder = Glide.with(context!!)
+            Glide.with(context!!)
                 .asBitmap()
                 .load(url)
                 .error(error)
                 .placeholder(error)
                 .transition(BitmapTransitionOptions().crossFade())
                 .transform(BlurTransformation(radius))
-            builder.into(iv!!)
+                .into(iv!!)
         } else {
             // With no url the error drawable is shown circle-cropped and unblurred, not blurred.
             loadCircleImage(context, iv, error, error)
@@ -48,13 +48,13 @@ class GlideUtils {
     fun loadCircleImage(context: Context?, iv: ImageView?, url: String?, error: Int) {
         // Null and empty urls both take the local fallback.
         if (!TextUtils.isEmpty(url)) {
-            val builder = Glide.with(context!!)
+            Glide.with(context!!)
                     .load(url)
                     .error(error)
                     .placeholder(error)
                     .transition(DrawableTransitionOptions().crossFade())
                     .transform(CircleCrop())
-            builder.into(iv!!)
+                    .into(iv!!)
         } else {
             loadCircleImage(context, iv, error, error)
         }
@@ -65,12 +65,12 @@ class GlideUtils {
      */
     fun loadImage(context: Context?, iv: ImageView?, url: String?, error: Int) {
         if (!TextUtils.isEmpty(url)) {
-            val builder = Glide.with(context!!)
+            Glide.with(context!!)
                     .load(url)
                     .error(error)
                     .placeholder(error)
                     .transition(DrawableTransitionOptions().crossFade())
-            builder.into(iv!!)
+                    .into(iv!!)
         } else {
             loadImage(context, iv, error, error)
         }
@@ -83,7 +83,7 @@ class GlideUtils {
         // Non-Activity contexts, such as the application context, load nothing at all, and
         // finishing activities are skipped.
         if (context != null && context is Activity) {
-            val activity = context as Activity
+            val activity = context
             if (!activity.isFinishing) {
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(activity)
@@ -104,7 +104,7 @@ class GlideUtils {
      */
     fun loadRoundImage(context: Context?, iv: ImageView, url: String?, roundingRadius: Int, error: Int) {
         if (context != null && context is Activity) {
-            val activity = context as Activity
+            val activity = context
             if (!activity.isFinishing) {
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(activity)
@@ -129,21 +129,21 @@ class GlideUtils {
      */
     fun loadCircleImage(context: Context?, iv: ImageView?, resId: Int, error: Int) {
         // Local loads set only a placeholder, no error drawable.
-        val builder = Glide.with(context!!)
+        Glide.with(context!!)
                 .load(resId)
                 .placeholder(error)
                 .transform(CircleCrop())
-        builder.into(iv!!)
+                .into(iv!!)
     }
 
     /**
      *  加载图片，从本地
      */
     fun loadImage(context: Context?, iv: ImageView?, resId: Int, error: Int) {
-        val builder = Glide.with(context!!)
+        Glide.with(context!!)
                 .load(resId)
                 .placeholder(error)
-        builder.into(iv!!)
+                .into(iv!!)
     }
 
     /**
