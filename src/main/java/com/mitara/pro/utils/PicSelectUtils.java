@@ -50,7 +50,7 @@ public class PicSelectUtils {
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
                 .cutOutQuality(80)// 裁剪输出质量 默认100
                 .minimumCompressSize(100)// 小于kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     //选择一张  isCamera 是否开启相机
@@ -80,7 +80,7 @@ public class PicSelectUtils {
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
                 .cutOutQuality(80)// 裁剪输出质量 默认100
                 .minimumCompressSize(100)// 小于kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -121,7 +121,7 @@ public class PicSelectUtils {
                 .recordVideoSecond(60) // 录制视频秒数 默认60s
                 .cutOutQuality(90) // 裁剪质量
                 .minimumCompressSize(100)// 小于kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public static void onPictureSelector(Activity activity, List<LocalMedia> selectedPicList, int selectedPicType, int maxSelectLength, boolean isMultipleSelect, boolean isCut, boolean isCompress, boolean issGif, boolean camera) {
@@ -155,6 +155,6 @@ public class PicSelectUtils {
                 .selectionMedia(selectedPicList)// 是否传入已选图片
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
                 .minimumCompressSize(100)// 小于xxkb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }
