@@ -26,7 +26,7 @@ object StringUtils {
         // nextInt(max) needs max > 0, and the modulo folds the result into min..max. Example: max
         // 10, min 5 gives 0..9, then % 6, then + 5, so 5..10.
         val value = Random().nextInt(max) % (max - min + 1) + min
-        return value.toString() + ""
+        return value.toString()
     }
 
     /**
@@ -105,7 +105,7 @@ object StringUtils {
      */
     fun matcherSearchText(color: Int, text: String?, keyword: String?): SpannableString? {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) return null
-        val stringBuilder = SpannableString(text)
+        val spannableString = SpannableString(text)
         // The keyword is compiled as a regex, so metacharacters act as patterns and invalid syntax
         // throws.
         val pattern = Pattern.compile(keyword)
@@ -115,9 +115,9 @@ object StringUtils {
             val end: Int = matcher.end()
             // Each match needs its own span instance, because setting the same span again moves
             // it.
-            stringBuilder.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        return stringBuilder
+        return spannableString
     }
 
     /**
