@@ -21,8 +21,8 @@ public class SoftKeyBoardUtils {
                 int keyboardHeight = screenHeight - rect.bottom;
                 // The keyboard counts as open only when more than 150 px below the visible frame
                 // is covered. Smaller gaps are treated as closed.
-                int screenMinusKeyboardHeight = 150;
-                if (keyboardHeight > screenMinusKeyboardHeight) {
+                int minKeyboardHeight = 150;
+                if (keyboardHeight > minKeyboardHeight) {
                     int[] resultLocation=new int[2];
                     bottomView.getLocationInWindow(resultLocation);
                     int y =resultLocation[1];
