@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.mivalio.common.dialog.DialogMaker;
@@ -123,7 +122,7 @@ abstract public class BaseActivity<P extends IPresenter> extends SupportActivity
 	 * This overload sends retry to the subclass's onRetryBtnClick instead of onReloadInit.
 	 */
 	public void setLoadSir(View view) {
-		mLoadService = LoadSir.getDefault().register(view, (Callback.OnReloadListener) v -> onRetryBtnClick());
+		mLoadService = LoadSir.getDefault().register(view, v -> onRetryBtnClick());
 	}
 
 	public void setStatusBarLightMode() {
@@ -142,7 +141,7 @@ abstract public class BaseActivity<P extends IPresenter> extends SupportActivity
 	}
 
 	public void setLoadSir(Context context) {
-		mLoadService = LoadSir.getDefault().register(context, (Callback.OnReloadListener) v -> {
+		mLoadService = LoadSir.getDefault().register(context, v -> {
 					onReloadInit();
 				}
 		);

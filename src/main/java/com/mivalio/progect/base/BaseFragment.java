@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.mivalio.common.dialog.DialogMaker;
@@ -63,7 +62,7 @@ abstract public class BaseFragment<P extends IPresenter> extends SupportFragment
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutId(), container, false);
 		if (useLoadSir()) {
-			mLoadService = LoadSir.getDefault().register(view, (Callback.OnReloadListener) v -> onReloadInit());
+			mLoadService = LoadSir.getDefault().register(view, v -> onReloadInit());
 			return mLoadService.getLoadLayout();
 		}
 		return view;
