@@ -244,7 +244,7 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
         // Exactly three selections fill every cell, so no "" add slot is kept. Any other count
         // puts the add slot first.
         if (selectList?.size == 3) {
-            selectList?.forEach {
+            selectList.forEach {
                 val saveType = if (it.isCompressed) {
                     if (PictureMimeType.isContent(it.compressPath)) PictureFileUtils.getPath(this, Uri.parse(it.compressPath))
                     else it.compressPath

@@ -61,7 +61,7 @@ class MainActivity : BaseActivity<BasePresenter>() {
         if (intent.extras == null) {
             return
         }
-        if (intent!!.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
+        if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
             // Notification taps are ignored while a voice or video call activity is in the stack,
             // so the call is not covered by a chat screen.
             if (ActivityUtils.isActivityExistsInStack(VoiceChatViewActivity::class.java) ||ActivityUtils.isActivityExistsInStack(

@@ -146,7 +146,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                         // While this fragment is hidden, the new first tab is initialised directly
                         // instead of waiting for visibility.
                         if (!isSupportVisible) {
-                            (fragments[0] as ActiveFragment)?.onLazyInitView(null)
+                            (fragments[0] as ActiveFragment).onLazyInitView(null)
                         }
                     } else {
                         createCTable(result)
@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                     createBTable()
 
                     if (!isSupportVisible) {
-                        (fragments[0] as BUserFragment)?.onLazyInitView(null)
+                        (fragments[0] as BUserFragment).onLazyInitView(null)
                     }
 
                 } else {

@@ -136,7 +136,7 @@ class ProfileUserInfoFragment : BaseFragment<ProfilePresenter>() {
                         // Clearing first makes a refresh replace the old entries instead of
                         // appending to them.
                         mListGift.clear()
-                        mListGift.addAll(t!!)
+                        mListGift.addAll(t)
                         profileGiftListAdapter?.notifyDataSetChanged()
                         // A full preview page means there may be more entries
                         if (mListGift.size>=5){
