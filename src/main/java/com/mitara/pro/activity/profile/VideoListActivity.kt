@@ -63,7 +63,7 @@ class VideoListActivity : BaseActivity<BasePresenter>() {
 
 	private var coverVideoPlayerView: CoverVideoPlayerView? = null
 
-	private fun dettachParentView(rootView: ViewGroup) {
+	private fun detachParentView(rootView: ViewGroup) {
 		// There is one player view, and it moves between item containers. It must leave its old
 		// parent first, because addView throws if the view still has one.
 		val parent: ViewGroup? = coverVideoPlayerView?.getParent() as ViewGroup?
@@ -102,7 +102,7 @@ class VideoListActivity : BaseActivity<BasePresenter>() {
 				}
 			}
 		})
-		dettachParentView(rl_container)
+		detachParentView(rl_container)
 		// The item's imageUrl is used as the video source.
 		val url: String? = mList[position].imageUrl
 		coverVideoPlayerView?.setVideoAllCallBack(object : GSYSampleCallBack() {
