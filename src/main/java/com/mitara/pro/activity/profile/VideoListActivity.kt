@@ -12,6 +12,7 @@ import com.drz.video.views.CoverVideoPlayerView
 import com.mivalio.progect.base.BaseActivity
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.mitara.pro.R
 import com.mitara.pro.adapter.VideoAdapter
 import com.mitara.pro.base.BasePresenter
@@ -94,7 +95,7 @@ class VideoListActivity : BaseActivity<BasePresenter>() {
 			override fun onPlayOrPause() {
 				//播放中则暂停，否则继续播放
 				if (coverVideoPlayerView != null) {
-					if (coverVideoPlayerView!!.currentPlayer.currentState == 2) {
+					if (coverVideoPlayerView!!.currentPlayer.currentState == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING) {
 						coverVideoPlayerView?.currentPlayer?.onVideoPause()
 					} else {
 						coverVideoPlayerView?.currentPlayer?.onVideoResume()
