@@ -43,8 +43,7 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
     }
 
     override fun initView() {
-        val stringArray = StringUtils.getStringArray(R.array.report_menu)
-        stringArray.forEach {
+        StringUtils.getStringArray(R.array.report_menu).forEach {
             mList.add(ReportBean(it))
         }
         val adapter = ReportAdapter(mList, null)
@@ -166,8 +165,7 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
             if (!TextUtils.isEmpty(text)) {
                 sb?.append(text)
             }
-            val filter = mListImg.filter { !TextUtils.isEmpty(it) }.toMutableList()
-            sycPutMultipleFile(filter)
+            sycPutMultipleFile(mListImg.filter { !TextUtils.isEmpty(it) }.toMutableList())
         }
     }
 

@@ -267,9 +267,8 @@ class PerfectInformationActivity : BaseActivity<UserInfoPresenter>(){
      * 过滤昵称
      */
     private fun filterNickname(): Boolean{
-        val et = findViewById<AppCompatEditText>(R.id.et_nickname)
-        val nickStr = et.text.toString()
-        val isCanUse =if (TextUtils.isEmpty(nickStr)){
+        val nickStr = findViewById<AppCompatEditText>(R.id.et_nickname).text.toString()
+        return if (TextUtils.isEmpty(nickStr)){
             findViewById<TextView>(R.id.tv_nickname_error).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_nickname_error).text = getString(R.string.input_your_nickname)
             false
@@ -285,7 +284,6 @@ class PerfectInformationActivity : BaseActivity<UserInfoPresenter>(){
                 false
             }
         }
-        return isCanUse
     }
 
     /**

@@ -132,12 +132,10 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                 // skip the refresh, if the fragment at that index is of another type.
                 when (position) {
                     0 -> {
-                        val func = mListFragment[0] as? ProfileUserInfoFragment
-                        func?.setData(profileBean)
+                        (mListFragment[0] as? ProfileUserInfoFragment)?.setData(profileBean)
                     }
                     1 -> {
-                        val func = mListFragment[1] as? ProfileVideoFragments
-                        func?.query_user_videos()
+                        (mListFragment[1] as? ProfileVideoFragments)?.query_user_videos()
                     }
                 }
             }

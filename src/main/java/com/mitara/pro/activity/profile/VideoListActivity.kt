@@ -42,8 +42,7 @@ class VideoListActivity : BaseActivity<BasePresenter>() {
 			if (resources == null || resources.isNullOrEmpty())
 				finish()
 			resources?.also { mList.addAll(it) }
-			val mAdapter = VideoAdapter(this@VideoListActivity, mList)
-			recyclerview.adapter = mAdapter
+			recyclerview.adapter = VideoAdapter(this@VideoListActivity, mList)
 			setViewPagerLayoutManager()
 		} ?: finish()
 	}

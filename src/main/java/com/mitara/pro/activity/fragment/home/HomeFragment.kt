@@ -25,7 +25,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
     companion object {
         @JvmStatic
         fun newInstance(): HomeFragment {
-            return HomeFragment().apply { }
+            return HomeFragment()
         }
     }
 

@@ -97,8 +97,7 @@ class HomeRankFragment : BaseFragment<RankPresenter>() {
                 super.onPageSelected(position)
                 // getRankType is null while the inner list is empty or the child isn't found, and
                 // then setSelfView changes nothing.
-                val fragment = mListFragment[position] as RankFragment?
-                setSelfView(fragment?.getRankType())
+                setSelfView((mListFragment[position] as RankFragment?)?.getRankType())
             }
         })
     }

@@ -52,8 +52,7 @@ class RankFragment : BaseFragment<BasePresenter>() {
         if (mListFragment.isNotEmpty()) {
             val fragment = mListFragment[mPosition]
             if (fragment is RankChildFragment && findChildFragment(RankChildFragment::class.java) != null) {
-                val fragmentHome = fragment
-                rankType = fragmentHome.getRankType()
+                rankType = fragment.getRankType()
             }
         }
         return rankType
@@ -75,11 +74,9 @@ class RankFragment : BaseFragment<BasePresenter>() {
                 super.onPageSelected(position)
                 // Set before getRankType below, which reads the page at mPosition.
                 mPosition = position
-                val fragmentHome = mListFragment[position] as RankChildFragment?
-                fragmentHome?.onChangeRole()
+                (mListFragment[position] as RankChildFragment?)?.onChangeRole()
                 // Null unless hosted in HomeRankFragment, in which case no update happens.
-                val fragment = parentFragment as? HomeRankFragment
-                fragment?.setSelfView(getRankType())
+                (parentFragment as? HomeRankFragment)?.setSelfView(getRankType())
             }
         })
     }
