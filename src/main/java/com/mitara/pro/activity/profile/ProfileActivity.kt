@@ -514,8 +514,8 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                         if (PreferenceHelper.accountState() == 1) {
                             // The self check comes after the login and account checks. A
                             // logged-out or frozen user never reaches it.
-                            profileBean?.let { buia ->
-                                if (buia.userId == PreferenceHelper.userId()) {
+                            profileBean?.let { bean ->
+                                if (bean.userId == PreferenceHelper.userId()) {
                                     ToastUtils.showShort("不能不能和自己聊天")
                                     return@subscribe
                                 }
@@ -528,7 +528,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                         findViewById<ImageView>(R.id.iv_chat),
                                         0.7f
                                     )
-                                    SessionHelper.startP2PSession(this, buia.sessionId)
+                                    SessionHelper.startP2PSession(this, bean.sessionId)
                                 } else {
                                     IMLoingHelper.getInstance()
                                         .query_yunxin_id(object : IMLoingHelper.LoginCallBack {
@@ -548,7 +548,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                                 DialogMaker.dismissProgressDialog()
                                                 SessionHelper.startP2PSession(
                                                     this@ProfileActivity,
-                                                    buia.sessionId
+                                                    bean.sessionId
                                                 )
                                             }
 
@@ -580,9 +580,9 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                 )
                                 // With no profile loaded yet, the press animation still plays but
                                 // no order is created.
-                                profileBean?.let { buia ->
+                                profileBean?.let { bean ->
                                     callType = 2
-                                    CallUtils.getInstance().createOrder(buia.userId, callType)
+                                    CallUtils.getInstance().createOrder(bean.userId, callType)
                                 }
                             } else {
                                 IMLoingHelper.getInstance()
@@ -605,10 +605,10 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                                 findViewById<ImageView>(R.id.iv_call_voice),
                                                 0.3f
                                             )
-                                            profileBean?.let { buia ->
+                                            profileBean?.let { bean ->
                                                 callType = 2
                                                 CallUtils.getInstance()
-                                                    .createOrder(buia.userId, callType)
+                                                    .createOrder(bean.userId, callType)
                                             }
                                         }
 
@@ -637,9 +637,9 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                     findViewById<ImageView>(R.id.iv_call_video),
                                     0.3f
                                 )
-                                profileBean?.let { buia ->
+                                profileBean?.let { bean ->
                                     callType = 1
-                                    CallUtils.getInstance().createOrder(buia.userId, callType)
+                                    CallUtils.getInstance().createOrder(bean.userId, callType)
                                 }
                             } else {
                                 IMLoingHelper.getInstance()
@@ -662,10 +662,10 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), AppBarLayout.OnOffsetC
                                                 findViewById<ImageView>(R.id.iv_call_video),
                                                 0.3f
                                             )
-                                            profileBean?.let { buia ->
+                                            profileBean?.let { bean ->
                                                 callType = 1
                                                 CallUtils.getInstance()
-                                                    .createOrder(buia.userId, callType)
+                                                    .createOrder(bean.userId, callType)
                                             }
                                         }
 
