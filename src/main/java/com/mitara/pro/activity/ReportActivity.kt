@@ -74,8 +74,8 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
             finish()
         }
         mAdapterImg?.setOnItemClickListener { adapter, view, position ->
-            val objects = adapter.getItem(position) as String
-            if (TextUtils.isEmpty(objects)) {
+            val path = adapter.getItem(position) as String
+            if (TextUtils.isEmpty(path)) {
                 DialogMenuOption(this, arrayOf("从相册中选取"), View.OnClickListener { view ->
                     when (view?.id) {
                         R.id.tv_menu1 -> {
@@ -88,15 +88,15 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
                     }
                 })
             } else {
-                val photoByIdObj1 = ArrayList<String>()
+                val images = ArrayList<String>()
                 for (s in mListImg) {
                     if (!TextUtils.isEmpty(s)) {
-                        photoByIdObj1.add(s)
+                        images.add(s)
                     }
                 }
-                if (photoByIdObj1.isNotEmpty()) {
+                if (images.isNotEmpty()) {
                     val bundle = Bundle()
-                    bundle.putStringArrayList("images", photoByIdObj1)
+                    bundle.putStringArrayList("images", images)
                     if (!TextUtils.isEmpty(mListImg[0])) {
                         bundle.putInt("position", position)
                     } else {
@@ -111,8 +111,8 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
             }
         }
         mAdapterImg?.setOnItemChildClickListener { adapter, view, position ->
-            val photoById = adapter.getItem(position) as String?
-            if (!TextUtils.isEmpty(photoById)) {
+            val path = adapter.getItem(position) as String?
+            if (!TextUtils.isEmpty(path)) {
                 // After removing an image, the list is never full, so the "" add slot goes back at
                 // index 0. It is added if the list is now empty, or if the list was full and had
                 // no slot.
@@ -179,10 +179,10 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
                 DialogMaker.dismissProgressDialog()
                 // joinToString uses its default ", " separator, so the object keys are sent as
                 // "k1, k2, k3".
-                val joinToString = objectKey.joinToString(transform = {
+                val filePath = objectKey.joinToString(transform = {
                     it
                 })
-                add_report(ReportEnum.REPORT_PROFILE.code, sb.toString(), targetUserId, joinToString)
+                add_report(ReportEnum.REPORT_PROFILE.code, sb.toString(), targetUserId, filePath)
             }
 
             override fun failure() {
@@ -243,26 +243,26 @@ class ReportActivity : BaseActivity<ReportPresenter>() {
         // puts the add slot first.
         if (selectList?.size == 3) {
             selectList.forEach {
-                val saveType = if (it.isCompressed) {
+                val path = if (it.isCompressed) {
                     if (PictureMimeType.isContent(it.compressPath)) PictureFileUtils.getPath(this, Uri.parse(it.compressPath))
                     else it.compressPath
                 } else {
                     if (PictureMimeType.isContent(it.path)) PictureFileUtils.getPath(this, Uri.parse(it.path))
                     else it.path
                 }
-                mListImg.add(saveType)
+                mListImg.add(path)
             }
         } else {
             mListImg.add("")
             selectList?.forEach {
-                val saveType = if (it.isCompressed) {
+                val path = if (it.isCompressed) {
                     if (PictureMimeType.isContent(it.compressPath)) PictureFileUtils.getPath(this, Uri.parse(it.compressPath))
                     else it.compressPath
                 } else {
                     if (PictureMimeType.isContent(it.path)) PictureFileUtils.getPath(this, Uri.parse(it.path))
                     else it.path
                 }
-                mListImg.add(saveType)
+                mListImg.add(path)
             }
         }
         mAdapterImg?.notifyDataSetChanged()
