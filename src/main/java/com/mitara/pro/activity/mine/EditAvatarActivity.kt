@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
 import android.widget.ImageView
-import android.widget.TextView
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ImageUtils
@@ -297,8 +296,8 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
     }
     override fun setTitle() {
         title_left_view.setImageResource(R.mipmap.icon_return_white)
-        (title_right_view as ImageView).setImageResource(R.mipmap.icon_more_white)
-        (title_name as TextView).text = getString(R.string.avatar)
+        title_right_view.setImageResource(R.mipmap.icon_more_white)
+        title_name.text = getString(R.string.avatar)
         title_name.setTextColor(ColorUtils.getColor(R.color.white))
         title_layouts.setBackgroundColor(ColorUtils.getColor(R.color.transparent))
     }

@@ -1,7 +1,6 @@
 package com.mitara.pro.activity.mine.apply.fragment
 
 import android.net.Uri
-import android.widget.Button
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.luck.picture.lib.PictureSelector
@@ -71,14 +70,14 @@ class ApplyAuthorPhotoFragment : BaseFragment<BasePresenter?>() {
                                 // 1 dp converted to whole pixels, e.g. 3 px at density 3.0.
                                 requireView().findViewById<RoundedImageView>(R.id.iv_photo).setBorderWidth(SizeUtils.dp2px(1f).toFloat())
                                 GlideUtils.getInstance().loadImages(activity, requireView().findViewById(R.id.iv_photo), path, R.mipmap.pic_zhibo_anli)
-                                (requireView().findViewById<SuperButton>(R.id.sb_take_photo) as Button).text = getString(R.string.take_again)
+                                requireView().findViewById<SuperButton>(R.id.sb_take_photo).text = getString(R.string.take_again)
                                 // The next button gets its gradient and becomes enabled only here,
                                 // once a photo path has been handed to the activity.
                                 requireView().findViewById<SuperButton>(R.id.sb_next).setShapeGradientAngle(135)
                                         .setShapeGradientStartColor(ColorUtils.getColor(R.color.gradientStartColor))
                                         .setShapeGradientEndColor(ColorUtils.getColor(R.color.gradientEndColor))
                                         .setUseShape()
-                                (requireView().findViewById<SuperButton>(R.id.sb_next) as Button).isEnabled = true
+                                requireView().findViewById<SuperButton>(R.id.sb_next).isEnabled = true
                             }
                         }
 

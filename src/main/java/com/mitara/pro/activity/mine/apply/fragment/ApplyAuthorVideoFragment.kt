@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.widget.Button
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SizeUtils
@@ -72,14 +71,14 @@ class ApplyAuthorVideoFragment : BaseFragment<BasePresenter?>() {
                     // 1 dp as whole pixels, e.g. 3 px at density 3.0.
                     requireView().findViewById<RoundedImageView>(R.id.iv_photo).setBorderWidth(SizeUtils.dp2px(1f).toFloat())
                     GlideUtils.getInstance().loadImages(activity, requireView().findViewById(R.id.iv_photo), path, R.mipmap.pic_zhibo_anli)
-                    (requireView().findViewById<SuperButton>(R.id.sb_take_video) as Button).text = getString(R.string.take_again)
+                    requireView().findViewById<SuperButton>(R.id.sb_take_video).text = getString(R.string.take_again)
                     // The next button is enabled only after a recorded path arrives. The activity
                     // receives the path after the views are updated.
                     requireView().findViewById<SuperButton>(R.id.sb_next).setShapeGradientAngle(135)
                             .setShapeGradientStartColor(ColorUtils.getColor(R.color.gradientStartColor))
                             .setShapeGradientEndColor(ColorUtils.getColor(R.color.gradientEndColor))
                             .setUseShape()
-                    (requireView().findViewById<SuperButton>(R.id.sb_next) as Button).isEnabled = true
+                    requireView().findViewById<SuperButton>(R.id.sb_next).isEnabled = true
                     (activity as ApplyAuthorActivity).onVideoFilePath(path)
                 }
             }
