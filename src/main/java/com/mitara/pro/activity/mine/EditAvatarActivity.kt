@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -201,7 +202,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for request code 188 that carry an intent with extras are handled; all
         // others are ignored.
-        if (resultCode == RESULT_OK && requestCode == 188 && data != null && data.extras != null) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST && data != null && data.extras != null) {
             val media = PictureSelector.obtainMultipleResult(data)
             if (media != null) onResultMedia(media)
         }

@@ -378,7 +378,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
         } else {
             // Multi-select from the gallery for photos reports back here under request code 188
             // rather than through a callback.
-            if (resultCode == Activity.RESULT_OK&&requestCode==188) {
+            if (resultCode == Activity.RESULT_OK&&requestCode==PictureConfig.CHOOSE_REQUEST) {
                 val selectList: MutableList<LocalMedia> = ArrayList()
                 selectList.addAll(PictureSelector.obtainMultipleResult(data))
                 onResultMedia(selectList)

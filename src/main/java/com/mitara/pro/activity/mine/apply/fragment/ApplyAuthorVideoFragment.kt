@@ -47,7 +47,7 @@ class ApplyAuthorVideoFragment : BaseFragment<BasePresenter?>() {
                                     val bundle = Bundle()
                                     bundle.putInt("cameraType", 258)
                                     bundle.putInt("showNumber", 1)
-                                    ActivityUtils.startActivityForResult(bundle, this@ApplyAuthorVideoFragment, Camera2Activity::class.java, 1212)
+                                    ActivityUtils.startActivityForResult(bundle, this@ApplyAuthorVideoFragment, Camera2Activity::class.java, Camera2Activity.REQUEST_CAMERA)
                                 }
                             }
                 }
@@ -61,10 +61,10 @@ class ApplyAuthorVideoFragment : BaseFragment<BasePresenter?>() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1212 matches the request code used at launch, and the result code must equal 258, the
         // value sent as cameraType. Any other result, including a cancel, is ignored.
-        if (requestCode == 1212 && resultCode == 258 && data != null) {
+        if (requestCode == Camera2Activity.REQUEST_CAMERA && resultCode == 258 && data != null) {
             val bundle = data.extras
             if (bundle != null) {
-                val path = bundle.getString("path", null)
+                val path = bundle.getString(Camera2Activity.REQUEST_PATH, null)
                 // A missing or empty path leaves the preview and the next button untouched.
                 if (path != null && !TextUtils.isEmpty(path)) {
                     requireView().findViewById<RoundedImageView>(R.id.iv_photo).setBorderColor(ColorUtils.getColor(R.color.colorAccent))
