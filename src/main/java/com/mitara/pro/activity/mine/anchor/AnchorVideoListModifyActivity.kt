@@ -74,10 +74,10 @@ class AnchorVideoListModifyActivity : BaseActivity<AnchorResPresenter>() {
         if (data != null) {
             // Without a "data" list the grid stays empty, and with no item checked the confirm
             // button never enables.
-            val temp = data.getParcelableArrayList<AnchorResBean>("data")
-            if (temp != null) {
+            val resList = data.getParcelableArrayList<AnchorResBean>("data")
+            if (resList != null) {
                 mList.clear()
-                mList.addAll(temp)
+                mList.addAll(resList)
                 mAdapter?.notifyDataSetChanged()
             }
         }
@@ -223,8 +223,8 @@ class AnchorVideoListModifyActivity : BaseActivity<AnchorResPresenter>() {
         })
     }
 
-    private fun delete_video(longValue: Long) {
-        presenter.delete_video(longValue, object : ProgressDialogCallBack<Any>(mProgressDialog, true, true) {
+    private fun delete_video(resId: Long) {
+        presenter.delete_video(resId, object : ProgressDialogCallBack<Any>(mProgressDialog, true, true) {
             override fun onError(e: ApiException) {
                 super.onError(e)
                 ToastUtils.showShort(e.message)
@@ -249,8 +249,8 @@ class AnchorVideoListModifyActivity : BaseActivity<AnchorResPresenter>() {
         })
     }
 
-    private fun set_cover_image(longValue: Long) {
-        presenter?.set_cover_image(longValue, object : ProgressDialogCallBack<Any>(mProgressDialog, true, true) {
+    private fun set_cover_image(resId: Long) {
+        presenter?.set_cover_image(resId, object : ProgressDialogCallBack<Any>(mProgressDialog, true, true) {
             override fun onError(e: ApiException) {
                 super.onError(e)
                 ToastUtils.showShort(e.message)

@@ -42,8 +42,8 @@ class ApplyAuthorVideoFragment : BaseFragment<BasePresenter?>() {
                     // granted. Any denial skips the camera with no message.
                     RxPermissions(this@ApplyAuthorVideoFragment)
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                            .subscribe { aBoolean: Boolean ->
-                                if (aBoolean) {
+                            .subscribe { granted: Boolean ->
+                                if (granted) {
                                     val bundle = Bundle()
                                     bundle.putInt("cameraType", 258)
                                     bundle.putInt("showNumber", 1)
