@@ -24,7 +24,7 @@ class FansFragment : BaseFragment<FollowPresenter>() {
         }
     }
 
-    private var mAdapterAndFans: FollowAndFansListAdapter? = null
+    private var mAdapter: FollowAndFansListAdapter? = null
     private val mList = arrayListOf<FollowBean>()
     private var pageNum = 1
 
@@ -69,7 +69,7 @@ class FansFragment : BaseFragment<FollowPresenter>() {
                         refreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }
-                mAdapterAndFans?.notifyDataSetChanged()
+                mAdapter?.notifyDataSetChanged()
             }
         })
     }
@@ -82,11 +82,11 @@ class FansFragment : BaseFragment<FollowPresenter>() {
     }
 
     override fun initView() {
-        mAdapterAndFans = FollowAndFansListAdapter(mList, 2)
+        mAdapter = FollowAndFansListAdapter(mList, 2)
         // Only these child views reach the item child click listener below.
-        mAdapterAndFans?.addChildClickViewIds(R.id.riv_header, R.id.sp_follow)
-        RecyclerViewHelper.initRecyclerViewV(activity, mRecyclerView, mAdapterAndFans)
-        mAdapterAndFans?.setEmptyView(R.layout.layout_empty)
+        mAdapter?.addChildClickViewIds(R.id.riv_header, R.id.sp_follow)
+        RecyclerViewHelper.initRecyclerViewV(activity, mRecyclerView, mAdapter)
+        mAdapter?.setEmptyView(R.layout.layout_empty)
     }
 
     override fun initData() {
@@ -94,7 +94,7 @@ class FansFragment : BaseFragment<FollowPresenter>() {
 
     override fun initListener() {
         //设置点击事件
-        mAdapterAndFans?.setOnItemChildClickListener { adapter, view, position ->
+        mAdapter?.setOnItemChildClickListener { adapter, view, position ->
             if (!FastClickUtil.isFastClick()) {
                 val bean = adapter.getItem(position) as FollowBean
                 if (view.id == R.id.sp_follow) {

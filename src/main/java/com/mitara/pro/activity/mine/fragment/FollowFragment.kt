@@ -25,7 +25,7 @@ class FollowFragment : BaseFragment<FollowPresenter>() {
         fun newInstance() = FollowFragment()
     }
 
-    var mAdapterAndFans: FollowAndFansListAdapter? = null
+    var mAdapter: FollowAndFansListAdapter? = null
 
     val mList = ArrayList<FollowBean>()
 
@@ -84,13 +84,13 @@ class FollowFragment : BaseFragment<FollowPresenter>() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
                 }
-                mAdapterAndFans?.notifyDataSetChanged()
+                mAdapter?.notifyDataSetChanged()
             }
         })
     }
 
     override fun initListener() {
-        mAdapterAndFans?.setOnItemChildClickListener { adapter, view, position ->
+        mAdapter?.setOnItemChildClickListener { adapter, view, position ->
             if (!FastClickUtil.isFastClick()) {
                 val bean = adapter.getItem(position) as FollowBean
                 if (view.id == R.id.sp_follow) {
@@ -135,11 +135,11 @@ class FollowFragment : BaseFragment<FollowPresenter>() {
     override fun initView() {
         // The adapter holds mList itself, so every later change to mList needs a notify call to be
         // shown.
-        mAdapterAndFans = FollowAndFansListAdapter(mList, 1)
-        mAdapterAndFans?.addChildClickViewIds(R.id.iv_img, R.id.sp_follow)
-        RecyclerViewHelper.initRecyclerViewV(activity, requireView().findViewById(R.id.mRecyclerView), mAdapterAndFans)
+        mAdapter = FollowAndFansListAdapter(mList, 1)
+        mAdapter?.addChildClickViewIds(R.id.iv_img, R.id.sp_follow)
+        RecyclerViewHelper.initRecyclerViewV(activity, requireView().findViewById(R.id.mRecyclerView), mAdapter)
 
-        mAdapterAndFans?.setEmptyView(R.layout.layout_empty)
+        mAdapter?.setEmptyView(R.layout.layout_empty)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
