@@ -32,7 +32,7 @@ import com.zhouyou.http.exception.ApiException
 import kotlinx.android.synthetic.main.activity_my_wallet.*
 
 class MyWalletActivity : BaseActivity<WalletPresenter>() {
-    private val userInfPresenter by lazy { UserInfoPresenter() }
+    private val userInfoPresenter by lazy { UserInfoPresenter() }
     private val bindPresenter by lazy { BindPresenter() }
     var mList = ArrayList<RecargeBean>()
     var rechargeAdapter: RechargeAdapter? = null
@@ -280,7 +280,7 @@ class MyWalletActivity : BaseActivity<WalletPresenter>() {
     }
 
     internal fun query_user_center(isShowProgress:Boolean,isCancel:Boolean) {
-        userInfPresenter.query_user_center(object : ProgressDialogCallBack<UserInfoBean>(mProgressDialog, isShowProgress, isCancel) {
+        userInfoPresenter.query_user_center(object : ProgressDialogCallBack<UserInfoBean>(mProgressDialog, isShowProgress, isCancel) {
             override fun onError(e: ApiException?) {
                 super.onError(e)
                 refreshLayout.finishRefresh()
@@ -375,7 +375,7 @@ class MyWalletActivity : BaseActivity<WalletPresenter>() {
         super.onDestroy()
         // Pending requests and payment are cancelled so their callbacks do not touch views of a
         // destroyed activity.
-        userInfPresenter.cancelRequest()
+        userInfoPresenter.cancelRequest()
         bindPresenter.cancelRequest()
         PayUtils.cancelPay()
     }
