@@ -167,7 +167,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
     override fun initListener() {
 
         this.findViewById<ImageView>(R.id.title_left_view).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -269,7 +269,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
 
         //选择开户银行
         findViewById<TextView>(R.id.tv_bank_name).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                     // Request code 200 is the value checked in onActivityResult.
                     ActivityUtils.startActivityForResult(this@BindBankActivity,BankListActivity::class.java,200)
             }
@@ -277,7 +277,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
 
         //绑定银行卡
         findViewById<SuperButton>(R.id.sb_bind).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Checks run in screen order: image, name, ID number, bank, card number, phone,
                 // code. The first failure shows a toast and stops, so nothing is sent until every
                 // field passes.

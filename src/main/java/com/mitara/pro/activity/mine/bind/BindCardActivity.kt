@@ -35,8 +35,8 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
     private var cardNumber: String? = null
     private var idAddress: String? = null
     private var validity: String? = null
-    private var pathFile1: String? = null
-    private var pathFile2: String? = null
+    private var frontFilePath: String? = null
+    private var backFilePath: String? = null
     private var card_img_front: String? = null
     private var card_img_back: String? = null
 
@@ -97,12 +97,12 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
         }
         findViewById<View>(R.id.tv_validity).setOnClickListener {
             DialogPickerTime(this@BindCardActivity, false, object : DialogPickerTime.DialogPickerTimeCallBack {
-                override fun onPickerTimeCallBack(birthDate: String) {
+                override fun onPickerTimeCallBack(date: String) {
                     // An empty pick keeps the previous text. Dashes become dots, so "2030-01-15"
                     // is shown as "2030.01.15", and this text is later read back as validity.
-                    if (!TextUtils.isEmpty(birthDate)) {
+                    if (!TextUtils.isEmpty(date)) {
                         findViewById<TextView>(R.id.tv_validity).text =
-                            birthDate.replace("-", ".")
+                            date.replace("-", ".")
                     }
                 }
             })
@@ -114,7 +114,7 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
         }
 
         findViewById<SuperButton>(R.id.sb_bind).setOnClickListener {
-            if (TextUtils.isEmpty(pathFile1) || TextUtils.isEmpty(pathFile2)) {
+            if (TextUtils.isEmpty(frontFilePath) || TextUtils.isEmpty(backFilePath)) {
                 ToastUtils.showShort("请选择上传身份证")
                 return@setOnClickListener
             }
@@ -174,8 +174,8 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
                     ArrayList<String>()
                 // Both paths are non-empty here because the first check in this listener returns
                 // early otherwise.
-                list.add(pathFile1!!)
-                list.add(pathFile2!!)
+                list.add(frontFilePath!!)
+                list.add(backFilePath!!)
                 sycPutMultipleFile(list)
             } else {
                 bind_card()
@@ -216,7 +216,7 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
         // tag is set by the front or back image click before the picker opens, so it decides which
         // slot this result fills.
         if (tag == 1) {
-            pathFile1 = imagePath
+            frontFilePath = imagePath
             findViewById<ImageView>(R.id.iv_font_suc).visibility =
                 View.VISIBLE
             GlideUtils.getInstance().loadImage(
@@ -225,7 +225,7 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
                 R.drawable.nim_list_item_selector
             )
         } else {
-            pathFile2 = imagePath
+            backFilePath = imagePath
             findViewById<ImageView>(R.id.iv_back_suc).visibility =
                 View.VISIBLE
             GlideUtils.getInstance().loadImage(
@@ -242,7 +242,7 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
                 override fun onClick(view: View?) {
                     val id: Int? = view?.id
                     if ((id != null) && (id == R.id.tv_menu2)) {
-                        picture_video()
+                        picture_gallery()
                     } else if ((id != null) && (id == R.id.tv_menu1)) {
                         picture_photograph()
                     }
@@ -271,7 +271,7 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
             })
     }
 
-    private fun picture_video() {
+    private fun picture_gallery() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.getInstance())
@@ -310,16 +310,16 @@ class BindCardActivity : BaseActivity<BindPresenter>() {
                     })
                 }
 
-                override fun success(strings: List<String>) {
+                override fun success(objectKeys: List<String>) {
                     runOnUiThread(Runnable {
                         // Only the upload dialog is dismissed here; bind_card then runs its own
                         // request with mProgressDialog.
                         DialogMaker.dismissProgressDialog()
                     })
                     // Index 0 is taken as the front and index 1 as the back, matching the order in
-                    // which pathFile1 and pathFile2 were added to the upload list.
-                    card_img_front = strings.get(0)
-                    card_img_back = strings.get(1)
+                    // which frontFilePath and backFilePath were added to the upload list.
+                    card_img_front = objectKeys.get(0)
+                    card_img_back = objectKeys.get(1)
                     bind_card()
                 }
 
