@@ -131,7 +131,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                         // Does nothing when the avatar bitmap never loaded.
                         resource?.let { bitmap ->
                             //保存到本地
-                            Observable.create(ObservableOnSubscribe<String> { e ->
+                            Observable.create(ObservableOnSubscribe<String> { emitter ->
                                 if (SdkVersionUtils.checkedAndroid_Q()) {
                                     //android Q版本保存到本地
                                     val path =
@@ -139,9 +139,9 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                                             "IMG_"
                                         ) + ".jpg"
                                     if (com.mitara.pro.utils.FileUtils.addPictureToAlbum(this@EditAvatarActivity, resource, path)) {
-                                        e.onNext(path)
+                                        emitter.onNext(path)
                                     } else {
-                                        e.onNext("")
+                                        emitter.onNext("")
                                     }
                                 } else {
                                     //保存到本地
@@ -154,23 +154,23 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                                         path,
                                         Bitmap.CompressFormat.JPEG
                                     )
-                                    e.onNext(path)
+                                    emitter.onNext(path)
                                 }
                             }).subscribeOn(Schedulers.io())//在子线程中保存
                                 .observeOn(AndroidSchedulers.mainThread())//在主线程中弹出结果
                                 .subscribe(object : Consumer<String> {
-                                    override fun accept(s: String?) {
+                                    override fun accept(savedPath: String?) {
                                         // The two branches report failure differently. On Android
                                         // Q and later an empty string is emitted, while older
                                         // versions always emit the path, so there the file's
                                         // existence is checked.
                                         if (!SdkVersionUtils.checkedAndroid_Q()) {
-                                            if (!FileUtils.isFileExists(s)) {
+                                            if (!FileUtils.isFileExists(savedPath)) {
                                                 ToastUtils.showShort("保存图片失败")
                                                 return
                                             }
                                         } else {
-                                            if (TextUtils.isEmpty(s)) {
+                                            if (TextUtils.isEmpty(savedPath)) {
                                                 ToastUtils.showShort("保存图片失败")
                                                 return
                                             }
@@ -181,7 +181,7 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                                             //刷新相册数据库
                                             Utils.galleryAddPic(
                                                 this@EditAvatarActivity,
-                                                File(s)
+                                                File(savedPath)
                                             )
                                         } catch (e: Exception) {
                                         }
