@@ -270,10 +270,9 @@ class EditAvatarActivity : BaseActivity<UserInfoPresenter>() {
                                 ToastUtils.showShort(e?.message)
                             }
                             override fun onSuccess(t: Any?) {
-                                val titleRightView = findViewById<ImageView>(R.id.title_right_view)
                                 // Disables the menu button so no second change is submitted before
                                 // the screen closes.
-                                titleRightView.isEnabled = false
+                                findViewById<ImageView>(R.id.title_right_view).isEnabled = false
                                 runOnUiThread {
                                     ToastUtils.showShort("你修改的头像已提交审核，请耐心等待")
                                 }

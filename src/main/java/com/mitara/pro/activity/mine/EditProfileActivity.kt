@@ -119,13 +119,13 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
 
                             val bundle = Bundle()
                             bundle.putInt("auditAvatar", 1)
-                            bundle.putString("avatar", userInfoBean?.avatar?:null)
+                            bundle.putString("avatar", userInfoBean?.avatar)
                             ActivityUtils.startActivityForResult(bundle,this,
                                 EditAvatarActivity::class.java,201)
                         }else{
                             val bundle = Bundle()
                             bundle.putInt("auditAvatar", 0)
-                            bundle.putString("avatar", userInfoBean?.avatar?:null)
+                            bundle.putString("avatar", userInfoBean?.avatar)
                             ActivityUtils.startActivityForResult(bundle,this,
                                 EditAvatarActivity::class.java,201)
                         }
@@ -220,10 +220,9 @@ class EditProfileActivity : BaseActivity<UserInfoPresenter>() {
                                     // The age text is likewise updated before the request
                                     // completes, and put back if it fails.
                                     tv_age.text = BirthdayToAgeUtil.BirthdayToAge(birthDate)
-                                    val key = birthDate.toByteArray(StandardCharsets.UTF_8)
                                     // The birth date goes in the third argument. All other
                                     // arguments are null.
-                                    presenter.user_info_update(null, null, String(key, charset("UTF-8")), null, null, object : SimpleCallBack<Any>() {
+                                    presenter.user_info_update(null, null, String(birthDate.toByteArray(StandardCharsets.UTF_8), charset("UTF-8")), null, null, object : SimpleCallBack<Any>() {
                                         override fun onError(e: ApiException?) {
                                             tv_age.text = if (!TextUtils.isEmpty(userInfoBean?.birthDate)) BirthdayToAgeUtil.BirthdayToAge(userInfoBean?.birthDate) else ""
                                             ToastUtils.showShort(e?.message)

@@ -105,8 +105,7 @@ class SettingActivity : BaseActivity<VersionPresenter>() {
         // EasyHttp cache. The label is then set to 0MB without measuring again. Unlike the rows,
         // this click is not throttled.
         findViewById<TextView>(R.id.tv_cache).setOnClickListener {
-            val file = File(applicationContext.cacheDir, "http")
-            FileUtils.delete(file)
+            FileUtils.delete(File(applicationContext.cacheDir, "http"))
             DataCleanManager.cleanInternalCache(this)
             SYCGlideModule.clearMemoryCache(this)
             EasyHttp.clearCache()

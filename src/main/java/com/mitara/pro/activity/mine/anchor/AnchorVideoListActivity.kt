@@ -330,8 +330,7 @@ class AnchorVideoListActivity :BaseActivity<AnchorResPresenter>(){
         if (selectList != null) {
             for (i in selectList.indices) {
                 val media = selectList[i]
-                var path: String
-                path = if (UserMediaResourceEnum.VIDEO_SHOW.code == modeType) {
+                val path: String = if (UserMediaResourceEnum.VIDEO_SHOW.code == modeType) {
                     if (PictureMimeType.isContent(media.path)) {
                         PictureFileUtils.getPath(this@AnchorVideoListActivity, Uri.parse(media.path))
                     } else {

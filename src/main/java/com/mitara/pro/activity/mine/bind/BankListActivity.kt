@@ -46,9 +46,9 @@ class BankListActivity : BaseActivity<BindPresenter>() {
         // click listener is set.
         mAdapter?.setOnItemClickListener { adapter, _, position ->
             if (!FastClickUtil.isFastClick()) {
-                var item = adapter?.getItem(position) as BankBean
+                val item = adapter?.getItem(position) as BankBean
                 val intent = Intent()
-                intent.putExtra("bankName", item?.title)
+                intent.putExtra("bankName", item.title)
                 // The caller gets result code 200 with the chosen bank under the "bankName" extra.
                 setResult(200, intent)
                 finish()

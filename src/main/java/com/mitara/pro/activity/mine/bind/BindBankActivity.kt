@@ -363,8 +363,7 @@ class BindBankActivity : BaseActivity<BindPresenter>() {
         if(requestCode ==200&& resultCode ==200 && data!=null){
             // The extra "bankName" fills the label. If it is missing, the label shows empty text
             // and the bind check for a bank name fails.
-            val bankName = data.getStringExtra("bankName")
-            findViewById<TextView>(R.id.tv_bank_name).text =bankName
+            findViewById<TextView>(R.id.tv_bank_name).text =data.getStringExtra("bankName")
         }
     }
 

@@ -54,8 +54,7 @@ class ApplyAuthorPhotoFragment : BaseFragment<BasePresenter?>() {
                             if (!result.isNullOrEmpty()) {
                                 // Single selection mode, so only the first item is read.
                                 val media = result[0]
-                                var path: String? = null
-                                path = if (media.isCut && media.isCompressed) {
+                                val path: String? = if (media.isCut && media.isCompressed) {
                                     // 裁剪过
                                     media.compressPath
                                 } else if (media.isCut) {
