@@ -83,10 +83,9 @@ class GlideUtils {
         // Non-Activity contexts, such as the application context, load nothing at all, and
         // finishing activities are skipped.
         if (context != null && context is Activity) {
-            val activity = context
-            if (!activity.isFinishing) {
+            if (!context.isFinishing) {
                 if (!TextUtils.isEmpty(url)) {
-                    Glide.with(activity)
+                    Glide.with(context)
                             .load(url)
                             .centerCrop()
                             .error(error)
@@ -104,10 +103,9 @@ class GlideUtils {
      */
     fun loadRoundImage(context: Context?, iv: ImageView, url: String?, roundingRadius: Int, error: Int) {
         if (context != null && context is Activity) {
-            val activity = context
-            if (!activity.isFinishing) {
+            if (!context.isFinishing) {
                 if (!TextUtils.isEmpty(url)) {
-                    Glide.with(activity)
+                    Glide.with(context)
                             .load(url)
                             .centerCrop()
                             .error(error)
